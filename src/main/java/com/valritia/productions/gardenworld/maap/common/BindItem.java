@@ -1,7 +1,7 @@
-package com.valritia.productions.gardenworld.maap.common.io.output;
+package com.valritia.productions.gardenworld.maap.common;
 
-import com.valritia.productions.gardenworld.maap.common.io.StatusType;
-import com.valritia.productions.gardenworld.maap.utils.JsonUtil;
+import com.valritia.productions.gardenworld.maap.common.StatusType;
+import com.valritia.productions.gardenworld.maap.common.JsonUtil;
 
 import java.util.HashMap;
 import java.util.Map;

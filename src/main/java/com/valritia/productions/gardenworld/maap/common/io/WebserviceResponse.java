@@ -1,9 +1,9 @@
-package com.valritia.productions.gardenworld.maap.common.io.output;
+package com.valritia.productions.gardenworld.maap.common.io;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.annotation.JSONField;
 import com.valritia.productions.gardenworld.maap.common.io.GenericIoDataType;
-import com.valritia.productions.gardenworld.maap.utils.Base64Util;
+import com.valritia.productions.gardenworld.maap.common.Base64Util;
 import com.valritia.productions.gardenworld.maap.utils.StringUtils;
 
 import java.io.Serializable;
@@ -79,10 +79,10 @@ public class WebserviceResponse implements Serializable {
 		}
 		else{
 			String content = Base64Util.decode(this.dataContent);
-			// For an exception type the raw, not decoded, content is read as a map, and its
-			// MESSAGE value becomes the exception text; when MESSAGE is missing the text is empty.
+			// For an exception type the decoded content is read as a map, and its MESSAGE value
+			// becomes the exception text; when MESSAGE is missing the text is empty.
 			if (GenericIoDataType.EXCEPTION == dataType) {
-				Map<String, String> data = JSON.parseObject(this.dataContent, Map.class);
+				Map<String, String> data = JSON.parseObject(content, Map.class);
 				String s = "";
 				if (data.containsKey("MESSAGE")) {
 					s = data.get("MESSAGE");

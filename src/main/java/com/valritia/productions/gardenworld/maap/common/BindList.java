@@ -1,7 +1,7 @@
-package com.valritia.productions.gardenworld.maap.common.io.output;
+package com.valritia.productions.gardenworld.maap.common;
 
-import com.valritia.productions.gardenworld.maap.common.io.StatusType;
-import com.valritia.productions.gardenworld.maap.utils.JsonUtil;
+import com.valritia.productions.gardenworld.maap.common.StatusType;
+import com.valritia.productions.gardenworld.maap.common.JsonUtil;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -47,5 +47,13 @@ public class BindList extends ArrayList<BindItem> {
     public String toJsonString() {
         String jsonStr = JsonUtil.toJSONString(this);
         return jsonStr;
+    }
+
+    /**
+     * 字符串形式即json串，调用方以JSON解析
+     */
+    @Override
+    public String toString() {
+        return toJsonString();
     }
 }

@@ -1,4 +1,6 @@
-package com.valritia.productions.gardenworld.maap.common.io.output;
+package com.valritia.productions.gardenworld.maap.common.io;
+
+import com.valritia.productions.gardenworld.maap.common.BindList;
 
 /**
  * 〈一句话功能简述〉查询结果对象

@@ -1,0 +1,11 @@
+package com.valritia.productions.gardenworld.maap.utils;
+
+/**
+ * 字符串工具
+ */
+public class StringUtils {
+
+	public static boolean isEmpty(String str) {
+		return str == null || str.length() == 0;
+	}
+}
