@@ -1,0 +1,72 @@
+package com.valritia.productions.gardenworld.maap.common;
+
+import android.content.Context;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.valritia.productions.gardenworld.maap.common.io.GenericIoDataType;
+import com.valritia.productions.gardenworld.maap.common.io.PssGenericResponse;
+
+import org.apache.http.Header;
+
+/**
+ * 通用响应处理：把服务端的PssGenericResponse交给LoadDatahandler。
+ * 数据类型EXCEPTION（内容为{ID, MESSAGE}）及网络失败都走onFailure(代码, 信息)。
+ */
+public class GenericResponseHandler<T extends PssGenericResponse> extends AsyncHttpResponseHandler {
+
+	private Context context;
+
+	private LoadDatahandler<T> loadDatahandler;
+
+	/**
+	 * 请求期间是否显示加载框
+	 */
+	private boolean showDialog;
+
+	public GenericResponseHandler(Context context, LoadDatahandler<T> loadDatahandler) {
+		this(context, loadDatahandler, false);
+	}
+
+	public GenericResponseHandler(Context context, LoadDatahandler<T> loadDatahandler, boolean showDialog) {
+		this.context = context;
+		this.loadDatahandler = loadDatahandler;
+		this.showDialog = showDialog;
+	}
+
+	@SuppressWarnings("unchecked")
+	@Override
+	public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+		PssGenericResponse response = null;
+		try {
+			String content = responseBody == null ? "" : new String(responseBody, getCharset());
+			response = JSON.parseObject(content, PssGenericResponse.class);
+		} catch (Exception e) {
+		}
+		if (response == null) {
+			loadDatahandler.onFailure(String.valueOf(statusCode), "服务器返回数据错误");
+		} else if (response.getDataType() == GenericIoDataType.EXCEPTION) {
+			String error = String.valueOf(statusCode);
+			String message = response.getDataContent();
+			try {
+				JSONObject obj = JSON.parseObject(message);
+				error = obj.getString("ID");
+				message = obj.getString("MESSAGE");
+			} catch (Exception e) {
+			}
+			loadDatahandler.onFailure(error, message == null ? "" : message);
+		} else {
+			loadDatahandler.onSuccess((T) response);
+		}
+	}
+
+	@Override
+	public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+		String message = "网络连接失败，请稍后重试";
+		if (error != null && error.getMessage() != null) {
+			message = message + "(" + error.getMessage() + ")";
+		}
+		loadDatahandler.onFailure(String.valueOf(statusCode), message);
+	}
+}
