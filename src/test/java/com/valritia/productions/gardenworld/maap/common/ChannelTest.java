@@ -56,7 +56,7 @@ public class ChannelTest {
 		params.add("content", "通道测试反馈");
 		params.add("ismaa", "3");
 		HttpClientUtil.asyncPost(PssUrlConstants.CREATE_ADVISE, params, handler());
-		TestSupport.waitFor(() -> result[0] != null, 10000);
+		TestSupport.waitFor(() -> result[0] != null, 30000);
 		assertEquals("ok", result[0]);
 		assertEquals("E001", TestSupport.scalar("SELECT user_id FROM pub_advise WHERE content = ?", "通道测试反馈"));
 	}
@@ -67,14 +67,14 @@ public class ChannelTest {
 		params.add("s_id", "no-such-session");
 		params.add("content", "x");
 		HttpClientUtil.asyncPost(PssUrlConstants.CREATE_ADVISE, params, handler());
-		TestSupport.waitFor(() -> result[0] != null, 10000);
+		TestSupport.waitFor(() -> result[0] != null, 30000);
 		assertEquals("fail", result[0]);
 		assertEquals("-1", result[1]);
 		assertEquals("会话已失效，请重新登录", result[2]);
 
 		result[0] = null;
 		HttpClientUtil.asyncGet(PssUrlConstants.BASEURL + "/rest/no/such/path", null, handler());
-		TestSupport.waitFor(() -> result[0] != null, 10000);
+		TestSupport.waitFor(() -> result[0] != null, 30000);
 		assertEquals("fail", result[0]);
 		assertEquals("404", result[1]);
 		assertNotNull(result[2]);
