@@ -8,12 +8,166 @@
 package com.valritia.productions.gardenworld.maap;
 
 public final class R {
+    public static final class anim {
+        public static final int loading_progress=0x7f040000;
+    }
     public static final class attr {
     }
+    public static final class color {
+        public static final int black=0x7f050005;
+        public static final int i12_page_bg=0x7f050002;
+        public static final int i12_splash_bg=0x7f050000;
+        public static final int i12_title_bg=0x7f050001;
+        public static final int red=0x7f050004;
+        public static final int uicore_button=0x7f050009;
+        public static final int uicore_dialog_text=0x7f050008;
+        public static final int uicore_dialog_title=0x7f050007;
+        public static final int uicore_divider=0x7f050006;
+        public static final int white=0x7f050003;
+    }
     public static final class drawable {
-        public static final int ic_launcher=0x7f020000;
+        public static final int bjzx_bg1=0x7f020000;
+        public static final int bjzx_bg2=0x7f020001;
+        public static final int head=0x7f020002;
+        public static final int hs_dot_green=0x7f020003;
+        public static final int hs_dot_red=0x7f020004;
+        public static final int i12_back=0x7f020005;
+        public static final int i12_ctl_forward=0x7f020006;
+        public static final int i12_ctl_next=0x7f020007;
+        public static final int i12_ctl_play_pause=0x7f020008;
+        public static final int i12_ctl_quad_view=0x7f020009;
+        public static final int i12_ctl_recording=0x7f02000a;
+        public static final int i12_ctl_screenshot=0x7f02000b;
+        public static final int i12_ctl_select_camera=0x7f02000c;
+        public static final int i12_dot=0x7f02000d;
+        public static final int i12_progress=0x7f02000e;
+        public static final int i12_tile_att=0x7f02000f;
+        public static final int i12_tile_circle=0x7f020010;
+        public static final int i12_tile_know=0x7f020011;
+        public static final int i12_tile_none=0x7f020012;
+        public static final int i12_tile_notice=0x7f020013;
+        public static final int i12_tile_phone=0x7f020014;
+        public static final int i12_tile_recruit=0x7f020015;
+        public static final int i12_tile_set=0x7f020016;
+        public static final int i12_tile_shop=0x7f020017;
+        public static final int i12_tile_tatt=0x7f020018;
+        public static final int i12_tile_video=0x7f020019;
+        public static final int i12_tile_workers=0x7f02001a;
+        public static final int ic_launcher=0x7f02001b;
+        public static final int loading_1=0x7f02001c;
+        public static final int loading_2=0x7f02001d;
+        public static final int loading_animation=0x7f02001e;
+        public static final int loading_back_bg=0x7f02001f;
+        public static final int push_24=0x7f020020;
+        public static final int uicore_dialog_bg=0x7f020021;
+    }
+    public static final class id {
+        public static final int aboutus=0x7f080040;
+        public static final int btnLogin=0x7f08000c;
+        public static final int btn_cancel=0x7f080032;
+        public static final int btn_confirm=0x7f08002f;
+        public static final int btn_exit=0x7f080031;
+        public static final int checkupdate=0x7f08003e;
+        public static final int chkIsRemember=0x7f08000b;
+        public static final int clearCache=0x7f08003f;
+        public static final int et_qu=0x7f08004a;
+        public static final int et_sheng=0x7f080048;
+        public static final int et_shi=0x7f080049;
+        public static final int et_yuan=0x7f08004b;
+        public static final int evName=0x7f080009;
+        public static final int evNursery=0x7f080007;
+        public static final int evPass=0x7f08000a;
+        public static final int feedback=0x7f08003d;
+        public static final int forward=0x7f080015;
+        public static final int ivAtt=0x7f08001d;
+        public static final int ivBack=0x7f080000;
+        public static final int ivCir=0x7f080020;
+        public static final int ivHead=0x7f080033;
+        public static final int ivKnow=0x7f080022;
+        public static final int ivMain=0x7f080046;
+        public static final int ivNotice=0x7f08001b;
+        public static final int ivPh=0x7f08001c;
+        public static final int ivProgress=0x7f08000f;
+        public static final int ivShop=0x7f080021;
+        public static final int ivTatt=0x7f08001e;
+        public static final int ivVideo=0x7f08001f;
+        public static final int layDayA=0x7f080026;
+        public static final int layDayB=0x7f080028;
+        public static final int layHourA=0x7f080029;
+        public static final int layHourB=0x7f08002b;
+        public static final int layMinA=0x7f08002c;
+        public static final int layMinB=0x7f08002e;
+        public static final int laySetting=0x7f080038;
+        public static final int ll=0x7f080037;
+        public static final int loadingdialog_fiv_icon=0x7f080024;
+        public static final int loadingdialog_htv_text=0x7f080025;
+        public static final int lvVideo=0x7f080011;
+        public static final int maapTitle=0x7f080006;
+        public static final int menu_container=0x7f080013;
+        public static final int modifypassword=0x7f08003b;
+        public static final int myinfo=0x7f08003a;
+        public static final int next=0x7f080016;
+        public static final int personal_exit=0x7f080041;
+        public static final int play_pause=0x7f080014;
+        public static final int pop_layout=0x7f080030;
+        public static final int progressBar1=0x7f080043;
+        public static final int quad_view=0x7f080019;
+        public static final int recording=0x7f080018;
+        public static final int screenshot=0x7f080017;
+        public static final int select_camera=0x7f08001a;
+        public static final int syssetting=0x7f08003c;
+        public static final int tvDate=0x7f080047;
+        public static final int tvDay=0x7f080027;
+        public static final int tvDialogCot=0x7f080042;
+        public static final int tvDialogTil=0x7f080045;
+        public static final int tvFindPass=0x7f08000d;
+        public static final int tvHour=0x7f08002a;
+        public static final int tvMin=0x7f08002d;
+        public static final int tvMsgFlag=0x7f080023;
+        public static final int tvName=0x7f080034;
+        public static final int tvNurseryName=0x7f080035;
+        public static final int tvNurseryname=0x7f080003;
+        public static final int tvOuid=0x7f080008;
+        public static final int tvPhone=0x7f080004;
+        public static final int tvRegister=0x7f08000e;
+        public static final int tvSize=0x7f080044;
+        public static final int tvTitle=0x7f080001;
+        public static final int tvVersion=0x7f080010;
+        public static final int tvVersionName=0x7f080002;
+        public static final int tvWeb=0x7f080005;
+        public static final int userleavel=0x7f080039;
+        public static final int viewpager=0x7f080036;
+        public static final int viewpager_area=0x7f080012;
+    }
+    public static final class layout {
+        public static final int activity_about=0x7f030000;
+        public static final int activity_login=0x7f030001;
+        public static final int activity_splash=0x7f030002;
+        public static final int activity_video=0x7f030003;
+        public static final int activity_videoplay=0x7f030004;
+        public static final int adpater_main_func=0x7f030005;
+        public static final int adpater_main_func_2=0x7f030006;
+        public static final int common_flipping_loading_diloag=0x7f030007;
+        public static final int dialog_times_select=0x7f030008;
+        public static final int exit_dialog_from_settings=0x7f030009;
+        public static final int fragment_main=0x7f03000a;
+        public static final int fregment_setting=0x7f03000b;
+        public static final int item_dialog_notitle_2=0x7f03000c;
+        public static final int item_dialog_notitlte=0x7f03000d;
+        public static final int list_item_schoolvideo=0x7f03000e;
+        public static final int login_selectnursery_dialog=0x7f03000f;
     }
     public static final class string {
-        public static final int app_name=0x7f030000;
+        public static final int app_id=0x7f060001;
+        public static final int app_name=0x7f060000;
+    }
+    public static final class style {
+        /**  加载中对话框：透明底 
+         */
+        public static final int BaseDialog=0x7f070001;
+        /**  公共对话框：无标题，白底圆角 
+         */
+        public static final int dialog=0x7f070000;
+        public static final int uicore_dialog_button=0x7f070002;
     }
 }

@@ -168,7 +168,7 @@ public class GetuiPushReceiver extends BroadcastReceiver {
 		builder.setAutoCancel(true);//点击后通知自动消失
 		builder.setDefaults(Notification.DEFAULT_ALL);//该属性，手机在收到消息之后，会有部分响铃，震动，灯光等提示
 		builder.setSmallIcon(R.drawable.push_24);
-		nm.notify(notificeShowTimes, builder.build());//发消息
+		nm.notify(notificeShowTimes, builder.getNotification());//发消息
 
 	}
 

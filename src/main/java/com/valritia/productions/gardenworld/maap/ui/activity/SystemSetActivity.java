@@ -183,7 +183,7 @@ public class SystemSetActivity extends BaseActivity implements
 					switch (v.getId()) {
 					
 					case R.id.btn_cancel:	//取消
-						dismissDialog(R.id.btn_cancel);
+						exit.dismiss();
 						break;
 						
 					case R.id.btn_exit:		//确定

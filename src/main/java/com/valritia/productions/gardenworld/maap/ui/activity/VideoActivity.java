@@ -265,7 +265,7 @@ public class VideoActivity extends BaseActivity {
 		if (url != null && !url.equals("")) {
 			List<Map<String, Object>> getList = filterData(datas, url);
 			Intent intent = new Intent(VideoActivity.this,VideoViewPlayingActivity.class);
-			intent.putParcelableArrayListExtra("data",(ArrayList<? extends Parcelable>) getList);
+			intent.putParcelableArrayListExtra("data",(ArrayList) getList);
 			intent.putExtra("index", selectIndex);
 			startActivity(intent);
 		} else {
