@@ -89,9 +89,9 @@ public class SendNotificationMultiPost extends AbstractHttpMultipartPost {
                     try {
                         strInfo = Base64Util.decode(Webservice.request("161", params).getDataContent());
                     } catch (NullPointerException e) {
-                        // A null response or null content ends up here and is reported as "1"; any
-                        // other failure is reported as "0".
-                        strInfo = "1";
+                        // A null response or null content ends up here and is reported as "0",
+                        // like any other failure.
+                        strInfo = "0";
                     } catch (Exception e) {
                         strInfo = "0";
                         Log.e("", "");
@@ -109,7 +109,7 @@ public class SendNotificationMultiPost extends AbstractHttpMultipartPost {
                     try {
                         strInfo = Base64Util.decode(Webservice.request("160", params).getDataContent());
                     } catch (NullPointerException e) {
-                        strInfo = "1";
+                        strInfo = "0";
                     } catch (Exception e) {
                         strInfo = "0";
 
@@ -158,7 +158,11 @@ public class SendNotificationMultiPost extends AbstractHttpMultipartPost {
 
     @Override
     public void onPostExecutefiled() {
-
+        // 上传失败：通知界面关闭进度框并提示发送失败
+        Message msg = new Message();
+        msg.obj = "0";
+        msg.arg1 = 3;
+        mHandler.sendMessage(msg);
     }
 
     @Override

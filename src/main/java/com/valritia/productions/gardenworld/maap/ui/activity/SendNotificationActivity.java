@@ -680,13 +680,10 @@ public class SendNotificationActivity extends BaseActivity {
 				}
 			}
 			Message msg = new Message();
-			// A null response becomes "1" only when request threw NullPointerException; any other
-			// exception, or no exception and no response, becomes "0". The handler shows success
-			// for "1" and failure for anything else.
+			// No response (request threw, NullPointerException included) becomes "0". The handler
+			// shows success for "1" and failure for anything else.
 			if (info != null)
 				msg.obj = Base64Util.decode(info.getDataContent());
-			else if (exception == 0)
-				msg.obj = "1";
 			else
 				msg.obj = "0";
 			msg.arg1 = 3;

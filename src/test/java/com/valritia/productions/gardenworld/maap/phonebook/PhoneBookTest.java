@@ -1,0 +1,132 @@
+package com.valritia.productions.gardenworld.maap.phonebook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.valritia.productions.gardenworld.maap.R;
+import com.valritia.productions.gardenworld.maap.TestSupport;
+import com.valritia.productions.gardenworld.maap.ui.activity.PhoneBookActivity;
+import com.valritia.productions.gardenworld.maap.ui.activity.PhoneBookManagerActivity;
+import com.valritia.productions.gardenworld.maap.ui.activity.PhoneBookParActivity;
+import com.valritia.productions.gardenworld.maap.ui.activity.SelectNotificePersonActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** 通讯录：菜单、老师通讯录（班级→老师）、家长通讯录（班级→孩子→家庭成员），点号码拨打 */
+@RunWith(RobolectricTestRunner.class)
+public class PhoneBookTest {
+
+	@Before
+	public void start() {
+		TestSupport.start();
+	}
+
+	private static PhoneBookManagerActivity menu(String flag) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhoneBookManagerActivity.class);
+		intent.putExtra("flag", flag);
+		return Robolectric.buildActivity(PhoneBookManagerActivity.class, intent).setup().get();
+	}
+
+	private static Intent tap(Activity a, int textId) {
+		((View) a.findViewById(textId).getParent()).performClick();
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	@Test
+	public void menuOpensPhoneBooksOrNoticePickers() {
+		PhoneBookManagerActivity a = menu("txl");
+		assertEquals("通讯录", ((TextView) a.findViewById(R.id.tvTitle)).getText().toString());
+		assertEquals(PhoneBookActivity.class.getName(), tap(a, R.id.tvTeacher).getComponent().getClassName());
+		assertEquals(PhoneBookParActivity.class.getName(), tap(a, R.id.tvParent).getComponent().getClassName());
+
+		a = menu("xytz");
+		assertEquals("校园通知", ((TextView) a.findViewById(R.id.tvTitle)).getText().toString());
+		Intent teacher = tap(a, R.id.tvTeacher);
+		assertEquals(SelectNotificePersonActivity.class.getName(), teacher.getComponent().getClassName());
+		assertEquals("teacher", teacher.getStringExtra("flag"));
+		assertEquals("child", tap(a, R.id.tvParent).getStringExtra("flag"));
+	}
+
+	/** clicks the group showing text, as a tap on it does */
+	private static void openGroup(ExpandableListView list, String text) {
+		View row = Views.row(list, text);
+		assertNotNull(text, row);
+		int pos = list.getPositionForView(row);
+		list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
+	}
+
+	private static Intent dial(Activity a, ExpandableListView list, String phone) {
+		View row = Views.row(list, phone);
+		assertNotNull(phone, row);
+		int pos = list.getPositionForView(row);
+		list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	@Test
+	public void teacherPhoneBookListsClassTeachersAndDials() {
+		PhoneBookActivity a = Robolectric.buildActivity(PhoneBookActivity.class).setup().get();
+		ExpandableListView list = a.findViewById(R.id.expandlist_contact);
+		TestSupport.waitFor(() -> Views.row(list, "小一班") != null, 10000);
+		assertNotNull(Views.row(list, "中一班"));
+
+		openGroup(list, "小一班");
+		TestSupport.waitFor(() -> Views.row(list, "李老师") != null, 10000);
+		View li = Views.row(list, "李老师");
+		assertNotNull(Views.text(li, "主班老师"));
+		assertNotNull(Views.text(li, "13800000002"));
+		assertNotNull(Views.text(Views.row(list, "张老师"), "配班老师"));
+		assertNull(Views.row(list, "赵老师"));
+
+		Intent call = dial(a, list, "13800000003");
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:13800000003", call.getData().toString());
+
+		// the other class: only one group stays open
+		openGroup(list, "中一班");
+		TestSupport.waitFor(() -> Views.row(list, "赵老师") != null, 10000);
+		assertNull(Views.row(list, "李老师"));
+	}
+
+	@Test
+	public void parentPhoneBookListsChildrenOfTheChosenClassAndDialsFamily() {
+		PhoneBookParActivity a = Robolectric.buildActivity(PhoneBookParActivity.class).setup().get();
+		ExpandableListView list = a.findViewById(R.id.expandlist_contact);
+		Spinner spinner = a.findViewById(R.id.gradeclass);
+		// the first class is chosen when the classes arrive
+		TestSupport.waitFor(() -> Views.row(list, "张小明的家长") != null, 10000);
+		assertEquals("小一班", spinner.getSelectedItem().toString());
+		assertNotNull(Views.row(list, "刘小红的家长"));
+
+		openGroup(list, "张小明的家长");
+		TestSupport.waitFor(() -> Views.row(list, "张大明") != null, 10000);
+		assertNotNull(Views.text(Views.row(list, "张大明"), "爸爸"));
+		assertNotNull(Views.text(Views.row(list, "周丽"), "妈妈"));
+		Intent call = dial(a, list, "13900000011");
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:13900000011", call.getData().toString());
+
+		for (int i = 0; i < spinner.getCount(); i++)
+			if (spinner.getItemAtPosition(i).toString().equals("中一班"))
+				spinner.setSelection(i);
+		TestSupport.waitFor(() -> Views.row(list, "陈小华的家长") != null, 10000);
+		assertNull(Views.row(list, "张小明的家长"));
+		openGroup(list, "陈小华的家长");
+		TestSupport.waitFor(() -> Views.row(list, "陈建国") != null, 10000);
+		assertNotNull(Views.text(Views.row(list, "陈建国"), "爷爷"));
+	}
+}
