@@ -122,7 +122,7 @@ public class ImagePickTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImgGridViewCheckActivity.class);
 		intent.putStringArrayListExtra("selectedList", new ArrayList<String>(Arrays.asList("/sdcard/DCIM/p0.jpg")));
 		ImgGridViewCheckActivity a = Robolectric.buildActivity(ImgGridViewCheckActivity.class, intent).setup().get();
-		GridView grid = a.findViewById(R.id.gridview);
+		GridView grid = (GridView) a.findViewById(R.id.gridview);
 		assertEquals(11, grid.getAdapter().getCount());
 		assertEquals(View.VISIBLE, cell(grid, 0).findViewById(R.id.image2).getVisibility());
 
@@ -150,7 +150,7 @@ public class ImagePickTest {
 		intent.putExtra("flag", "child");
 		SendNotificationActivity send = Robolectric.buildActivity(SendNotificationActivity.class, intent).setup().get();
 		Views.pickImages(send, "/sdcard/DCIM/p1.jpg", "/sdcard/DCIM/p2.jpg");
-		GridView thumbs = send.findViewById(R.id.gridView1);
+		GridView thumbs = (GridView) send.findViewById(R.id.gridView1);
 		tap(thumbs, 1);
 		IntentForResult preview = shadowOf(send).getNextStartedActivityForResult();
 		assertEquals(3, preview.requestCode);
@@ -175,7 +175,7 @@ public class ImagePickTest {
 	@Test
 	public void singlePickReturnsThePath() {
 		ImgSingleActivity a = Robolectric.buildActivity(ImgSingleActivity.class).setup().get();
-		GridView grid = a.findViewById(R.id.gridView1);
+		GridView grid = (GridView) a.findViewById(R.id.gridView1);
 		assertEquals(11, grid.getAdapter().getCount());
 		tap(grid, 4);
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());

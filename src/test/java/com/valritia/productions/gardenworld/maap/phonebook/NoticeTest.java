@@ -55,7 +55,7 @@ public class NoticeTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectNotificePersonActivity.class);
 		intent.putExtra("flag", flag);
 		SelectNotificePersonActivity a = Robolectric.buildActivity(SelectNotificePersonActivity.class, intent).setup().get();
-		ListView list = a.findViewById(R.id.lsChilds);
+		ListView list = (ListView) a.findViewById(R.id.lsChilds);
 		TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 10000);
 		return a;
 	}
@@ -63,7 +63,7 @@ public class NoticeTest {
 	@Test
 	public void pickTeachersThenGoOnToCompose() {
 		SelectNotificePersonActivity a = pick("teacher");
-		ListView list = a.findViewById(R.id.lsChilds);
+		ListView list = (ListView) a.findViewById(R.id.lsChilds);
 		// the sender, staff who left (state 2) and staff without a department are not offered
 		assertNull(Views.row(list, "王园长"));
 		assertNull(Views.row(list, "孙老师"));
@@ -89,7 +89,7 @@ public class NoticeTest {
 	@Test
 	public void pickClassesSelectAllAndNone() {
 		SelectNotificePersonActivity a = pick("child");
-		ListView list = a.findViewById(R.id.lsChilds);
+		ListView list = (ListView) a.findViewById(R.id.lsChilds);
 		assertNotNull(Views.row(list, "小一班"));
 		Views.text(a.getWindow().getDecorView(), "全选").performClick();
 		a.findViewById(R.id.btnOk).performClick();
@@ -174,7 +174,7 @@ public class NoticeTest {
 	public void noticeWithImagesAndVoiceIsUploadedThenSent() throws Exception {
 		SendNotificationActivity a = compose("child", "GC02");
 		Views.pickImages(a, image("a.jpg"), image("b.jpg"));
-		GridView grid = a.findViewById(R.id.gridView1);
+		GridView grid = (GridView) a.findViewById(R.id.gridView1);
 		assertEquals(2, grid.getAdapter().getCount());
 
 		// record a voice clip, keep it

@@ -80,7 +80,7 @@ public class PhoneBookTest {
 	@Test
 	public void teacherPhoneBookListsClassTeachersAndDials() {
 		PhoneBookActivity a = Robolectric.buildActivity(PhoneBookActivity.class).setup().get();
-		ExpandableListView list = a.findViewById(R.id.expandlist_contact);
+		ExpandableListView list = (ExpandableListView) a.findViewById(R.id.expandlist_contact);
 		TestSupport.waitFor(() -> Views.row(list, "小一班") != null, 10000);
 		assertNotNull(Views.row(list, "中一班"));
 
@@ -105,8 +105,8 @@ public class PhoneBookTest {
 	@Test
 	public void parentPhoneBookListsChildrenOfTheChosenClassAndDialsFamily() {
 		PhoneBookParActivity a = Robolectric.buildActivity(PhoneBookParActivity.class).setup().get();
-		ExpandableListView list = a.findViewById(R.id.expandlist_contact);
-		Spinner spinner = a.findViewById(R.id.gradeclass);
+		ExpandableListView list = (ExpandableListView) a.findViewById(R.id.expandlist_contact);
+		Spinner spinner = (Spinner) a.findViewById(R.id.gradeclass);
 		// the first class is chosen when the classes arrive
 		TestSupport.waitFor(() -> Views.row(list, "张小明的家长") != null, 10000);
 		assertEquals("小一班", spinner.getSelectedItem().toString());
