@@ -87,6 +87,7 @@ public class StubServer {
 	private static void registerAreas() {
 		BaseArea.register();
 		ProfileArea.register();
+		PhoneBookArea.register();
 	}
 
 	/** a REST handler */
