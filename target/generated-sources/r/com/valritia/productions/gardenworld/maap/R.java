@@ -8,12 +8,64 @@
 package com.valritia.productions.gardenworld.maap;
 
 public final class R {
+    public static final class anim {
+        public static final int loading_progress=0x7f040000;
+    }
     public static final class attr {
+    }
+    public static final class color {
+        public static final int black=0x7f060002;
+        public static final int red=0x7f060001;
+        public static final int uicore_button=0x7f060006;
+        public static final int uicore_dialog_text=0x7f060005;
+        public static final int uicore_dialog_title=0x7f060004;
+        public static final int uicore_divider=0x7f060003;
+        public static final int white=0x7f060000;
     }
     public static final class drawable {
         public static final int ic_launcher=0x7f020000;
+        public static final int loading_1=0x7f020001;
+        public static final int loading_2=0x7f020002;
+        public static final int loading_animation=0x7f020003;
+        public static final int loading_back_bg=0x7f020004;
+        public static final int uicore_dialog_bg=0x7f020005;
+    }
+    public static final class id {
+        public static final int btn_cancel=0x7f08000f;
+        public static final int btn_confirm=0x7f08000b;
+        public static final int layDayA=0x7f080002;
+        public static final int layDayB=0x7f080004;
+        public static final int layHourA=0x7f080005;
+        public static final int layHourB=0x7f080007;
+        public static final int layMinA=0x7f080008;
+        public static final int layMinB=0x7f08000a;
+        public static final int loadingdialog_fiv_icon=0x7f080000;
+        public static final int loadingdialog_htv_text=0x7f080001;
+        public static final int progressBar1=0x7f08000d;
+        public static final int tvDay=0x7f080003;
+        public static final int tvDialogCot=0x7f08000c;
+        public static final int tvDialogTil=0x7f080010;
+        public static final int tvHour=0x7f080006;
+        public static final int tvMin=0x7f080009;
+        public static final int tvSize=0x7f08000e;
+    }
+    public static final class layout {
+        public static final int common_flipping_loading_diloag=0x7f030000;
+        public static final int dialog_times_select=0x7f030001;
+        public static final int item_dialog_notitle_2=0x7f030002;
+        public static final int item_dialog_notitlte=0x7f030003;
     }
     public static final class string {
-        public static final int app_name=0x7f030000;
+        public static final int app_id=0x7f050001;
+        public static final int app_name=0x7f050000;
+    }
+    public static final class style {
+        /**  加载中对话框：透明底 
+         */
+        public static final int BaseDialog=0x7f070001;
+        /**  公共对话框：无标题，白底圆角 
+         */
+        public static final int dialog=0x7f070000;
+        public static final int uicore_dialog_button=0x7f070002;
     }
 }

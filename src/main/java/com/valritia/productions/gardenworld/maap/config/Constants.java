@@ -8,9 +8,9 @@ import android.os.Environment;
 public class Constants {
 
 	/**
-	 * 本构建的后台端口
+	 * 本构建的后台地址：本机上的替身后台；测试可用系统属性 maap.host 改用另一个端口
 	 */
-	public static final String HOST = "http://localhost:18080";
+	public static final String HOST = System.getProperty("maap.host", "http://localhost:18080");
 
 	public static final String PSSHOST = HOST;
 
