@@ -50,7 +50,7 @@ public class UpdateService extends Service {
      * @return
      */
     public int onStartCommand(Intent intent, int flags, int startId) {
-        updateIntent = new Intent();
+        updateIntent = new Intent(this, UpdateService.class);
         updateIntent.setAction("com.valritia.productions.gardenworld.maap.ui.service.UpdateService");
         if (intent == null) {
             stopService(updateIntent);
