@@ -286,8 +286,10 @@ public class PhoneBookParActivity extends BaseActivity {
 			// Runs even on failure; then childlist may keep its previous contents.
 			protected void onPostExecute(Boolean result) {
 				dismissLoadingDialog();
-				// Inserts one null (not loaded) slot per child; add(i, null) shifts entries
-				// already in childfmlist rather than replacing them.
+				// One null (not loaded) slot per child of the chosen class; the previous class's
+				// slots and open group are dropped so the first tap on a child opens it.
+				childfmlist.clear();
+				sign = -1;
 				for (int i = 0; i < childlist.size(); i++) {
 					childfmlist.add(i, null);
 				}
