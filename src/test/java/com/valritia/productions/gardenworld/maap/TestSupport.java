@@ -4,6 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.valritia.productions.gardenworld.maap.common.GlobalVariables;
+
+import org.robolectric.RuntimeEnvironment;
+
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -37,6 +41,29 @@ public class TestSupport {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/**
+	 * logs the seed principal in as LoginActivity does after SESSION_LOGIN (a new session in the
+	 * stand-in); the principal's pub_user row
+	 */
+	public static Map<String, Object> login() {
+		start();
+		Map<String, Object> u = Db.one("SELECT * FROM pub_user WHERE post = '200501'");
+		BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+		BaseApplication.setOuId((String) u.get("ouid"));
+		app.setNkName((String) Db.scalar("SELECT name FROM nursery WHERE secret_code = ?", u.get("ouid")));
+		BaseApplication.setSessionId(Db.newSession((String) u.get("user_id")));
+		app.setUserId((String) u.get("user_id"));
+		app.setUserName((String) u.get("user_name"));
+		app.setUserNickName((String) u.get("nickname"));
+		app.setUserHeadImg((String) u.get("headimg"));
+		app.setArriveTime((String) u.get("arrive_time"));
+		app.setLeaveTime((String) u.get("leave_time"));
+		app.setAccountId((String) u.get("account_id"));
+		app.setIsLogin(true);
+		GlobalVariables.setLogin(true);
+		return u;
 	}
 
 	public static List<Map<String, Object>> query(String sql, Object... args) {

@@ -1,5 +1,6 @@
 package com.valritia.productions.gardenworld.maap.common;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.alibaba.fastjson.JSON;
@@ -7,6 +8,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.valritia.productions.gardenworld.maap.common.io.GenericIoDataType;
 import com.valritia.productions.gardenworld.maap.common.io.PssGenericResponse;
+import com.valritia.productions.gardenworld.maap.ui.dialog.FlippingLoadingDialog;
 
 import org.apache.http.Header;
 
@@ -25,6 +27,8 @@ public class GenericResponseHandler<T extends PssGenericResponse> extends AsyncH
 	 */
 	private boolean showDialog;
 
+	private FlippingLoadingDialog loadingDialog;
+
 	public GenericResponseHandler(Context context, LoadDatahandler<T> loadDatahandler) {
 		this(context, loadDatahandler, false);
 	}
@@ -33,6 +37,22 @@ public class GenericResponseHandler<T extends PssGenericResponse> extends AsyncH
 		this.context = context;
 		this.loadDatahandler = loadDatahandler;
 		this.showDialog = showDialog;
+	}
+
+	@Override
+	public void onStart() {
+		if (showDialog && context instanceof Activity && !((Activity) context).isFinishing()) {
+			loadingDialog = new FlippingLoadingDialog(context, "数据加载中.\t.\t.");
+			loadingDialog.show();
+		}
+	}
+
+	@Override
+	public void onFinish() {
+		if (loadingDialog != null && loadingDialog.isShowing()) {
+			loadingDialog.dismiss();
+		}
+		loadingDialog = null;
 	}
 
 	@SuppressWarnings("unchecked")

@@ -1,27 +1,27 @@
 package com.valritia.productions.gardenworld.maap.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.loopj.android.http.RequestParams;
+import com.valritia.productions.gardenworld.maap.BaseApplication;
 import com.valritia.productions.gardenworld.maap.TestSupport;
 import com.valritia.productions.gardenworld.maap.common.io.PssGenericResponse;
 import com.valritia.productions.gardenworld.maap.config.PssUrlConstants;
+import com.valritia.productions.gardenworld.maap.ui.dialog.FlippingLoadingDialog;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-
-import stubserver.Db;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The REST channel through loopj and GenericResponseHandler, against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ChannelTest {
 
 	private final String[] result = new String[3];
@@ -32,7 +32,11 @@ public class ChannelTest {
 	}
 
 	private GenericResponseHandler<PssGenericResponse> handler() {
-		return new GenericResponseHandler<PssGenericResponse>(RuntimeEnvironment.getApplication(),
+		return handler(RuntimeEnvironment.getApplication(), false);
+	}
+
+	private GenericResponseHandler<PssGenericResponse> handler(android.content.Context context, boolean dialog) {
+		return new GenericResponseHandler<PssGenericResponse>(context,
 				new LoadDatahandler<PssGenericResponse>() {
 					@Override
 					public void onSuccess(PssGenericResponse data) {
@@ -46,13 +50,14 @@ public class ChannelTest {
 						result[1] = error;
 						result[2] = message;
 					}
-				});
+				}, dialog);
 	}
 
 	@Test
 	public void restRoundTripStoresAndReachesOnSuccess() {
+		TestSupport.login();
 		RequestParams params = new RequestParams();
-		params.add("s_id", Db.newSession("E001"));
+		params.add("s_id", BaseApplication.getSessionId());
 		params.add("content", "通道测试反馈");
 		params.add("ismaa", "3");
 		HttpClientUtil.asyncPost(PssUrlConstants.CREATE_ADVISE, params, handler());
@@ -66,8 +71,11 @@ public class ChannelTest {
 		RequestParams params = new RequestParams();
 		params.add("s_id", "no-such-session");
 		params.add("content", "x");
-		HttpClientUtil.asyncPost(PssUrlConstants.CREATE_ADVISE, params, handler());
+		HttpClientUtil.asyncPost(PssUrlConstants.CREATE_ADVISE, params,
+				handler(Robolectric.buildActivity(android.app.Activity.class).setup().get(), true));
 		TestSupport.waitFor(() -> result[0] != null, 30000);
+		assertTrue(ShadowDialog.getLatestDialog() instanceof FlippingLoadingDialog);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("fail", result[0]);
 		assertEquals("-1", result[1]);
 		assertEquals("会话已失效，请重新登录", result[2]);
