@@ -202,6 +202,9 @@ public class RecruitWorkersActivity extends BaseActivity implements XListView.IX
 				// showing stale data.
 				recruitWorkersData.clear();
 				recruitWorkersData.addAll(initRecruitWorkersData(msg.obj));
+				// The reloaded rows may differ (a post deleted or added), so the old selection is dropped.
+				selectedItemPosition = -1;
+				recruitWorkersAdapter.setSelectedItemPosition(-1);
 				recruitWorkersAdapter.notifyDataSetChanged();
 				onLoad();
 				break;
@@ -373,6 +376,10 @@ public class RecruitWorkersActivity extends BaseActivity implements XListView.IX
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// The list position is shifted down by one to match the data index. Clicking list
 			// position 1 selects data item 0, which is the value the adapter compares against.
+			// The footer row after the last post selects nothing.
+			if (position > recruitWorkersData.size()) {
+				return;
+			}
 			selectedItemPosition = position - 1;
 			recruitWorkersAdapter.setSelectedItemPosition(selectedItemPosition);
 			recruitWorkersAdapter.notifyDataSetChanged();
