@@ -88,6 +88,7 @@ public class StubServer {
 		BaseArea.register();
 		ProfileArea.register();
 		PhoneBookArea.register();
+		RecruitArea.register();
 	}
 
 	/** a REST handler */
