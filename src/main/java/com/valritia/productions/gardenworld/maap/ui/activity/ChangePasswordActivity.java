@@ -131,7 +131,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
 					if(result){
 						// A completed request can still carry a server-side failure, reported as
 						// data type "EXCEPTION" with a MESSAGE entry.
-						if(response.getDataType().equals("EXCEPTION")){
+						if(response.getDataType().name().equals("EXCEPTION")){
 							@SuppressWarnings("unchecked")
 							Map<String, Object> error=(Map<String, Object>)response.getConcreteDataObject();
 							CommonTools.showShortToast(ChangePasswordActivity.this, "抱歉，修改密码失败，"+error.get("MESSAGE"));
