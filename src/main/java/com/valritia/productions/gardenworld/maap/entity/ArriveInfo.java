@@ -1,0 +1,8 @@
+package com.valritia.productions.gardenworld.maap.entity;
+
+/**
+ * 入园打卡
+ *
+ */
+public class ArriveInfo extends CheckinInfo {
+}
