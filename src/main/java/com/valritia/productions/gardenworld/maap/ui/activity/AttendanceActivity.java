@@ -35,7 +35,7 @@ public class AttendanceActivity extends BaseActivity {
 	 * @param v
 	 */
 	public void attMonth(View v) {
-		startActivity(MonthAttendanceActivity.class);
+		startActivity(AttendanceMonthActivity.class);
 	}
 	
 	/**

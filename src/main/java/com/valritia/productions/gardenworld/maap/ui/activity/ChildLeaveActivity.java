@@ -18,6 +18,7 @@ import com.valritia.productions.gardenworld.maap.Datepicker.IPickDate;
 import com.valritia.productions.gardenworld.maap.R;
 import com.valritia.productions.gardenworld.maap.common.BindItem;
 import com.valritia.productions.gardenworld.maap.common.MessageDialog;
+import com.valritia.productions.gardenworld.maap.common.StatusType;
 import com.valritia.productions.gardenworld.maap.common.Webservice;
 import com.valritia.productions.gardenworld.maap.ui.base.BaseActivity;
 import com.valritia.productions.gardenworld.maap.utils.CommonTools;
@@ -203,10 +204,9 @@ public class ChildLeaveActivity extends BaseActivity {
 		}
 
 		tvStartTimes.setText("AM " + (STRHOURGOHOME.equals("") ? "00:00" : STRHOURGOHOME + ":00"));
-		// This turns a 24-hour leave hour into a PM hour, for example 17 becomes 05. If parsing
-		// failed, -1 becomes -13 here, so the -1 check below never matches and the label reads "PM
-		// 0-13:00".
-		HOURGOHOME = HOURGOHOME - 12;
+		// This turns a 24-hour leave hour into a PM hour, for example 17 becomes 05. An unset
+		// (-1) or morning hour stays -1, so the label below falls back to "PM 00:00".
+		HOURGOHOME = HOURGOHOME >= 12 ? HOURGOHOME - 12 : -1;
 
 		if (HOURGOHOME < 10) {
 			STRHOURGOHOME = "0" + HOURGOHOME;
@@ -377,6 +377,7 @@ public class ChildLeaveActivity extends BaseActivity {
 								return false;
 							} else {
 								BindItem para = new BindItem();
+								para.setStatus(StatusType.New);
 								para.put("child_id", params[0].get("child_id"));
 								para.put("bgdate", params[0].get("bgdate"));
 								para.put("enddate", params[0].get("enddate"));

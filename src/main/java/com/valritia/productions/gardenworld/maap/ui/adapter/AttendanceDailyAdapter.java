@@ -2,6 +2,7 @@ package com.valritia.productions.gardenworld.maap.ui.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.view.Gravity;
@@ -19,6 +20,8 @@ import com.valritia.productions.gardenworld.maap.R;
 import com.valritia.productions.gardenworld.maap.config.PssUrlConstants;
 import com.valritia.productions.gardenworld.maap.entity.ChildAttendanceDailyEntity;
 import com.valritia.productions.gardenworld.maap.ui.activity.AttendanceDailyActivity;
+import com.valritia.productions.gardenworld.maap.ui.activity.CallOrMessageParentActivity;
+import com.valritia.productions.gardenworld.maap.ui.activity.ChildLeaveActivity;
 import com.valritia.productions.gardenworld.maap.ui.dialog.FlippingLoadingDialog;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -169,6 +172,11 @@ public class AttendanceDailyAdapter extends BaseAdapter {
 			viewItemHolder.notCome.setVisibility(LinearLayout.VISIBLE);
 			// 显示小孩的姓名
 			viewItemHolder.notComeChildName.setText(entity.getChildName());
+			// 请假：结果(请求码1)带回 position；消息：联系家长
+			viewItemHolder.btnQj.setOnClickListener(v -> activity.startActivityForResult(new Intent(activity, ChildLeaveActivity.class)
+					.putExtra("child_name", entity.getChildName()).putExtra("child_id", entity.getChildId()).putExtra("position", position), 1));
+			viewItemHolder.btnXx.setOnClickListener(v -> activity.startActivity(new Intent(activity, CallOrMessageParentActivity.class)
+					.putExtra("child_name", entity.getChildName()).putExtra("child_id", entity.getChildId())));
 			// The leave row is shown only for children who have not arrived; arrived children
 			// never show it.
 			if (entity.isLeave()) {
