@@ -89,6 +89,7 @@ public class StubServer {
 		ProfileArea.register();
 		PhoneBookArea.register();
 		RecruitArea.register();
+		AttendanceArea.register();
 	}
 
 	/** a REST handler */
