@@ -87,6 +87,10 @@ public class StubServer {
 	private static void registerAreas() {
 		BaseArea.register();
 		StartArea.register();
+		ProfileArea.register();
+		PhoneBookArea.register();
+		RecruitArea.register();
+		AttendanceArea.register();
 	}
 
 	/** a REST handler */
