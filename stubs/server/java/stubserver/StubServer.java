@@ -87,6 +87,7 @@ public class StubServer {
 	private static void registerAreas() {
 		BaseArea.register();
 		PhoneBookArea.register();
+		CircleArea.register();
 	}
 
 	/** a REST handler */

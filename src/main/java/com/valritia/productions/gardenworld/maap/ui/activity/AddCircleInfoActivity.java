@@ -374,7 +374,7 @@ public class AddCircleInfoActivity extends BaseActivity implements
 					sendBroadcast(new Intent(
 							Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
 
-					listfile.add(image_path);
+					listfile.add(0, image_path);// same order as the adapter, which prepends
 					// The placeholder is inserted before the first photo.
 					if (addImgsAdapter.getData().size() == 0) {
 						addImgsAdapter.addItem("0");

@@ -121,8 +121,7 @@ public class FriendCircleActivity extends BaseActivity implements
 			public void onClick(View v) {
 				layAddChoice.setVisibility(View.GONE);
 				//如果正在上传中 就不能用
-				if (refustOrMore
-						&& post != null && post.isStartUpdownImage()) {
+				if (post != null && post.isStartUpdownImage()) {
 					post.showProgressDialog(true);
 				}else{
 					Intent intent = new Intent(FriendCircleActivity.this,
@@ -193,8 +192,7 @@ public class FriendCircleActivity extends BaseActivity implements
 				friendCircleListViewAdapter.notifyDataSetChanged();
 				onLoad();
 				// A first-page load is finished, so clearing refustOrMore lets the next
-				// pull-to-refresh start a new request; it also re-enables the upload-in-progress
-				// check in the message button.
+				// pull-to-refresh start a new request.
 				refustOrMore = false;
 			}
 			if (msg.arg1 == MSG_GET_FRIENDCIRCLEINFO_MORE) {
@@ -421,6 +419,7 @@ public class FriendCircleActivity extends BaseActivity implements
 				}
 				if (videoPathAudio != null) {
 					resLists.addAll(videoPathAudio);
+					resLists.remove("0");// "0": no thumbnail, nothing to upload
 				}
 				sayContent = data.getExtras().getString("content");
 

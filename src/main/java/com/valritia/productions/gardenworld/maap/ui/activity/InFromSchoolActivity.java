@@ -135,7 +135,7 @@ public class InFromSchoolActivity extends BaseActivity implements OnClickListene
 		etTitle = (EditText) findViewById(R.id.etTitle);
 		etContent = (EditText) findViewById(R.id.etContent);
 		adapter = new AddImgsAdapter(this);
-		adapter.addTofirst("0");
+		adapter.addItem("0");
 		imgGridView.setAdapter(adapter);
 		imgGridView.setOnItemClickListener(new OnItemClickListener() {
 
@@ -177,13 +177,13 @@ public class InFromSchoolActivity extends BaseActivity implements OnClickListene
 			etContent.setText(FragmentOneInfo.content);
 			if (FragmentOneInfo.res != null && FragmentOneInfo.res.size() > 0) {
 				for (String url : FragmentOneInfo.res) {
-					adapter.addTofirst(PssUrlConstants.DOWNLOAD_IMG + url);
+					adapter.addItem(PssUrlConstants.DOWNLOAD_IMG + url);
 				}
 			}
 			if (FragmentOneInfo.audioRes != null && !"".equals(FragmentOneInfo.audioRes)) {
 				// Forwarded audio uses the same "@time@path" form as a local recording; the time
 				// part is a fixed value here because the real length is not known.
-				adapter.addTofirst("@" + "10000" + "@" + FragmentOneInfo.audioRes);
+				adapter.addItem("@" + "10000" + "@" + FragmentOneInfo.audioRes);
 
 			}
 			adapter.notifyDataSetChanged();
@@ -368,11 +368,11 @@ public class InFromSchoolActivity extends BaseActivity implements OnClickListene
 				adapter.getData().add("0");
 				if (currentAudioResMap.size() != 0) {
 					if (!StringUtils.isEmpty(currentAudioResMap.get("path")))
-						adapter.addTofirst("@" + currentAudioResMap.get("time") + "@" + currentAudioResMap.get("path"));
+						adapter.addItem("@" + currentAudioResMap.get("time") + "@" + currentAudioResMap.get("path"));
 				}
 				List<String> listfile = data.getExtras().getStringArrayList("files");
 				for (String url : listfile) {
-					adapter.addTofirst(url);
+					adapter.addItem(url);
 				}
 				adapter.notifyDataSetChanged();
 			}
@@ -393,7 +393,7 @@ public class InFromSchoolActivity extends BaseActivity implements OnClickListene
 					// full-size file path for upload.
 					MediaStore.Images.Media.insertImage(getContentResolver(), map, null, null);
 					sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
-					adapter.addTofirst(image_path);
+					adapter.addItem(image_path);
 					adapter.notifyDataSetChanged();
 				} catch (FileNotFoundException e) {
 					Log.e("AddCircleInfoActivity", e.getMessage());
@@ -531,7 +531,7 @@ public class InFromSchoolActivity extends BaseActivity implements OnClickListene
 						stopRecording();
 						if (currentAudioResMap != null && !StringUtils.isEmpty(currentAudioResMap.get("path"))
 								&& !StringUtils.isEmpty(currentAudioResMap.get("time"))) {
-							adapter.addTofirst("@" + currentAudioResMap.get("time") + "@"
+							adapter.addItem("@" + currentAudioResMap.get("time") + "@"
 									+ currentAudioResMap.get("path"));
 							adapter.notifyDataSetChanged();
 						} else {
@@ -724,7 +724,7 @@ public class InFromSchoolActivity extends BaseActivity implements OnClickListene
 					etContent.setText("");
 					currentAudioResMap.clear();
 					adapter.getData().clear();
-					adapter.addTofirst("0");
+					adapter.addItem("0");
 					adapter.notifyDataSetChanged();
 				} else {
 					CommonTools.showShortToast(InFromSchoolActivity.this, msg.obj + "");

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.valritia.productions.gardenworld.maap.R;
 import com.valritia.productions.gardenworld.maap.image.ImageTool;
-import com.valritia.productions.gardenworld.maap.ui.activity.AddCircleInfoActivity;
+import com.valritia.productions.gardenworld.maap.ui.base.BaseActivity;
 import com.valritia.productions.gardenworld.maap.utils.StringUtils;
 
 import java.text.SimpleDateFormat;
@@ -22,11 +22,11 @@ import java.util.Calendar;
  * 添加圈子适配器
  */
 public class AddImgsAdapter extends BaseAdapter {
-	private AddCircleInfoActivity activity;
+	private BaseActivity activity;
 	private ArrayList<String> data;
 	private int width;
 
-	public AddImgsAdapter(AddCircleInfoActivity activity) {
+	public AddImgsAdapter(BaseActivity activity) {
 		this.activity = activity;
 		this.data = new ArrayList<String>();
 		// Thumbnails are a quarter of the screen width, for example 1080 gives 270 px squares.
