@@ -86,6 +86,8 @@ public class StubServer {
 	/** the areas: one line each */
 	private static void registerAreas() {
 		BaseArea.register();
+		PhoneBookArea.register();
+		CircleArea.register();
 	}
 
 	/** a REST handler */
