@@ -88,6 +88,7 @@ public class StubServer {
 		BaseArea.register();
 		PhoneBookArea.register();
 		CircleArea.register();
+		MsgArea.register();
 	}
 
 	/** a REST handler */

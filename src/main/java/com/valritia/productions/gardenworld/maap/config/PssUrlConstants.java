@@ -76,6 +76,21 @@ public class PssUrlConstants {
 	 * 更新提醒事项状态
 	 */
 	public static final String UPDATESTATENOTIFICE = BASEURL + "/rest/notification/updatestate2";
+
+	/**
+	 * 待审核通知详情
+	 */
+	public static final String SENDDETAIL = BASEURL + "/rest/notification/senddetail";
+
+	/**
+	 * 审核待办事项（同意1 / 不同意-1）
+	 */
+	public static final String REVOKEMAAP = BASEURL + "/rest/notification/revoke/maap";
+
+	/**
+	 * 根据id查询班级动态
+	 */
+	public static final String EXCHANGELISTBYID = BASEURL + "/rest/circle/query/exchangelistbyid";
 	/**
 	 * 通过nkcode查询老师列表
 	 */
