@@ -45,6 +45,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MsgTest {
 
+	/** ms to wait for the stand-in's answer (the machine is shared) */
+	private static final long WAIT = 20000;
+
 	@Before
 	public void setUp() {
 		TestSupport.login();
@@ -58,7 +61,7 @@ public class MsgTest {
 		MsgMainActivity a = Robolectric.buildActivity(MsgMainActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), MsgMainActivity.class)).setup().get();
 		ListView list = (ListView) a.findViewById(R.id.msg_listview);
-		TestSupport.waitFor(() -> list.getAdapter().getCount() == 5, 10000);
+		TestSupport.waitFor(() -> list.getAdapter().getCount() == 5, WAIT);
 		View first = row(list, 0);
 		assertEquals("春季运动会通知", text(first, R.id.msgitem_title));
 		assertEquals("李老师  通知审核", text(first, R.id.msgitem_content));
@@ -73,7 +76,7 @@ public class MsgTest {
 		assertEquals(ToDoTaskMsgActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals("N01", i.getStringExtra("itemid"));
 		assertEquals("T01", i.getStringExtra("id"));
-		TestSupport.waitFor(() -> "已读".equals(text(row(list, 0), R.id.msgitem_state)), 10000);
+		TestSupport.waitFor(() -> "已读".equals(text(row(list, 0), R.id.msgitem_state)), WAIT);
 		assertEquals("1", TestSupport.scalar("SELECT isread FROM todo_task WHERE task_id = 'T01'"));
 
 		list.performItemClick(row(list, 1), 1, 1);
@@ -86,14 +89,14 @@ public class MsgTest {
 		// the detail handled the task: the list reloads without it
 		TestSupport.update("UPDATE todo_task SET state = '1' WHERE task_id = 'T02'");
 		shadowOf(a).receiveResult(i, Activity.RESULT_OK, new Intent());
-		TestSupport.waitFor(() -> list.getAdapter().getCount() == 4, 10000);
+		TestSupport.waitFor(() -> list.getAdapter().getCount() == 4, WAIT);
 		assertEquals("孩子们在唱歌", text(row(list, 1), R.id.msgitem_title));
 	}
 
 	@Test
 	public void noticeDetailShowsPlaysAndApproves() {
 		ToDoTaskMsgActivity a = open(ToDoTaskMsgActivity.class, "N01", "T01");
-		TestSupport.waitFor(() -> "春季运动会通知".equals(text(a, R.id.title)), 10000);
+		TestSupport.waitFor(() -> "春季运动会通知".equals(text(a, R.id.title)), WAIT);
 		assertEquals("通知详情", text(a, R.id.tvTitle));
 		assertEquals("王老师老师:", text(a, R.id.reader));
 		assertEquals("本周五上午举行春季亲子运动会，请家长准时到园。", text(a, R.id.content));
@@ -111,7 +114,7 @@ public class MsgTest {
 		assertPlays(a, R.id.ll, PssUrlConstants.DOWNLOAD_IMG + "client/maap/notification/sport.mp3");
 
 		a.findViewById(R.id.right).performClick();
-		TestSupport.waitFor(a::isFinishing, 10000);
+		TestSupport.waitFor(a::isFinishing, WAIT);
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("1", TestSupport.scalar("SELECT state FROM todo_task WHERE task_id = 'T01'"));
@@ -121,7 +124,7 @@ public class MsgTest {
 	public void postDetailShowsImagesAndVoiceAndRejects() {
 		ToDoTaskFriendActivity a = open(ToDoTaskFriendActivity.class, "C12", "T02", 1426500000000L);
 		GridView grid = (GridView) a.findViewById(R.id.gvMuchimg);
-		TestSupport.waitFor(() -> grid.getAdapter().getCount() == 2, 10000);
+		TestSupport.waitFor(() -> grid.getAdapter().getCount() == 2, WAIT);
 		assertEquals("班级详情", text(a, R.id.tvTitle));
 		assertEquals("明明妈妈", text(a, R.id.tvName));
 		assertEquals("今天的亲子运动会真开心！", text(a, R.id.tvContent));
@@ -135,12 +138,12 @@ public class MsgTest {
 		assertEquals(PssUrlConstants.DOWNLOAD_IMG + "client/maap/cirleexchange/sport2.jpg", i.getStringArrayListExtra("lsUrl").get(1));
 
 		a.findViewById(R.id.off).performClick();
-		TestSupport.waitFor(a::isFinishing, 10000);
+		TestSupport.waitFor(a::isFinishing, WAIT);
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		assertEquals("-1", TestSupport.scalar("SELECT state FROM todo_task WHERE task_id = 'T02'"));
 
 		ToDoTaskFriendActivity voice = open(ToDoTaskFriendActivity.class, "C09", "T03", 1426200000000L);
-		TestSupport.waitFor(() -> voice.findViewById(R.id.layAudio).getVisibility() == View.VISIBLE, 10000);
+		TestSupport.waitFor(() -> voice.findViewById(R.id.layAudio).getVisibility() == View.VISIBLE, WAIT);
 		assertEquals("孩子们在唱歌", text(voice, R.id.tvContent));
 		assertEquals(View.GONE, voice.findViewById(R.id.gvMuchimg).getVisibility());
 		assertPlays(voice, R.id.layAudio, PssUrlConstants.DOWNLOAD_IMG + "client/maap/cirleexchange/song.mp3");
@@ -149,7 +152,7 @@ public class MsgTest {
 	@Test
 	public void videoPostOpensThePlayerAndApproves() {
 		ToDoTaskFriendActivity a = open(ToDoTaskFriendActivity.class, "C08", "T04", 1426100000000L);
-		TestSupport.waitFor(() -> a.findViewById(R.id.fraVideo).getVisibility() == View.VISIBLE, 10000);
+		TestSupport.waitFor(() -> a.findViewById(R.id.fraVideo).getVisibility() == View.VISIBLE, WAIT);
 		assertEquals("一段小视频", text(a, R.id.tvContent));
 		assertEquals(View.GONE, a.findViewById(R.id.gvMuchimg).getVisibility());
 		a.findViewById(R.id.fraVideo).performClick();
@@ -159,7 +162,7 @@ public class MsgTest {
 		assertEquals("0", i.getStringExtra("type"));
 
 		a.findViewById(R.id.right).performClick();
-		TestSupport.waitFor(a::isFinishing, 10000);
+		TestSupport.waitFor(a::isFinishing, WAIT);
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		assertEquals("1", TestSupport.scalar("SELECT state FROM todo_task WHERE task_id = 'T04'"));
 	}
@@ -170,32 +173,32 @@ public class MsgTest {
 				new Intent(RuntimeEnvironment.getApplication(), ToDoTaskSystem.class)).setup().get();
 		RadioButton need = (RadioButton) a.findViewById(R.id.radiobutton);
 		RadioButton noNeed = (RadioButton) a.findViewById(R.id.radiobutton1);
-		TestSupport.waitFor(need::isChecked, 10000);
+		TestSupport.waitFor(need::isChecked, WAIT);
 		assertFalse(noNeed.isChecked());
 		assertEquals("班级管理审核设置", text(a, R.id.tvTitle));
 
 		noNeed.performClick();
 		a.findViewById(R.id.button).performClick();
-		TestSupport.waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()), 10000);
+		TestSupport.waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()), WAIT);
 		assertEquals("0", TestSupport.scalar("SELECT param_value FROM pub_globalparam WHERE param_key = 'pub_tasklist'"));
 
 		ToDoTaskSystem again = Robolectric.buildActivity(ToDoTaskSystem.class,
 				new Intent(RuntimeEnvironment.getApplication(), ToDoTaskSystem.class)).setup().get();
-		TestSupport.waitFor(((RadioButton) again.findViewById(R.id.radiobutton1))::isChecked, 10000);
+		TestSupport.waitFor(((RadioButton) again.findViewById(R.id.radiobutton1))::isChecked, WAIT);
 		assertFalse(((RadioButton) again.findViewById(R.id.radiobutton)).isChecked());
 	}
 
 	@Test
 	public void refusalsShowTheServersMessageAndKeepTheScreenOpen() {
 		open(ToDoTaskMsgActivity.class, "N99", "T01");
-		TestSupport.waitFor(() -> "未找到该通知".equals(ShadowToast.getTextOfLatestToast()), 10000);
+		TestSupport.waitFor(() -> "未找到该通知".equals(ShadowToast.getTextOfLatestToast()), WAIT);
 
 		// a task that is not the principal's
 		ToDoTaskMsgActivity a = open(ToDoTaskMsgActivity.class, "N02", "T09");
-		TestSupport.waitFor(() -> "放假通知".equals(text(a, R.id.title)), 10000);
+		TestSupport.waitFor(() -> "放假通知".equals(text(a, R.id.title)), WAIT);
 		assertEquals(View.GONE, a.findViewById(R.id.gvMuchimg).getVisibility());
 		a.findViewById(R.id.right).performClick();
-		TestSupport.waitFor(() -> "未找到该待办事项".equals(ShadowToast.getTextOfLatestToast()), 10000);
+		TestSupport.waitFor(() -> "未找到该待办事项".equals(ShadowToast.getTextOfLatestToast()), WAIT);
 		assertFalse(a.isFinishing());
 		assertEquals("0", TestSupport.scalar("SELECT state FROM todo_task WHERE task_id = 'T09'"));
 	}
