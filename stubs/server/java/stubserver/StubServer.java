@@ -86,9 +86,11 @@ public class StubServer {
 	/** the areas: one line each */
 	private static void registerAreas() {
 		BaseArea.register();
+		ProfileArea.register();
 		PhoneBookArea.register();
 		CircleArea.register();
 		MsgArea.register();
+		RecruitArea.register();
 	}
 
 	/** a REST handler */
