@@ -89,6 +89,8 @@ public class StubServer {
 		StartArea.register();
 		ProfileArea.register();
 		PhoneBookArea.register();
+		CircleArea.register();
+		MsgArea.register();
 		RecruitArea.register();
 		AttendanceArea.register();
 	}
