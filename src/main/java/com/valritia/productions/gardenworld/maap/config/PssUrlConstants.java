@@ -290,6 +290,24 @@ public class PssUrlConstants {
 	 public static final String QUERY_INFORMATIONCONTENT = BASEURL + "/rest/infomation/query/infomation";
 	 
 	 
+	 /**
+	  * 按栏目（tag）查询快讯分类
+	  */
+	 public static final String QUERY_INFORMATIONCATE2 = BASEURL + "/rest/infomation/query/catelist2";
+	 
+	 
+	 /**
+	  * 校园联盟分类查询
+	  */
+	 public static final String GET_COMMUNITY_CATE = BASEURL + "/rest/community/query/cate";
+	 
+	 
+	 /**
+	  * 校园联盟分类下的条目查询
+	  */
+	 public static final String GET_COMMUNITY = BASEURL + "/rest/community/query/list";
+	 
+	 
 	 
 	 /**
 	  * 积分兑换记录查询
