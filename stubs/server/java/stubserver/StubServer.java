@@ -86,6 +86,7 @@ public class StubServer {
 	/** the areas: one line each */
 	private static void registerAreas() {
 		BaseArea.register();
+		StoryArea.register();
 	}
 
 	/** a REST handler */

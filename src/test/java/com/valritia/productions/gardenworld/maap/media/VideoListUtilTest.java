@@ -32,7 +32,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /** VideoListUtil: the .mp4 files of a folder tree and of the system's video library. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class)
 public class VideoListUtilTest {
 
 	@Rule
