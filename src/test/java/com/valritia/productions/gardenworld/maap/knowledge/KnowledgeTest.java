@@ -29,16 +29,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.Db;
-
 /** The community (校园联盟) and the knowledge sections (育儿知识 / 宝宝识物). */
 @RunWith(RobolectricTestRunner.class)
 public class KnowledgeTest {
 
 	@Before
 	public void login() {
-		TestSupport.start();
-		BaseApplication.setSessionId(Db.newSession("E001"));
+		TestSupport.login();
 	}
 
 	private static String text(View row, int id) {
@@ -107,5 +104,12 @@ public class KnowledgeTest {
 		AdapterView<?> found = (AdapterView<?>) search.findViewById(R.id.listView);
 		TestSupport.waitFor(() -> found.getAdapter().getCount() == 1, 5000);
 		assertEquals("春季预防感冒", text(row(found, 0), R.id.txt_title));
+	}
+
+	@Test
+	public void anExpiredSessionShowsTheRequestFailed() {
+		BaseApplication.setSessionId("expired");
+		open(CommunityCateActivity.class, new Intent(RuntimeEnvironment.getApplication(), CommunityCateActivity.class));
+		TestSupport.waitFor(() -> "请求失败，请重试！".equals(ShadowToast.getTextOfLatestToast()), 5000);
 	}
 }

@@ -24,8 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.Db;
-
 /** The points screen and the store. */
 @RunWith(RobolectricTestRunner.class)
 public class IntergralManagerTest {
@@ -36,11 +34,8 @@ public class IntergralManagerTest {
 
 	@Test
 	public void showsThePointsAndThePrincipalsTasksAndOpensATask() {
-		TestSupport.start();
+		TestSupport.login();
 		BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
-		BaseApplication.setSessionId(Db.newSession("E001"));
-		app.setAccountId("A001");
-		app.setUserNickName("王老师");
 		IntergralManagerActivity a = Robolectric.buildActivity(IntergralManagerActivity.class,
 				new Intent(app, IntergralManagerActivity.class)).setup().get();
 		ListView tasks = (ListView) a.findViewById(R.id.list_task);

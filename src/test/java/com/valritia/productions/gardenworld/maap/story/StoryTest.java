@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.valritia.productions.gardenworld.maap.BaseApplication;
 import com.valritia.productions.gardenworld.maap.R;
 import com.valritia.productions.gardenworld.maap.TestSupport;
 import com.valritia.productions.gardenworld.maap.config.Constants;
@@ -39,16 +38,13 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 
-import stubserver.Db;
-
 /** Stories: the category grid, a category's stories, labels and names, and playing a story. */
 @RunWith(RobolectricTestRunner.class)
 public class StoryTest {
 
 	@Before
 	public void login() {
-		TestSupport.start();
-		BaseApplication.setSessionId(Db.newSession("E001"));
+		TestSupport.login();
 	}
 
 	private static String text(View row, int id) {
