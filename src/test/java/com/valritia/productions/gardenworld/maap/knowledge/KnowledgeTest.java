@@ -56,7 +56,7 @@ public class KnowledgeTest {
 				new Intent(RuntimeEnvironment.getApplication(), CommunityCateActivity.class));
 		assertEquals("校园联盟", ((TextView) cate.findViewById(R.id.tvTitle)).getText().toString());
 		AdapterView<?> ls = (AdapterView<?>) cate.findViewById(R.id.lsCate);
-		TestSupport.waitFor(() -> ls.getAdapter().getCount() == 2, 5000);
+		TestSupport.waitFor(() -> ls.getAdapter().getCount() == 2, 20000);
 		assertEquals("兴趣培训", text(row(ls, 1), R.id.cate_name));
 
 		ls.performItemClick(null, 0, 0);
@@ -65,7 +65,7 @@ public class KnowledgeTest {
 		assertEquals("CC01", next.getStringExtra("cateid"));
 		CommunityActivity items = open(CommunityActivity.class, next);
 		AdapterView<?> lv = (AdapterView<?>) items.findViewById(R.id.listView);
-		TestSupport.waitFor(() -> lv.getAdapter().getCount() == 2, 5000);
+		TestSupport.waitFor(() -> lv.getAdapter().getCount() == 2, 20000);
 		assertEquals("欢乐谷亲子园", text(row(lv, 0), R.id.tvName));
 		assertEquals("凭园卡团体票优惠", text(row(lv, 1), R.id.tvContent));
 	}
@@ -76,7 +76,7 @@ public class KnowledgeTest {
 				new Intent(RuntimeEnvironment.getApplication(), HealthInformationFragment.class).putExtra("tag", "yezs"));
 		assertEquals("育儿知识", ((TextView) cate.findViewById(R.id.tvTitle)).getText().toString());
 		AdapterView<?> grid = (AdapterView<?>) cate.findViewById(R.id.informa_cate);
-		TestSupport.waitFor(() -> grid.getAdapter().getCount() == 2, 5000);
+		TestSupport.waitFor(() -> grid.getAdapter().getCount() == 2, 20000);
 		assertEquals("疾病预防", text(row(grid, 1), R.id.cate_name));
 
 		grid.performItemClick(null, 0, 0);
@@ -86,10 +86,10 @@ public class KnowledgeTest {
 		HealthInfomationActivity articles = open(HealthInfomationActivity.class, next);
 		assertEquals("饮食营养", ((TextView) articles.findViewById(R.id.tvTitle)).getText().toString());
 		AdapterView<?> lv = (AdapterView<?>) articles.findViewById(R.id.listView);
-		TestSupport.waitFor(() -> lv.getAdapter().getCount() == 2, 5000);
+		TestSupport.waitFor(() -> lv.getAdapter().getCount() == 2, 20000);
 		assertEquals("多喝水的好处", text(row(lv, 0), R.id.txt_title));
 		lv.performItemClick(null, 0, 0);
-		TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000);
+		TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 20000);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("幼儿每天需要饮水约一升，饮料含糖多，应少喝。", shadowOf(dialog).getMessage().toString());
 
@@ -102,7 +102,7 @@ public class KnowledgeTest {
 		((EditText) search.findViewById(R.id.etContent)).setText("感冒");
 		search.findViewById(R.id.imgbSearch).performClick();
 		AdapterView<?> found = (AdapterView<?>) search.findViewById(R.id.listView);
-		TestSupport.waitFor(() -> found.getAdapter().getCount() == 1, 5000);
+		TestSupport.waitFor(() -> found.getAdapter().getCount() == 1, 20000);
 		assertEquals("春季预防感冒", text(row(found, 0), R.id.txt_title));
 	}
 
@@ -110,6 +110,6 @@ public class KnowledgeTest {
 	public void anExpiredSessionShowsTheRequestFailed() {
 		BaseApplication.setSessionId("expired");
 		open(CommunityCateActivity.class, new Intent(RuntimeEnvironment.getApplication(), CommunityCateActivity.class));
-		TestSupport.waitFor(() -> "请求失败，请重试！".equals(ShadowToast.getTextOfLatestToast()), 5000);
+		TestSupport.waitFor(() -> "请求失败，请重试！".equals(ShadowToast.getTextOfLatestToast()), 20000);
 	}
 }

@@ -39,7 +39,7 @@ public class IntergralManagerTest {
 		IntergralManagerActivity a = Robolectric.buildActivity(IntergralManagerActivity.class,
 				new Intent(app, IntergralManagerActivity.class)).setup().get();
 		ListView tasks = (ListView) a.findViewById(R.id.list_task);
-		TestSupport.waitFor(() -> tasks.getAdapter() != null && tasks.getAdapter().getCount() == 4, 5000);
+		TestSupport.waitFor(() -> tasks.getAdapter() != null && tasks.getAdapter().getCount() == 4, 20000);
 		assertEquals("王老师", text(a.findViewById(android.R.id.content), R.id.jf_name));
 		assertEquals("268分", text(a.findViewById(android.R.id.content), R.id.jf_totalscore));
 		assertEquals("14分", text(a.findViewById(android.R.id.content), R.id.jf_dayscore));

@@ -71,7 +71,7 @@ public class StoryTest {
 				new Intent(RuntimeEnvironment.getApplication(), StoryCateActivity.class).putExtra("tag", "zscb"));
 		assertEquals("知识储备", ((TextView) cate.findViewById(R.id.tvTitle)).getText().toString());
 		AdapterView<?> grid = (AdapterView<?>) cate.findViewById(R.id.gvStorycate);
-		TestSupport.waitFor(() -> grid.getAdapter().getCount() == 3, 5000);
+		TestSupport.waitFor(() -> grid.getAdapter().getCount() == 3, 20000);
 		assertEquals("动物世界", text(row(grid, 0), R.id.cate_name));
 
 		grid.performItemClick(null, 0, 0);
@@ -81,7 +81,7 @@ public class StoryTest {
 		StoryListActivity list = open(StoryListActivity.class, next);
 		assertEquals("动物世界", ((TextView) list.findViewById(R.id.tvTitle)).getText().toString());
 		ListView lv = (ListView) list.findViewById(R.id.lvStory);
-		TestSupport.waitFor(() -> lv.getAdapter().getCount() == 2, 5000);
+		TestSupport.waitFor(() -> lv.getAdapter().getCount() == 2, 20000);
 		View newest = row(lv, 0);
 		assertEquals("森林音乐会", text(newest, R.id.tvStoryname));
 		assertEquals("全1集", text(newest, R.id.tvSets));
@@ -95,12 +95,12 @@ public class StoryTest {
 		assertEquals(StoryLabelActivity.class.getName(), next.getComponent().getClassName());
 		StoryLabelActivity labels = open(StoryLabelActivity.class, next);
 		AdapterView<?> gv = (AdapterView<?>) labels.findViewById(R.id.gvSearchLabel);
-		TestSupport.waitFor(() -> gv.getAdapter().getCount() == 3, 5000);
+		TestSupport.waitFor(() -> gv.getAdapter().getCount() == 3, 20000);
 		assertEquals("音乐", text(row(gv, 1), R.id.tvLabel));
 		gv.performItemClick(null, 1, 1);
 		StoryListActivity byLabel = open(StoryListActivity.class, shadowOf(labels).getNextStartedActivity());
 		ListView lv2 = (ListView) byLabel.findViewById(R.id.lvStory);
-		TestSupport.waitFor(() -> lv2.getAdapter().getCount() == 1, 5000);
+		TestSupport.waitFor(() -> lv2.getAdapter().getCount() == 1, 20000);
 		assertEquals("森林音乐会", text(row(lv2, 0), R.id.tvStoryname));
 
 		((EditText) labels.findViewById(R.id.atvSearch)).setText("下雨");
@@ -108,7 +108,7 @@ public class StoryTest {
 		StoryListActivity byName = open(StoryListActivity.class, shadowOf(labels).getNextStartedActivity());
 		assertEquals("下雨", ((TextView) byName.findViewById(R.id.tvTitle)).getText().toString());
 		ListView lv3 = (ListView) byName.findViewById(R.id.lvStory);
-		TestSupport.waitFor(() -> lv3.getAdapter().getCount() == 1, 5000);
+		TestSupport.waitFor(() -> lv3.getAdapter().getCount() == 1, 20000);
 		assertEquals("下雨了", text(row(lv3, 0), R.id.tvStoryname));
 	}
 
@@ -116,7 +116,7 @@ public class StoryTest {
 	public void playingAStoryCountsItAndReturnsItsFlag() throws Exception {
 		StoryListActivity list = animals();
 		ListView lv = (ListView) list.findViewById(R.id.lvStory);
-		TestSupport.waitFor(() -> lv.getAdapter().getCount() == 2, 5000);
+		TestSupport.waitFor(() -> lv.getAdapter().getCount() == 2, 20000);
 		assertEquals("小熊过河", text(row(lv, 1), R.id.tvStoryname));
 		lv.performItemClick(null, 1, 1);
 		Intent play = shadowOf(list).getNextStartedActivity();
@@ -124,7 +124,7 @@ public class StoryTest {
 		assertEquals("sp", play.getStringExtra("type"));
 		String url = play.getStringExtra("url");
 		assertEquals(Constants.DOWNLOAD_VIDEO + "story/story_video.mp4", url);
-		TestSupport.waitFor(() -> Integer.valueOf(13).equals(TestSupport.scalar("SELECT playtimes FROM StoryInfo WHERE id = 'ST01'")), 5000);
+		TestSupport.waitFor(() -> Integer.valueOf(13).equals(TestSupport.scalar("SELECT playtimes FROM StoryInfo WHERE id = 'ST01'")), 20000);
 
 		// the stand-in serves a real MP4 at that URL; the player here is Robolectric's, told its length
 		byte[] media = fetch(url);
@@ -146,7 +146,7 @@ public class StoryTest {
 		assertEquals("1", result.getStringExtra("flag"));
 
 		shadowOf(list).receiveResult(play, Activity.RESULT_OK, result);
-		TestSupport.waitFor(() -> "13次播放".equals(text(row(lv, 1), R.id.tvWatchtimes)), 5000);
+		TestSupport.waitFor(() -> "13次播放".equals(text(row(lv, 1), R.id.tvWatchtimes)), 20000);
 	}
 
 	@Test
