@@ -93,6 +93,7 @@ public class StubServer {
 		MsgArea.register();
 		RecruitArea.register();
 		AttendanceArea.register();
+		StoryArea.register();
 	}
 
 	/** a REST handler */
