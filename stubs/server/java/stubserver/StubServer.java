@@ -89,6 +89,7 @@ public class StubServer {
 		PhoneBookArea.register();
 		CircleArea.register();
 		MsgArea.register();
+		AttendanceArea.register();
 	}
 
 	/** a REST handler */
