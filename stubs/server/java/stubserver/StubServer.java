@@ -90,6 +90,7 @@ public class StubServer {
 		CircleArea.register();
 		MsgArea.register();
 		AttendanceArea.register();
+		CourseArea.register();
 	}
 
 	/** a REST handler */

@@ -605,9 +605,9 @@ public class LessonActivity extends BaseActivity {
                     viewSave.setVisibility(View.INVISIBLE);
                     for (int i = 0; i < getlist.size(); i++) {
                         Map<String, String> map = new HashMap<String, String>();
-                        // The half-day key is read as "pM"; a value of "0" puts the row in the
+                        // The half-day key is read as "pm", as saved and sorted; a value of "0" puts the row in the
                         // morning list and anything else in the afternoon list.
-                        String isPm = getlist.get(i).get("pM").toString();
+                        String isPm = getlist.get(i).get("pm").toString();
                         String planId = getlist.get(i).get("id").toString();
                         String order = getlist.get(i).get("orderno").toString();
                         String empId = getlist.get(i).get("emp_id").toString();
