@@ -20,7 +20,10 @@ import com.valritia.productions.gardenworld.maap.R;
 import com.valritia.productions.gardenworld.maap.TestSupport;
 import com.valritia.productions.gardenworld.maap.common.MessageDialog;
 import com.valritia.productions.gardenworld.maap.entity.GradeClassItem;
+import com.valritia.productions.gardenworld.maap.ui.activity.CoursemanageActivity;
+import com.valritia.productions.gardenworld.maap.ui.activity.HomeWorkActivity;
 import com.valritia.productions.gardenworld.maap.ui.activity.LessonActivity;
+import com.valritia.productions.gardenworld.maap.ui.activity.QueryHomeworkActivity;
 import com.valritia.productions.gardenworld.maap.ui.activity.SelectLessonActivity;
 
 import org.junit.After;
@@ -40,7 +43,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/** 排课：本班某天上午/下午的课，翻天与选日期，选课添加，拖动排序，改老师和备注，删除，保存后再打开仍在 */
+/** 课程菜单；排课：本班某天上午/下午的课，翻天与选日期，选课添加，拖动排序，改老师和备注，删除，保存后再打开仍在 */
 @RunWith(RobolectricTestRunner.class)
 public class LessonTest {
 
@@ -97,6 +100,18 @@ public class LessonTest {
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.DAY_OF_MONTH, offset);
 		return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
+	}
+
+	@Test
+	public void courseMenuOpensItsThreeScreens() {
+		CoursemanageActivity m = Robolectric.buildActivity(CoursemanageActivity.class).setup().get();
+		assertEquals("本周课程", ((TextView) m.findViewById(R.id.tvTitle)).getText().toString());
+		String[] items = { "排课", "布置作业", "查询作业" };
+		Class<?>[] screens = { LessonActivity.class, HomeWorkActivity.class, QueryHomeworkActivity.class };
+		for (int i = 0; i < items.length; i++) {
+			((View) Screens.find(m.getWindow().getDecorView(), items[i]).getParent()).performClick();
+			assertEquals(screens[i].getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
+		}
 	}
 
 	@Test

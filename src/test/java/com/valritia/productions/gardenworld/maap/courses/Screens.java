@@ -29,13 +29,13 @@ class Screens {
 		return d != null && d.isShowing();
 	}
 
-	/** lays the screen out at phone size so that list rows exist */
+	/** lays the screen out (in its window's size) so that new list rows exist */
 	static void layout(Activity a) {
 		shadowOf(Looper.getMainLooper()).idle();
 		View root = a.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 720, 1280);
+		root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, root.getWidth(), root.getHeight());
 	}
 
 	static String text(View v, int id) {
