@@ -26,7 +26,7 @@ public class CourseArea {
 		StubServer.ws("408", CourseArea::homework);
 		StubServer.ws("1108", p -> Db.query("SELECT gc.gc_id, gc.gc_year, gc.gc_name, g.grade_name, c.class_name FROM GradeClass gc"
 				+ " LEFT JOIN doc_grade g ON g.grade_id = gc.grade_id LEFT JOIN doc_class c ON c.class_id = gc.class_id"
-				+ " WHERE gc.gc_gradua = ? ORDER BY gc.gc_year, gc.gc_name", p.getString("gradua")));
+				+ " WHERE gc.gc_gradua = ? ORDER BY gc.gc_year, gc.grade_id, gc.class_id", p.getString("gradua")));
 	}
 
 	private static Object homework(JSONObject p) {
