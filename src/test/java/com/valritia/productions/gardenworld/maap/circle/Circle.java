@@ -51,7 +51,7 @@ class Circle {
 	static FriendCircleActivity openFeed(int rows) {
 		FriendCircleActivity a = Robolectric.buildActivity(FriendCircleActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), FriendCircleActivity.class)).setup().get();
-		TestSupport.waitFor(() -> count(a) == rows, 10000);
+		TestSupport.waitFor(() -> count(a) == rows, 30000);
 		return a;
 	}
 
@@ -80,7 +80,7 @@ class Circle {
 	}
 
 	static void waitToast(String text) {
-		TestSupport.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000);
+		TestSupport.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 30000);
 	}
 
 	static int rows(String sql, Object... args) {

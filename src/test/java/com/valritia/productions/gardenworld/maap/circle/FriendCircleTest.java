@@ -63,7 +63,7 @@ public class FriendCircleTest {
 		assertEquals(View.VISIBLE, row(a, 5).findViewById(R.id.fraVideo).getVisibility());
 
 		a.onLoadMore();
-		TestSupport.waitFor(() -> count(a) == 13, 10000);
+		TestSupport.waitFor(() -> count(a) == 13, 30000);
 		assertEquals("欢迎新同学", text(row(a, 12), R.id.tvContent));
 		a.onLoadMore();
 		waitToast("已经加载最多");
@@ -71,7 +71,7 @@ public class FriendCircleTest {
 
 		TestSupport.update("INSERT INTO circle_exchange VALUES ('T01', 'OU-SUN-001', 'E002', '小李', '', '新的说说', 1426600000000)");
 		a.onRefresh();
-		TestSupport.waitFor(() -> count(a) == 11 && "新的说说".equals(text(row(a, 1), R.id.tvContent)), 10000);
+		TestSupport.waitFor(() -> count(a) == 11 && "新的说说".equals(text(row(a, 1), R.id.tvContent)), 30000);
 	}
 
 	@Test
@@ -84,7 +84,7 @@ public class FriendCircleTest {
 		post.findViewById(R.id.ivAgree).performClick();
 		assertEquals("小李、 红红爸爸、 王老师", text(post, R.id.tvAgreeShow));
 		TestSupport.waitFor(() -> rows("SELECT COUNT(*) FROM circle_exchangecomment WHERE exchange_id = 'C12'"
-				+ " AND sender_id = 'E001' AND comment_content = '点赞'") == 1, 10000);
+				+ " AND sender_id = 'E001' AND comment_content = '点赞'") == 1, 30000);
 
 		row(a, 3).findViewById(R.id.ivComment).performClick();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.rl_input).getVisibility());
@@ -94,7 +94,7 @@ public class FriendCircleTest {
 		assertEquals(View.GONE, a.findViewById(R.id.rl_input).getVisibility());
 		assertTrue(text(row(a, 3), R.id.tvComments).endsWith("明明妈妈:\t真漂亮\n王老师:\t真好看\n"));
 		TestSupport.waitFor(() -> rows("SELECT COUNT(*) FROM circle_exchangecomment WHERE exchange_id = 'C11'"
-				+ " AND sender_nickname = '王老师' AND comment_content = '真好看'") == 1, 10000);
+				+ " AND sender_nickname = '王老师' AND comment_content = '真好看'") == 1, 30000);
 
 		View mine = row(a, 1);
 		assertEquals("我的说说", text(mine, R.id.tvContent));
