@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -168,5 +169,41 @@ public class PublishTest {
 		waitToast("您的说说发布成功");
 		assertEquals(1, rows("SELECT COUNT(*) FROM circle_resource r JOIN circle_exchange e ON e.exchange_id = r.exchange_id"
 				+ " WHERE e.exchange_content = '小视频' AND r.resouce_url LIKE 'client/maap/cirleexchange/%.mp4'"));
+	}
+
+	/** notes C: the composer's two image lists kept in different orders; the feed's busy check ran only while loading */
+	@Test
+	public void cameraShotRemovalKeepsPicksAndSecondPostWaitsForUpload() throws Exception {
+		String a = image("a.jpg", 0xffff0000), b = image("b.jpg", 0xff00ff00);
+		FriendCircleActivity feed = openFeed(11);
+		Intent composeIntent = compose(feed, R.id.layMessage, AddCircleInfoActivity.class);
+		AddCircleInfoActivity c = Robolectric.buildActivity(AddCircleInfoActivity.class, composeIntent).setup().get();
+		c.pictureChiose(null);
+		popupButton(R.id.btn_photo).performClick();
+		shadowOf(c).receiveResult(started(c, ImgGridViewCheckActivity.class), Activity.RESULT_OK,
+				new Intent().putStringArrayListExtra("files", new ArrayList<String>(Arrays.asList(a, b))));
+		c.pictureChiose(null);
+		popupButton(R.id.btn_cameia).performClick();
+		Intent camera = shadowOf(c).getNextStartedActivity();
+		String shot = AddCircleInfoActivity.image_path;
+		new File(shot).getParentFile().mkdirs();
+		Files.copy(new File(a).toPath(), new File(shot).toPath());
+		shadowOf(c).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		GridView grid = (GridView) c.findViewById(R.id.gridView1);
+		assertEquals(shot, grid.getAdapter().getItem(0));
+		grid.performItemClick(null, 0, 0);
+		shadowOf(c).receiveResult(started(c, ImageSingleEditActivity.class), Activity.RESULT_OK, new Intent().putExtra("isCanle", true));
+		c.pictureChiose(null);
+		popupButton(R.id.btn_photo).performClick();
+		assertEquals(Arrays.asList(a, b), started(c, ImgGridViewCheckActivity.class).getStringArrayListExtra("selectedList"));
+
+		((EditText) c.findViewById(R.id.tvcontent)).setText("第一条");
+		c.findViewById(R.id.btnOk).performClick();
+		shadowOf(feed).receiveResult(composeIntent, Activity.RESULT_OK, shadowOf(c).getResultIntent());
+		feed.findViewById(R.id.layNewmail).performClick();
+		feed.findViewById(R.id.layMessage).performClick();
+		assertEquals("正在上传，请稍候...", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(feed).getNextStartedActivity());
+		waitToast("您的说说发布成功");
 	}
 }
