@@ -86,7 +86,10 @@ public class StubServer {
 	/** the areas: one line each */
 	private static void registerAreas() {
 		BaseArea.register();
+		ProfileArea.register();
 		PhoneBookArea.register();
+		RecruitArea.register();
+		AttendanceArea.register();
 		CircleArea.register();
 	}
 
