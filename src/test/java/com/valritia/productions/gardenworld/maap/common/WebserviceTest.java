@@ -87,6 +87,7 @@ public class WebserviceTest {
 		sorts.addAsc("fm_id");
 		conds = new SqlConds();
 		conds.add("child_id", "CH03");
+		conds.add("fm_id", "FMT1");
 		conds.add("fm_name", "!=", "null");
 		BindList rows = Webservice.RetrieveBindList("FamilyMember", conds, sorts);
 		assertEquals(1, rows.size());

@@ -258,6 +258,8 @@ public class PhoneBookParActivity extends BaseActivity {
 		map.put("query", conds);
 
 		AsyncTask<Map<String, Object>, Integer, Boolean> aTask = new AsyncTask<Map<String, Object>, Integer, Boolean>() {
+			BindList loaded;
+
 			protected void onPreExecute() {
 				super.onPreExecute();
 			}
@@ -270,10 +272,8 @@ public class PhoneBookParActivity extends BaseActivity {
 				if (params != null && params.length > 0) {
 					SqlConds cond = (SqlConds) params[0].get("query");
 					try {
-						// childlist is replaced on the background thread while the adapter may
-						// still read it on the UI thread.
-						childlist.clear();
-						childlist = Webservice.RetrieveBindList("Child",
+						// read here, handed to the adapter on the UI thread
+						loaded = Webservice.RetrieveBindList("Child",
 								"child_id,child_name,family_id", cond);
 						result = true;
 					} catch (Exception e) {
@@ -283,9 +283,11 @@ public class PhoneBookParActivity extends BaseActivity {
 				return result;
 			}
 
-			// Runs even on failure; then childlist may keep its previous contents.
+			// Runs even on failure; then childlist keeps its previous contents.
 			protected void onPostExecute(Boolean result) {
 				dismissLoadingDialog();
+				if (result)
+					childlist = loaded;
 				// One null (not loaded) slot per child of the chosen class; the previous class's
 				// slots and open group are dropped so the first tap on a child opens it.
 				childfmlist.clear();
