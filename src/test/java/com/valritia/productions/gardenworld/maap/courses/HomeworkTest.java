@@ -102,6 +102,14 @@ public class HomeworkTest {
 	}
 
 	@Test
+	public void homeworkWithoutImageIsSentWithoutUpload() {
+		HomeWorkActivity a = Robolectric.buildActivity(HomeWorkActivity.class).setup().get();
+		fill(a, "背儿歌", "背会《小星星》");
+		TestSupport.waitFor(() -> "发布成功".equals(ShadowToast.getTextOfLatestToast()), 20000);
+		assertEquals("", TestSupport.scalar("SELECT msgimgs FROM Homework WHERE msgsubject = '背儿歌' AND gc_id = 'GC01'"));
+	}
+
+	@Test
 	public void queryHomeworkNewestFirstAndOpenOne() throws Exception {
 		png(new File("target/stub-files/client/maap/message/i10-leaves.png"));
 		TestSupport.update("INSERT INTO Homework (gc_id, msgtype, msgsubject, msgcontent, msgimgs, emp_id, emp_name, sendtime)"
