@@ -86,7 +86,14 @@ public class StubServer {
 	/** the areas: one line each */
 	private static void registerAreas() {
 		BaseArea.register();
+		ProfileArea.register();
 		PhoneBookArea.register();
+		CircleArea.register();
+		MsgArea.register();
+		RecruitArea.register();
+		AttendanceArea.register();
+		CircleArea.register();
+		CourseArea.register();
 		StoryArea.register();
 	}
 
