@@ -12,11 +12,20 @@ import com.valritia.productions.gardenworld.maap.ui.dialog.FlippingLoadingDialog
 
 import org.apache.http.Header;
 
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * 通用响应处理：把服务端的PssGenericResponse交给LoadDatahandler。
  * 数据类型EXCEPTION（内容为{ID, MESSAGE}）及网络失败都走onFailure(代码, 信息)。
  */
 public class GenericResponseHandler<T extends PssGenericResponse> extends AsyncHttpResponseHandler {
+
+	/**
+	 * loopj只弱引用处理器：请求结束前在此强引用，回复才不会被垃圾回收丢掉
+	 */
+	private static final Set<GenericResponseHandler<?>> PENDING = Collections.synchronizedSet(new HashSet<GenericResponseHandler<?>>());
 
 	private Context context;
 
@@ -37,6 +46,7 @@ public class GenericResponseHandler<T extends PssGenericResponse> extends AsyncH
 		this.context = context;
 		this.loadDatahandler = loadDatahandler;
 		this.showDialog = showDialog;
+		PENDING.add(this);
 	}
 
 	@Override
@@ -49,6 +59,7 @@ public class GenericResponseHandler<T extends PssGenericResponse> extends AsyncH
 
 	@Override
 	public void onFinish() {
+		PENDING.remove(this);
 		if (loadingDialog != null && loadingDialog.isShowing()) {
 			loadingDialog.dismiss();
 		}
