@@ -92,7 +92,6 @@ public class StubServer {
 		MsgArea.register();
 		RecruitArea.register();
 		AttendanceArea.register();
-		CircleArea.register();
 		CourseArea.register();
 		StoryArea.register();
 	}
