@@ -88,6 +88,8 @@ public class StubServer {
 		BaseArea.register();
 		ProfileArea.register();
 		PhoneBookArea.register();
+		CircleArea.register();
+		MsgArea.register();
 	}
 
 	/** a REST handler */
