@@ -90,6 +90,7 @@ public class StubServer {
 		PhoneBookArea.register();
 		CircleArea.register();
 		MsgArea.register();
+		RecruitArea.register();
 	}
 
 	/** a REST handler */
