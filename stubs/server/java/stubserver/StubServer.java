@@ -91,6 +91,7 @@ public class StubServer {
 		CircleArea.register();
 		MsgArea.register();
 		RecruitArea.register();
+		AttendanceArea.register();
 	}
 
 	/** a REST handler */
