@@ -5,9 +5,9 @@ import com.valritia.productions.gardenworld.maap.ui.base.BaseActivity;
 
 public class CommunicationNewActivity extends BaseActivity {
 	   /**
-	    * The layoutID argument is ignored; this layout is always used.
+	    * Android creates it through this no-argument form; this layout is always used.
 	    */
-	   public CommunicationNewActivity(int layoutID) {
+	   public CommunicationNewActivity() {
 			super(R.layout.activity_communication_new);
 
 		}

@@ -107,10 +107,10 @@ public class CommunicationReplyActivity extends BaseActivity implements
 	private String teacherImgurl;// 老师图像url地址
 
 	/**
-	 * Refresh raises this before each request. Because initViews resets it to 1, the first
-	 * pull-down asks for page 2, then page 3, and so on.
+	 * Refresh raises this before each request. Because initViews resets it to 0, the first
+	 * pull-down asks for page 1, then page 2, and so on.
 	 */
-	private int startPage = 1;// 当前页
+	private int startPage = 0;// 当前页
 
 	private int count = 10;// 每页个数
 
@@ -231,7 +231,7 @@ public class CommunicationReplyActivity extends BaseActivity implements
 		// The first load uses direction 0 and startpage "0", so the handler treats its first row
 		// as the topic body.
 		this.getCommunicationDtl(titleID, "0", count + "", 0);
-		startPage =1;
+		startPage =0;
 	}
 
 	@Override
@@ -608,7 +608,7 @@ public class CommunicationReplyActivity extends BaseActivity implements
 											Webservice
 													.SaveData("Communicate",
 															"1",
-															"communicate_senderstate",
+															"communicate_id",
 															newItem);
 										} catch (Exception e) {
 											return false;
