@@ -92,6 +92,7 @@ public class StubServer {
 		MsgArea.register();
 		RecruitArea.register();
 		AttendanceArea.register();
+		DailyLifeArea.register();
 	}
 
 	/** a REST handler */
