@@ -92,6 +92,7 @@ public class StubServer {
 		MsgArea.register();
 		RecruitArea.register();
 		AttendanceArea.register();
+		CircleArea.register();
 		DailyLifeArea.register();
 	}
 
