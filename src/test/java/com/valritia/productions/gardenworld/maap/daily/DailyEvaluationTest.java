@@ -150,6 +150,14 @@ public class DailyEvaluationTest {
 		assertEquals(0, stored().size());
 	}
 
+	@Test
+	public void aClassWithoutChildrenSaysSo() {
+		((BaseApplication) RuntimeEnvironment.getApplication()).setGradeClass(new GradeClassItem("GC-EMPTY", "空班"));
+		DailyEvaluationChildListActivity a = Robolectric.buildActivity(DailyEvaluationChildListActivity.class).setup().get();
+		TestSupport.waitFor(() -> "未查询到数据".equals(ShadowToast.getTextOfLatestToast()), 10000);
+		assertEquals(0, ((ListView) a.findViewById(R.id.list_childlist)).getAdapter().getCount());
+	}
+
 	private List<Map<String, Object>> stored() {
 		return TestSupport.query("SELECT * FROM EduCommentInstance WHERE childid = 'CH01' AND gcid = 'GC01' AND \"day\" = ?", today);
 	}

@@ -1,6 +1,7 @@
 package com.valritia.productions.gardenworld.maap.daily;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,40 +53,39 @@ public class FoodTest {
 		return a.findViewById(id).getVisibility() == View.VISIBLE;
 	}
 
-	/** waits for the menu of the day shown in the title (yyyy年MM月dd) */
-	private void waitForDay(int days, String firstBreakfast) {
+	/**
+	 * waits for the menu of the day shown in the title (yyyy年MM月dd) to be that breakfast and supper (each
+	 * answer is taken in before the next step, as a user would look before tapping on)
+	 */
+	private void waitForDay(int days, List<String> breakfast, List<String> supper) {
 		assertTrue(Screen.text(a.findViewById(R.id.tvDate), R.id.tvDate).startsWith(Screen.day(days, "yyyy年MM月dd")));
-		TestSupport.waitFor(() -> firstBreakfast == null ? a.findViewById(R.id.gvBrackfast).isShown() && dishes(R.id.gvBrackfast).isEmpty()
-				: dishes(R.id.gvBrackfast).contains(firstBreakfast), 10000);
+		TestSupport.waitFor(() -> dishes(R.id.gvBrackfast).equals(breakfast) && dishes(R.id.gvSuper).equals(supper), 10000);
 	}
 
 	@Test
 	public void theDaysMenuPagedAndPickedAndShared() {
 		a = Robolectric.buildActivity(FoodDtlActivity.class).setup().get();
-		waitForDay(0, "牛奶");
-		assertEquals(List.of("牛奶", "鸡蛋"), dishes(R.id.gvBrackfast));
+		waitForDay(0, List.of("牛奶", "鸡蛋"), List.of("面条", "青菜"));
 		assertTrue(shown(R.id.laybrackfastadd));
 		assertEquals(List.of("苹果"), dishes(R.id.gvBrackfastadd));
 		assertEquals(List.of("米饭", "番茄炒蛋"), dishes(R.id.gvLunch));
 		assertTrue(shown(R.id.laylunchadd));
 		assertEquals(List.of("酸奶"), dishes(R.id.gvLunchadd));
-		assertEquals(List.of("面条", "青菜"), dishes(R.id.gvSuper));
 
 		// the day before: no extra meals, so their groups are hidden
 		Screen.find(a.getWindow().getDecorView(), Button.class, "前一天").performClick();
-		waitForDay(-1, "牛奶");
-		TestSupport.waitFor(() -> !shown(R.id.laybrackfastadd), 10000);
-		assertEquals(List.of("牛奶"), dishes(R.id.gvBrackfast));
+		waitForDay(-1, List.of("牛奶"), List.of("米饭", "青菜"));
 		assertEquals(List.of("面条"), dishes(R.id.gvLunch));
-		assertEquals(List.of("米饭", "青菜"), dishes(R.id.gvSuper));
-		assertTrue(!shown(R.id.laylunchadd));
+		assertFalse(shown(R.id.laybrackfastadd));
+		assertFalse(shown(R.id.laylunchadd));
 
-		// two days on: nothing planned; empty grids and nothing to share
+		// back to today, then the next day: nothing planned; empty grids and nothing to share
 		Screen.find(a.getWindow().getDecorView(), Button.class, "后一天").performClick();
+		waitForDay(0, List.of("牛奶", "鸡蛋"), List.of("面条", "青菜"));
 		Screen.find(a.getWindow().getDecorView(), Button.class, "后一天").performClick();
-		waitForDay(1, null);
-		TestSupport.waitFor(() -> dishes(R.id.gvSuper).isEmpty(), 10000);
+		waitForDay(1, List.of(), List.of());
 		assertTrue(dishes(R.id.gvLunch).isEmpty());
+		TestSupport.waitFor(() -> !shown(R.id.laybrackfastadd) && !shown(R.id.laylunchadd), 10000);
 		a.findViewById(R.id.layshare).performClick();
 		assertEquals("暂未找到今天膳食信息", ShadowToast.getTextOfLatestToast());
 
@@ -100,10 +100,8 @@ public class FoodTest {
 		((WheelView) v.findViewById(R.id.month)).setCurrentItem(c.get(Calendar.MONTH));
 		((WheelView) v.findViewById(R.id.day)).setCurrentItem(c.get(Calendar.DAY_OF_MONTH) - 1);
 		v.findViewById(R.id.btn_confirm).performClick();
-		waitForDay(-3, "鸡蛋");
-		assertEquals(List.of("鸡蛋"), dishes(R.id.gvBrackfast));
+		waitForDay(-3, List.of("鸡蛋"), List.of("番茄炒蛋"));
 		assertTrue(dishes(R.id.gvLunch).isEmpty());
-		assertEquals(List.of("番茄炒蛋"), dishes(R.id.gvSuper));
 
 		// share: the share panel with that day's food page
 		a.findViewById(R.id.layshare).performClick();
