@@ -66,7 +66,7 @@ public class CommunicationTest {
 		intent.putExtra("sendTime", "2015-06-01 08:00:00");
 		intent.putExtra("parentalImg", "");
 		a = Robolectric.buildActivity(CommunicationReplyActivity.class, intent).setup().get();
-		TestSupport.waitFor(() -> chat().getCount() > 0, 10000);
+		TestSupport.waitFor(() -> chat().getCount() > 0, Screen.WAIT);
 		assertEquals("关于明明的午睡", Screen.text(a.findViewById(R.id.tvTitle), R.id.tvTitle));
 		assertEquals("张大明", Screen.text(a.findViewById(R.id.sender_name), R.id.sender_name));
 		assertTrue(Screen.text(a.findViewById(R.id.topic_content), R.id.topic_content).startsWith("老师您好，明明最近午睡总睡不着"));
@@ -78,13 +78,13 @@ public class CommunicationTest {
 
 		// pull down: the older page goes on top; the next pull finds no more, pulling up nothing new
 		a.onRefresh();
-		TestSupport.waitFor(() -> chat().getCount() == 14, 10000);
+		TestSupport.waitFor(() -> chat().getCount() == 14, Screen.WAIT);
 		assertEquals("王园长: 老师回复第1条", bubbles().get(0));
 		assertEquals("张大明: 家长留言第4条", bubbles().get(3));
 		a.onRefresh();
 		a.onLoadMore();
 		long end = System.currentTimeMillis() + 1500;
-		TestSupport.waitFor(() -> System.currentTimeMillis() > end, 10000);
+		TestSupport.waitFor(() -> System.currentTimeMillis() > end, Screen.WAIT);
 		assertEquals(14, chat().getCount());
 
 		// an empty reply is refused
@@ -93,7 +93,7 @@ public class CommunicationTest {
 
 		((EditText) a.findViewById(R.id.chatcontent)).setText("好的，今天午睡前给他讲个故事");
 		a.findViewById(R.id.sendchatBtn).performClick();
-		TestSupport.waitFor(() -> chat().getCount() == 15, 10000);
+		TestSupport.waitFor(() -> chat().getCount() == 15, Screen.WAIT);
 		assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("王园长: 好的，今天午睡前给他讲个故事", bubbles().get(14));
 		assertEquals("", Screen.text(a.findViewById(R.id.chatcontent), R.id.chatcontent));
@@ -103,7 +103,7 @@ public class CommunicationTest {
 		assertEquals("好的，今天午睡前给他讲个故事", sent.get(0).get("communicatedtl_content"));
 		assertEquals(1, sent.get(0).get("communicatedtl_sendtype"));
 		// the topic is marked as answered
-		TestSupport.waitFor(() -> Integer.valueOf(1).equals(TestSupport.scalar("SELECT communicate_senderstate FROM Communicate WHERE communicate_id = 'CM01'")), 10000);
+		TestSupport.waitFor(() -> Integer.valueOf(1).equals(TestSupport.scalar("SELECT communicate_senderstate FROM Communicate WHERE communicate_id = 'CM01'")), Screen.WAIT);
 		assertFalse("2015-06-01 09:30:00".equals(TestSupport.query("SELECT communicate_updatetime FROM Communicate").get(0).get("communicate_updatetime")));
 	}
 

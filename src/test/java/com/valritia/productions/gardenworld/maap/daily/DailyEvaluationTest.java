@@ -48,7 +48,7 @@ public class DailyEvaluationTest {
 	private static DailyEvaluationChildListActivity childList() {
 		DailyEvaluationChildListActivity a = Robolectric.buildActivity(DailyEvaluationChildListActivity.class).setup().get();
 		ListView list = (ListView) a.findViewById(R.id.list_childlist);
-		TestSupport.waitFor(() -> list.getAdapter().getCount() > 0, 10000);
+		TestSupport.waitFor(() -> list.getAdapter().getCount() > 0, Screen.WAIT);
 		Screen.layout(list);
 		return a;
 	}
@@ -57,7 +57,7 @@ public class DailyEvaluationTest {
 	private static ChildDailyRecordActivity record(Intent intent) {
 		ChildDailyRecordActivity r = Robolectric.buildActivity(ChildDailyRecordActivity.class, intent).setup().get();
 		View list = r.findViewById(R.id.listview_comment);
-		TestSupport.waitFor(() -> Screen.find(list, RadioButton.class, "哭闹") != null || layout(list), 10000);
+		TestSupport.waitFor(() -> Screen.find(list, RadioButton.class, "哭闹") != null || layout(list), Screen.WAIT);
 		return r;
 	}
 
@@ -97,7 +97,7 @@ public class DailyEvaluationTest {
 		ChildDailyRecordActivity r = record(next);
 		option(r, "吃饭", "一般").performClick();
 		r.findViewById(R.id.tvSave).performClick();
-		TestSupport.waitFor(r::isFinishing, 10000);
+		TestSupport.waitFor(r::isFinishing, Screen.WAIT);
 		assertEquals(Activity.RESULT_OK, shadowOf(r).getResultCode());
 		shadowOf(a).receiveResult(next, Activity.RESULT_OK, null);
 		assertEquals("已评价", Screen.text(row, R.id.left_child_isevalu));
@@ -120,7 +120,7 @@ public class DailyEvaluationTest {
 		option(r, "心情", "平静").performClick();
 		((EditText) r.findViewById(R.id.content)).setText("午饭吃得很香");
 		r.findViewById(R.id.tvSave).performClick();
-		TestSupport.waitFor(r::isFinishing, 10000);
+		TestSupport.waitFor(r::isFinishing, Screen.WAIT);
 		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(3, stored().size());
 		assertEquals("很好", stored("吃饭"));
@@ -135,7 +135,7 @@ public class DailyEvaluationTest {
 		assertEquals("午饭吃得很香", ((EditText) r.findViewById(R.id.content)).getText().toString());
 		option(r, "吃饭", "挑食").performClick();
 		r.findViewById(R.id.tvSave).performClick();
-		TestSupport.waitFor(r::isFinishing, 10000);
+		TestSupport.waitFor(r::isFinishing, Screen.WAIT);
 		assertEquals(3, stored().size());
 		assertEquals("挑食", stored("吃饭"));
 		assertEquals("午饭吃得很香", stored("ComprehensiveEvaluation"));
@@ -154,7 +154,7 @@ public class DailyEvaluationTest {
 	public void aClassWithoutChildrenSaysSo() {
 		((BaseApplication) RuntimeEnvironment.getApplication()).setGradeClass(new GradeClassItem("GC-EMPTY", "空班"));
 		DailyEvaluationChildListActivity a = Robolectric.buildActivity(DailyEvaluationChildListActivity.class).setup().get();
-		TestSupport.waitFor(() -> "未查询到数据".equals(ShadowToast.getTextOfLatestToast()), 10000);
+		TestSupport.waitFor(() -> "未查询到数据".equals(ShadowToast.getTextOfLatestToast()), Screen.WAIT);
 		assertEquals(0, ((ListView) a.findViewById(R.id.list_childlist)).getAdapter().getCount());
 	}
 

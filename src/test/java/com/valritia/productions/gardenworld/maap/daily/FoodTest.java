@@ -59,7 +59,7 @@ public class FoodTest {
 	 */
 	private void waitForDay(int days, List<String> breakfast, List<String> supper) {
 		assertTrue(Screen.text(a.findViewById(R.id.tvDate), R.id.tvDate).startsWith(Screen.day(days, "yyyy年MM月dd")));
-		TestSupport.waitFor(() -> dishes(R.id.gvBrackfast).equals(breakfast) && dishes(R.id.gvSuper).equals(supper), 10000);
+		TestSupport.waitFor(() -> dishes(R.id.gvBrackfast).equals(breakfast) && dishes(R.id.gvSuper).equals(supper), Screen.WAIT);
 	}
 
 	@Test
@@ -85,7 +85,7 @@ public class FoodTest {
 		Screen.find(a.getWindow().getDecorView(), Button.class, "后一天").performClick();
 		waitForDay(1, List.of(), List.of());
 		assertTrue(dishes(R.id.gvLunch).isEmpty());
-		TestSupport.waitFor(() -> !shown(R.id.laybrackfastadd) && !shown(R.id.laylunchadd), 10000);
+		TestSupport.waitFor(() -> !shown(R.id.laybrackfastadd) && !shown(R.id.laylunchadd), Screen.WAIT);
 		a.findViewById(R.id.layshare).performClick();
 		assertEquals("暂未找到今天膳食信息", ShadowToast.getTextOfLatestToast());
 

@@ -15,6 +15,9 @@ import java.util.List;
 /** What the daily life screens show. */
 class Screen {
 
+	/** how long a test waits for the stand-in's answer (the machine is shared; the first call through a client can be slow) */
+	static final long WAIT = 60000;
+
 	/** lays the window out at phone size so that list rows exist */
 	static void layout(View v) {
 		View root = v.getRootView();
