@@ -94,6 +94,7 @@ public class StubServer {
 		AttendanceArea.register();
 		CircleArea.register();
 		DailyLifeArea.register();
+		CourseArea.register();
 	}
 
 	/** a REST handler */
