@@ -93,6 +93,8 @@ public class StubServer {
 		MsgArea.register();
 		RecruitArea.register();
 		AttendanceArea.register();
+		CircleArea.register();
+		DailyLifeArea.register();
 		CourseArea.register();
 		StoryArea.register();
 	}
