@@ -93,7 +93,6 @@ public class StubServer {
 		MsgArea.register();
 		RecruitArea.register();
 		AttendanceArea.register();
-		CircleArea.register();
 		DailyLifeArea.register();
 		CourseArea.register();
 		StoryArea.register();
