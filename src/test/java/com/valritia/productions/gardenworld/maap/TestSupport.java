@@ -2,11 +2,22 @@ package com.valritia.productions.gardenworld.maap;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentProviderClient;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.valritia.productions.gardenworld.maap.common.GlobalVariables;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
 
 import java.util.List;
 import java.util.Map;
@@ -21,9 +32,53 @@ import stubserver.StubServer;
  */
 public class TestSupport {
 
-	/** starts the stand-in backend unless it runs */
+	/** starts the stand-in backend unless it runs; gives the test device its media provider */
 	public static void start() {
 		StubServer.start();
+		ContentProviderClient media = RuntimeEnvironment.getApplication().getContentResolver()
+				.acquireContentProviderClient(MediaStore.AUTHORITY);
+		if (media == null)
+			Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		else
+			media.release();
+	}
+
+	/**
+	 * The device's media provider, as far as a camera intent with a file Uri needs it (an app of
+	 * target SDK 22 has the file scanned when it starts the camera); Robolectric has none. Tests
+	 * that fill the album extend it with their query.
+	 */
+	public static class Media extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			return null;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	/** runs the main looper until cond holds; fails after timeoutMs */

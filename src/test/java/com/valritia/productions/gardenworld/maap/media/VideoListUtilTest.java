@@ -3,8 +3,6 @@ package com.valritia.productions.gardenworld.maap.media;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -13,6 +11,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
 
+import com.valritia.productions.gardenworld.maap.TestSupport;
 import com.valritia.productions.gardenworld.maap.entity.VideoInfo;
 import com.valritia.productions.gardenworld.maap.utils.VideoListUtil;
 
@@ -38,11 +37,7 @@ public class VideoListUtilTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	/** the system video library: two rows, one of them no .mp4 */
-	public static class VideoLibrary extends ContentProvider {
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
+	public static class VideoLibrary extends TestSupport.Media {
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
@@ -50,26 +45,6 @@ public class VideoListUtilTest {
 			c.addRow(new Object[] { "party.mp4", 2048L, 5000L, "/sdcard/DCIM/party.mp4" });
 			c.addRow(new Object[] { "old.3gp", 1024L, 3000L, "/sdcard/DCIM/old.3gp" });
 			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String s, String[] a) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues v, String s, String[] a) {
-			return 0;
 		}
 	}
 

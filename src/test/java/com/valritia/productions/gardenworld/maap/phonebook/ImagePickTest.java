@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -18,6 +16,7 @@ import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 
+import com.valritia.productions.gardenworld.maap.TestSupport;
 import com.valritia.productions.gardenworld.maap.R;
 import com.valritia.productions.gardenworld.maap.config.Constants;
 import com.valritia.productions.gardenworld.maap.ui.activity.ImageSingleEditActivity;
@@ -43,11 +42,7 @@ import java.util.Arrays;
 public class ImagePickTest {
 
 	/** the phone's album: /sdcard/DCIM/p0.jpg .. p10.jpg */
-	public static class Album extends ContentProvider {
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
+	public static class Album extends TestSupport.Media {
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -55,26 +50,6 @@ public class ImagePickTest {
 			for (int i = 0; i < 11; i++)
 				c.addRow(new Object[] { "/sdcard/DCIM/p" + i + ".jpg" });
 			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 

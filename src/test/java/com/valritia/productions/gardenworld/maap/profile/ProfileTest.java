@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -55,11 +53,7 @@ public class ProfileTest {
 	/** the album: the files named in album[] */
 	static String[] album = new String[0];
 
-	public static class Album extends ContentProvider {
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
+	public static class Album extends TestSupport.Media {
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -67,26 +61,6 @@ public class ProfileTest {
 			for (String path : album)
 				c.addRow(new Object[] { path });
 			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 
