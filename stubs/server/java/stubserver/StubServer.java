@@ -91,6 +91,7 @@ public class StubServer {
 		PhoneBookArea.register();
 		RecruitArea.register();
 		AttendanceArea.register();
+		StoryArea.register();
 	}
 
 	/** a REST handler */
