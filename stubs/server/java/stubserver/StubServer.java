@@ -92,6 +92,7 @@ public class StubServer {
 		RecruitArea.register();
 		AttendanceArea.register();
 		StoryArea.register();
+		ClassArea.register();
 	}
 
 	/** a REST handler */

@@ -125,6 +125,7 @@ public class ClassFragment extends BaseFragment implements View.OnClickListener 
 		adapter.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
 
 		gradeclass.setAdapter(adapter);
+		LoadGradeClass();
 	}
 
 	protected void findCtrl() {
@@ -135,6 +136,7 @@ public class ClassFragment extends BaseFragment implements View.OnClickListener 
 		tvTitle = (TextView) view.findViewById(R.id.tvTitle);
 		tvTitle.setText("校园");
 		tvTitle.getPaint().setFakeBoldText(true);
+		userleavel = (TextView) view.findViewById(R.id.userleavel);
 
 		class_video = (ImageButton) view.findViewById(R.id.hs_class_video_t);
 		class_contact = (ImageButton) view.findViewById(R.id.imgFoa);

@@ -92,7 +92,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.btn_cancel:
-				getActivity().dismissDialog(R.id.btn_cancel);
+				exit.dismiss();
 				break;
 			case R.id.btn_exit:
 				final SharedPreferencesUtil sharedPreferencesUtil = new SharedPreferencesUtil(
@@ -169,6 +169,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 		tvTitle = (TextView) view.findViewById(R.id.tvTitle);
 		tvTitle.setText("设置");
 		tvTitle.getPaint().setFakeBoldText(true);
+		userleavel = (TextView) view.findViewById(R.id.userleavel);
 	}
 
 	protected void AddCtrlClick() {
