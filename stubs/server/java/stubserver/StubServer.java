@@ -89,10 +89,14 @@ public class StubServer {
 		StartArea.register();
 		ProfileArea.register();
 		PhoneBookArea.register();
+		CircleArea.register();
+		MsgArea.register();
 		RecruitArea.register();
 		AttendanceArea.register();
 		StoryArea.register();
 		ClassArea.register();
+		CircleArea.register();
+		CourseArea.register();
 	}
 
 	/** a REST handler */
