@@ -12,11 +12,22 @@ import com.valritia.productions.gardenworld.maap.ui.dialog.FlippingLoadingDialog
 
 import org.apache.http.Header;
 
+import java.util.Collections;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
 /**
  * 通用响应处理：把服务端的PssGenericResponse交给LoadDatahandler。
  * 数据类型EXCEPTION（内容为{ID, MESSAGE}）及网络失败都走onFailure(代码, 信息)。
  */
 public class GenericResponseHandler<T extends PssGenericResponse> extends AsyncHttpResponseHandler {
+
+	/**
+	 * loopj 1.4.4 的 ResponderHandler 只弱引用响应处理器：请求线程结束后、主线程处理回调消息前若发生GC，
+	 * 回调（含onFinish）全部丢失。请求期间在此强引用，onFinish时移除。
+	 */
+	private static final Set<GenericResponseHandler<?>> PENDING = Collections
+			.newSetFromMap(new ConcurrentHashMap<GenericResponseHandler<?>, Boolean>());
 
 	private Context context;
 
@@ -37,6 +48,7 @@ public class GenericResponseHandler<T extends PssGenericResponse> extends AsyncH
 		this.context = context;
 		this.loadDatahandler = loadDatahandler;
 		this.showDialog = showDialog;
+		PENDING.add(this);
 	}
 
 	@Override
@@ -49,6 +61,7 @@ public class GenericResponseHandler<T extends PssGenericResponse> extends AsyncH
 
 	@Override
 	public void onFinish() {
+		PENDING.remove(this);
 		if (loadingDialog != null && loadingDialog.isShowing()) {
 			loadingDialog.dismiss();
 		}
