@@ -96,7 +96,9 @@ public class StubServer {
 		StoryArea.register();
 		ClassArea.register();
 		CircleArea.register();
+		DailyLifeArea.register();
 		CourseArea.register();
+		StoryArea.register();
 	}
 
 	/** a REST handler */

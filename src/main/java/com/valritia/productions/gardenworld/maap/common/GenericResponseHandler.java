@@ -13,8 +13,8 @@ import com.valritia.productions.gardenworld.maap.ui.dialog.FlippingLoadingDialog
 import org.apache.http.Header;
 
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 通用响应处理：把服务端的PssGenericResponse交给LoadDatahandler。
@@ -23,11 +23,9 @@ import java.util.concurrent.ConcurrentHashMap;
 public class GenericResponseHandler<T extends PssGenericResponse> extends AsyncHttpResponseHandler {
 
 	/**
-	 * loopj 1.4.4 的 ResponderHandler 只弱引用响应处理器：请求线程结束后、主线程处理回调消息前若发生GC，
-	 * 回调（含onFinish）全部丢失。请求期间在此强引用，onFinish时移除。
+	 * loopj只弱引用处理器：请求结束前在此强引用，回复才不会被垃圾回收丢掉
 	 */
-	private static final Set<GenericResponseHandler<?>> PENDING = Collections
-			.newSetFromMap(new ConcurrentHashMap<GenericResponseHandler<?>, Boolean>());
+	private static final Set<GenericResponseHandler<?>> PENDING = Collections.synchronizedSet(new HashSet<GenericResponseHandler<?>>());
 
 	private Context context;
 
