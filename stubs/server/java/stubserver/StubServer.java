@@ -93,12 +93,10 @@ public class StubServer {
 		MsgArea.register();
 		RecruitArea.register();
 		AttendanceArea.register();
-		StoryArea.register();
-		ClassArea.register();
-		CircleArea.register();
 		DailyLifeArea.register();
 		CourseArea.register();
 		StoryArea.register();
+		ClassArea.register();
 	}
 
 	/** a REST handler */
