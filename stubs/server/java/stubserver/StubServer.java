@@ -96,6 +96,7 @@ public class StubServer {
 		DailyLifeArea.register();
 		CourseArea.register();
 		StoryArea.register();
+		ClassArea.register();
 	}
 
 	/** a REST handler */
