@@ -37,10 +37,9 @@ public class TestSupport {
 		StubServer.start();
 		ContentProviderClient media = RuntimeEnvironment.getApplication().getContentResolver()
 				.acquireContentProviderClient(MediaStore.AUTHORITY);
-		if (media == null)
+		if (!(media.getLocalContentProvider() instanceof Media))
 			Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
-		else
-			media.release();
+		media.release();
 	}
 
 	/**

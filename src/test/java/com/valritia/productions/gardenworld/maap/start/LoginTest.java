@@ -45,7 +45,8 @@ public class LoginTest {
 	}
 
 	@Test
-	public void picksANurseryFromTheRegionTree() {
+	public void picksANurseryFromTheRegionTree() throws Exception {
+		Thread.sleep(850); // the nursery button ignores a second tap within 800 ms
 		a.findViewById(R.id.evNursery).performClick();
 		AlertDialog school = ShadowAlertDialog.getLatestAlertDialog();
 		pick(school, R.id.et_sheng, "北京市");
