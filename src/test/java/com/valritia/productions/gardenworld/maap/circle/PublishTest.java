@@ -38,6 +38,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -187,7 +188,7 @@ public class PublishTest {
 		Intent camera = shadowOf(c).getNextStartedActivity();
 		String shot = AddCircleInfoActivity.image_path;
 		new File(shot).getParentFile().mkdirs();
-		Files.copy(new File(a).toPath(), new File(shot).toPath());
+		Files.copy(new File(a).toPath(), new File(shot).toPath(), StandardCopyOption.REPLACE_EXISTING);
 		shadowOf(c).receiveResult(camera, Activity.RESULT_OK, new Intent());
 		GridView grid = (GridView) c.findViewById(R.id.gridView1);
 		assertEquals(shot, grid.getAdapter().getItem(0));
