@@ -78,7 +78,7 @@ import java.util.concurrent.Executors;
  *   values always as parameters. Db.newSession(userId) / Db.sessionUser(sid). Schema+seed: every
  *   db/*.sql in name order (H2 syntax; quote nothing but true reserved words).
  * Tests: TestSupport.start() (once per JVM; safe from every Robolectric sandbox).
- * Alone: mvn -q exec:java -Dexec.classpathScope=test -Dexec.mainClass=stubserver.StubServer
+ * Alone: mvn -B test -Dtest=StandAloneRun (StandAloneRun.java)
  * </pre>
  */
 public class StubServer {
@@ -226,12 +226,6 @@ public class StubServer {
 				}
 			}
 		}
-	}
-
-	public static void main(String[] args) throws Exception {
-		start();
-		System.out.println("stubserver: listening on " + Constants.HOST + " (Ctrl-C stops)");
-		Thread.currentThread().join();
 	}
 
 	// ---- built in: uploads and the generic web service calls ----
