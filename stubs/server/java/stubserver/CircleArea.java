@@ -20,7 +20,8 @@ public class CircleArea {
 	static final String NONE = "未找到要查询的信息。";
 
 	static void register() {
-		// s_id, ouid, startpage (0, 1, ...), count, newTime ("0" or "yyyy-MM-dd HH:mm:ss": only posts sent by then)
+		// s_id, ouid, startpage (0, 1, ...), count, newTime ("0" or "yyyy-MM-dd HH:mm:ss": only posts sent by then);
+		// a post whose friend task (db/07-msg.sql) is pending or refused stays out
 		StubServer.rest(PssUrlConstants.QUERY_CIRCLEFRIEDN, req -> {
 			Map<String, Object> user = req.user();
 			int count = Integer.parseInt(req.p("count"));
@@ -29,6 +30,7 @@ public class CircleArea {
 			if (req.p("newTime") != null && !"0".equals(req.p("newTime")))
 				until = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(req.p("newTime")).getTime() + 999;
 			List<Map<String, Object>> rows = Db.query("SELECT * FROM circle_exchange WHERE ouid = ? AND exchange_sendtime <= ?"
+					+ " AND NOT EXISTS (SELECT 1 FROM todo_task WHERE task_type = 'friend' AND itemid = exchange_id AND state <> '1')"
 					+ " ORDER BY exchange_sendtime DESC, exchange_id DESC LIMIT ? OFFSET ?", req.p("ouid"), until, count, page * count);
 			if (rows.isEmpty())
 				throw new StubServer.Fail("-1", NONE);

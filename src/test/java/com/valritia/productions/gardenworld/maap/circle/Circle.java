@@ -31,12 +31,16 @@ import stubserver.Db;
 class Circle {
 	static final String SEED = "('C01','C02','C03','C04','C05','C06','C07','C08','C09','C10','C11','C12','X01')";
 
-	/** the principal E001 (nickname 王老师) logged in to nursery OU-SUN-001; circle tables back to the seed */
+	/**
+	 * the principal E001 (nickname 王老师) logged in to nursery OU-SUN-001; circle tables back to the seed,
+	 * its posts awaiting approval approved
+	 */
 	static void login() {
 		TestSupport.start();
 		TestSupport.update("DELETE FROM circle_exchange WHERE exchange_id NOT IN " + SEED);
 		TestSupport.update("DELETE FROM circle_resource WHERE exchange_id NOT IN " + SEED);
 		TestSupport.update("DELETE FROM circle_exchangecomment WHERE comment_id > 5");
+		TestSupport.update("UPDATE todo_task SET state = '1' WHERE task_type = 'friend'");
 		BaseApplication.setSessionId(Db.newSession("E001"));
 		BaseApplication.setOuId("OU-SUN-001");
 		BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();

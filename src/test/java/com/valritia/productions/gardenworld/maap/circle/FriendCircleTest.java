@@ -75,6 +75,19 @@ public class FriendCircleTest {
 	}
 
 	@Test
+	public void postsRefusedOrAwaitingApprovalStayOut() {
+		TestSupport.update("UPDATE todo_task SET state = '-1' WHERE task_id = 'T02'");
+		TestSupport.update("UPDATE todo_task SET state = '0' WHERE task_id = 'T04'");
+		FriendCircleActivity a = openFeed(11);
+		assertEquals("小一班的手工课作品", text(row(a, 1), R.id.tvContent));
+		assertEquals("午睡时间到啦", text(row(a, 4), R.id.tvContent));
+
+		TestSupport.update("UPDATE todo_task SET state = '1' WHERE task_id = 'T04'");
+		a.onRefresh();
+		TestSupport.waitFor(() -> count(a) == 11 && "一段小视频".equals(text(row(a, 4), R.id.tvContent)), 30000);
+	}
+
+	@Test
 	public void likeCommentAndDeleteOwnPost() {
 		TestSupport.update("INSERT INTO circle_exchange VALUES ('T02', 'OU-SUN-001', 'E001', '王老师', '', '我的说说', 1426700000000)");
 		FriendCircleActivity a = openFeed(11);

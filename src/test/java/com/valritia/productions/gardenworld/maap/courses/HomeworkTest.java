@@ -99,6 +99,10 @@ public class HomeworkTest {
 		// the form is cleared
 		assertEquals("", ((EditText) a.findViewById(R.id.txt_title)).getText().toString());
 		assertEquals(null, ((BitmapDrawable) ((ImageView) a.findViewById(R.id.imgLocal)).getDrawable()).getBitmap());
+		// a second homework on the same screen, with no image picked, goes without the first one's
+		fill(a, "画冬天", "画一幅冬天的画");
+		TestSupport.waitFor(() -> "发布成功".equals(ShadowToast.getTextOfLatestToast()), 20000);
+		assertEquals("", TestSupport.scalar("SELECT msgimgs FROM Homework WHERE msgsubject = '画冬天'"));
 	}
 
 	@Test

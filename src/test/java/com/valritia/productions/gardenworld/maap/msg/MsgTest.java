@@ -39,6 +39,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 /** The principal's notices and to-do items (MsgMainActivity, ToDoTask*) against the stand-in. */
@@ -48,12 +49,16 @@ public class MsgTest {
 	/** ms to wait for the stand-in's answer (the machine is shared) */
 	private static final long WAIT = 20000;
 
+	/** 22:13:20 on the day of the newest notice, N01, on the device's clock */
+	private static final long PM = new GregorianCalendar(2015, 2, 19, 22, 13, 20).getTimeInMillis();
+
 	@Before
 	public void setUp() {
 		TestSupport.login();
 		TestSupport.update("UPDATE todo_task SET state = CASE WHEN task_id = 'T06' THEN '1' ELSE '0' END,"
 				+ " isread = CASE WHEN task_id IN ('T03', 'T05', 'T06') THEN '1' ELSE '0' END");
 		TestSupport.update("UPDATE pub_globalparam SET param_value = '1' WHERE param_id = '3001'");
+		TestSupport.update("UPDATE todo_notice SET sendtime = ? WHERE notice_id = 'N01'", PM);
 	}
 
 	@Test
@@ -65,7 +70,7 @@ public class MsgTest {
 		View first = row(list, 0);
 		assertEquals("春季运动会通知", text(first, R.id.msgitem_title));
 		assertEquals("李老师  通知审核", text(first, R.id.msgitem_content));
-		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(1426800000000L)), text(first, R.id.msgitem_time));
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(PM)), text(first, R.id.msgitem_time));
 		assertEquals("未读", text(first, R.id.msgitem_state));
 		assertEquals("孩子们在唱歌", text(row(list, 2), R.id.msgitem_title));
 		assertEquals("已读", text(row(list, 2), R.id.msgitem_state));
@@ -101,7 +106,7 @@ public class MsgTest {
 		assertEquals("王老师老师:", text(a, R.id.reader));
 		assertEquals("本周五上午举行春季亲子运动会，请家长准时到园。", text(a, R.id.content));
 		assertEquals("李老师", text(a, R.id.sender));
-		assertEquals(new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new Date(1426800000000L)), text(a, R.id.sender_time));
+		assertEquals("2015-03-19 22:13:20", text(a, R.id.sender_time));
 		GridView grid = (GridView) a.findViewById(R.id.gvMuchimg);
 		assertEquals(View.VISIBLE, grid.getVisibility());
 		assertEquals(2, grid.getAdapter().getCount());
@@ -122,13 +127,13 @@ public class MsgTest {
 
 	@Test
 	public void postDetailShowsImagesAndVoiceAndRejects() {
-		ToDoTaskFriendActivity a = open(ToDoTaskFriendActivity.class, "C12", "T02", 1426500000000L);
+		ToDoTaskFriendActivity a = open(ToDoTaskFriendActivity.class, "C12", "T02", PM);
 		GridView grid = (GridView) a.findViewById(R.id.gvMuchimg);
 		TestSupport.waitFor(() -> grid.getAdapter().getCount() == 2, WAIT);
 		assertEquals("班级详情", text(a, R.id.tvTitle));
 		assertEquals("明明妈妈", text(a, R.id.tvName));
 		assertEquals("今天的亲子运动会真开心！", text(a, R.id.tvContent));
-		assertEquals(new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new Date(1426500000000L)), text(a, R.id.tvDate));
+		assertEquals("2015-03-19 22:13:20", text(a, R.id.tvDate));
 		assertEquals(View.VISIBLE, grid.getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.layAudio).getVisibility());
 		grid.getAdapter().getView(1, null, grid).findViewById(R.id.imageview).performClick();

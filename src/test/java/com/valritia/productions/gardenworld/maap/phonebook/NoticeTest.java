@@ -7,8 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -18,6 +22,8 @@ import android.widget.TextView;
 import com.valritia.productions.gardenworld.maap.BaseApplication;
 import com.valritia.productions.gardenworld.maap.R;
 import com.valritia.productions.gardenworld.maap.TestSupport;
+import com.valritia.productions.gardenworld.maap.ui.activity.ImageSingleEditActivity;
+import com.valritia.productions.gardenworld.maap.ui.activity.ImgGridViewCheckActivity;
 import com.valritia.productions.gardenworld.maap.ui.activity.SelectNotificePersonActivity;
 import com.valritia.productions.gardenworld.maap.ui.activity.SendNotificationActivity;
 import com.valritia.productions.gardenworld.maap.utils.RecorderView;
@@ -32,11 +38,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 /** 校园通知：选老师或班级，编辑并发送（文字；图片与录音先上传），后台按接收人保存 */
 @RunWith(RobolectricTestRunner.class)
@@ -195,6 +203,42 @@ public class NoticeTest {
 		// the stand-in keeps the uploaded files
 		assertTrue(new File("target/stub-files", imgs[0]).exists());
 		assertEquals(0, grid.getAdapter().getCount());
+	}
+
+	@Test
+	public void cameraPhotoStaysWithAlbumPicksAndGoesInItsPreview() throws Exception {
+		SendNotificationActivity a = compose("child", "GC02");
+		String first = image("a.jpg"), second = image("b.jpg");
+		Views.pickImages(a, first, second);
+		a.findViewById(R.id.tvAddImg).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.btn_cameia).performClick();
+		Intent camera = shadowOf(a).getNextStartedActivity();
+		File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		shot.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(shot)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		assertEquals(Arrays.asList(new File(first), new File(second), shot), album(a));
+
+		GridView grid = (GridView) a.findViewById(R.id.gridView1);
+		grid.performItemClick(null, 2, 2);
+		Intent preview = shadowOf(a).getNextStartedActivity();
+		assertEquals(ImageSingleEditActivity.class.getName(), preview.getComponent().getClassName());
+		shadowOf(a).receiveResult(preview, Activity.RESULT_OK, new Intent().putExtra("isCanle", true));
+		assertEquals(2, grid.getAdapter().getCount());
+		assertEquals(Arrays.asList(new File(first), new File(second)), album(a));
+	}
+
+	/** the selection that the album picker is opened with */
+	private static List<File> album(SendNotificationActivity a) {
+		a.findViewById(R.id.tvAddImg).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.btn_photo).performClick();
+		Intent picker = shadowOf(a).getNextStartedActivity();
+		assertEquals(ImgGridViewCheckActivity.class.getName(), picker.getComponent().getClassName());
+		return picker.getStringArrayListExtra("selectedList").stream().map(File::new).collect(Collectors.toList());
 	}
 
 	@Test

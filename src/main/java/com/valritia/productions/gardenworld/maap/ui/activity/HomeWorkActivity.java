@@ -357,6 +357,7 @@ public class HomeWorkActivity extends BaseActivity {
 				textTitle.setText("");
 				textContent.setText("");
 				imageLocalView.setImageBitmap(null);
+				imgurl = "";
 				break;
 			case 0:
 				CommonTools.showLongToast(AppManager.getInstance().getMainActivity(), "上传图片失败,发布作业中止");

@@ -262,6 +262,7 @@ public class SendNotificationActivity extends BaseActivity {
 				MediaStore.Images.Media.insertImage(getContentResolver(), bm, null, null);
 				sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
 				listfile.add(styleGetImageDialog.getImage_path());
+				styleGetImageDialog.getListfile().add(styleGetImageDialog.getImage_path());
 				addImgsAdapter.notifyDataSetChanged();
 			} catch (FileNotFoundException e) {
 				Log.e("AddCircleInfoActivity", e.getMessage());

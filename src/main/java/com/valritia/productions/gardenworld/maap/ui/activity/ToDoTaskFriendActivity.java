@@ -397,8 +397,7 @@ public class ToDoTaskFriendActivity extends BaseActivity {
         Date dat = new Date(timeMillis);
         GregorianCalendar gc = new GregorianCalendar();
         gc.setTime(dat);
-        // "hh" is the 12-hour clock with no AM/PM marker, so 13:05 and 01:05 show the same.
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String sb = format.format(gc.getTime());
         return sb;
     }

@@ -200,8 +200,8 @@ public class ToDoTaskMsgActivity extends BaseActivity {
     }
 
     /**
-     * Formats epoch milliseconds in the device time zone. "hh" is the 12-hour field with no AM/PM
-     * marker, so 14:05 prints as 02:05. A null sd throws when unboxed.
+     * Formats epoch milliseconds in the device time zone, on the 24-hour clock. A null sd throws
+     * when unboxed.
      */
     private String gettime(Long sd) {
 
@@ -210,7 +210,7 @@ public class ToDoTaskMsgActivity extends BaseActivity {
         GregorianCalendar gc = new GregorianCalendar();
         gc.setTime(dat);
 
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String sb = format.format(gc.getTime());
         return sb;
     }

@@ -22,7 +22,6 @@ import com.valritia.productions.gardenworld.maap.ui.activity.LeaveActivity;
 import com.valritia.productions.gardenworld.maap.ui.activity.QueryTeacherLeaveActivity;
 import com.valritia.productions.gardenworld.maap.ui.base.BaseFragment;
 import com.valritia.productions.gardenworld.maap.utils.CommonTools;
-import com.valritia.productions.gardenworld.maap.utils.ExitView;
 import com.valritia.productions.gardenworld.maap.utils.SharedPreferencesUtil;
 import com.valritia.productions.gardenworld.maap.utils.StringUtils;
 import com.loopj.android.http.RequestParams;
@@ -47,7 +46,6 @@ public class TeacherFragment extends BaseFragment implements
 	
 	private ImageView imgPerson, imgRight;
 	private ImageView img01,img02,img03,img04;
-	private ExitView exit;
 
 	public TeacherFragment() {
 		super(R.layout.fregment_teacher);
@@ -74,7 +72,7 @@ public class TeacherFragment extends BaseFragment implements
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.btn_cancel:
-				exit.dismiss();
+				getActivity().dismissDialog(R.id.btn_cancel);
 				break;
 			// Only a successful logout clears the session and opens the login screen. A failed
 			// request leaves the user logged in with no message.
