@@ -23,7 +23,6 @@ import com.valritia.productions.gardenworld.maap.BaseApplication;
 import com.valritia.productions.gardenworld.maap.R;
 import com.valritia.productions.gardenworld.maap.TestSupport;
 import com.valritia.productions.gardenworld.maap.ui.activity.ImageSingleEditActivity;
-import com.valritia.productions.gardenworld.maap.ui.activity.ImgGridViewCheckActivity;
 import com.valritia.productions.gardenworld.maap.ui.activity.SelectNotificePersonActivity;
 import com.valritia.productions.gardenworld.maap.ui.activity.SendNotificationActivity;
 import com.valritia.productions.gardenworld.maap.utils.RecorderView;
@@ -210,17 +209,14 @@ public class NoticeTest {
 		SendNotificationActivity a = compose("child", "GC02");
 		String first = image("a.jpg"), second = image("b.jpg");
 		Views.pickImages(a, first, second);
-		a.findViewById(R.id.tvAddImg).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.btn_cameia).performClick();
-		Intent camera = shadowOf(a).getNextStartedActivity();
+		Intent camera = Views.addImage(a, R.id.btn_cameia);
 		File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		shot.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(shot)) {
 			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, new Intent());
-		assertEquals(Arrays.asList(new File(first), new File(second), shot), album(a));
+		assertEquals(Arrays.asList(new File(first), new File(second), shot), selection(a));
 
 		GridView grid = (GridView) a.findViewById(R.id.gridView1);
 		grid.performItemClick(null, 2, 2);
@@ -228,17 +224,12 @@ public class NoticeTest {
 		assertEquals(ImageSingleEditActivity.class.getName(), preview.getComponent().getClassName());
 		shadowOf(a).receiveResult(preview, Activity.RESULT_OK, new Intent().putExtra("isCanle", true));
 		assertEquals(2, grid.getAdapter().getCount());
-		assertEquals(Arrays.asList(new File(first), new File(second)), album(a));
+		assertEquals(Arrays.asList(new File(first), new File(second)), selection(a));
 	}
 
 	/** the selection that the album picker is opened with */
-	private static List<File> album(SendNotificationActivity a) {
-		a.findViewById(R.id.tvAddImg).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.btn_photo).performClick();
-		Intent picker = shadowOf(a).getNextStartedActivity();
-		assertEquals(ImgGridViewCheckActivity.class.getName(), picker.getComponent().getClassName());
-		return picker.getStringArrayListExtra("selectedList").stream().map(File::new).collect(Collectors.toList());
+	private static List<File> selection(SendNotificationActivity a) {
+		return Views.album(a).getStringArrayListExtra("selectedList").stream().map(File::new).collect(Collectors.toList());
 	}
 
 	@Test

@@ -52,13 +52,24 @@ class Views {
 		return null;
 	}
 
-	/** picks images in the notice screen: album chosen in the popup, the picker answers these files */
-	static void pickImages(Activity a, String... paths) {
+	/** taps 添加图片 in the notice screen, then this button of its popup: what the screen starts */
+	static Intent addImage(Activity a, int button) {
 		a.findViewById(R.id.tvAddImg).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.btn_photo).performClick();
-		Intent picker = shadowOf(a).getNextStartedActivity();
+				.findViewById(button).performClick();
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	/** the album picker, as the notice screen opens it */
+	static Intent album(Activity a) {
+		Intent picker = addImage(a, R.id.btn_photo);
 		assertEquals(ImgGridViewCheckActivity.class.getName(), picker.getComponent().getClassName());
+		return picker;
+	}
+
+	/** picks images in the notice screen: album chosen in the popup, the picker answers these files */
+	static void pickImages(Activity a, String... paths) {
+		Intent picker = album(a);
 		Intent files = new Intent().putStringArrayListExtra("files", new ArrayList<String>(Arrays.asList(paths)));
 		shadowOf(a).receiveResult(picker, Activity.RESULT_OK, files);
 	}
