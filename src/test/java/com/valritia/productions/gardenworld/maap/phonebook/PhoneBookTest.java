@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** 通讯录：菜单、老师通讯录（班级→老师）、家长通讯录（班级→孩子→家庭成员），点号码拨打 */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +67,11 @@ public class PhoneBookTest {
 	private static void openGroup(ExpandableListView list, String text) {
 		View row = Views.row(list, text);
 		assertNotNull(text, row);
+		click(list, row);
+	}
+
+	/** taps a row as it stands, without running the main looper (so no fetch result lands) */
+	private static void click(ExpandableListView list, View row) {
 		int pos = list.getPositionForView(row);
 		list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
 	}
@@ -128,5 +135,67 @@ public class PhoneBookTest {
 		openGroup(list, "陈小华的家长");
 		TestSupport.waitFor(() -> Views.row(list, "陈建国") != null, 10000);
 		assertNotNull(Views.text(Views.row(list, "陈建国"), "爷爷"));
+	}
+
+	/** taps both groups before either fetch returns: each keeps its own; a failed fetch says so and is made again */
+	@Test
+	public void teachersLandInTheClassTheyWereFetchedForAndAFailedFetchIsRetried() {
+		PhoneBookActivity a = Robolectric.buildActivity(PhoneBookActivity.class).setup().get();
+		ExpandableListView list = (ExpandableListView) a.findViewById(R.id.expandlist_contact);
+		TestSupport.waitFor(() -> Views.row(list, "中一班") != null, 10000);
+		View small = Views.row(list, "小一班"), middle = Views.row(list, "中一班");
+		click(list, small);
+		click(list, middle);
+		ExpandableListAdapter teachers = list.getExpandableListAdapter();
+		TestSupport.waitFor(() -> teachers.getChildrenCount(0) == 2 && teachers.getChildrenCount(1) == 1, 10000);
+		assertNotNull(Views.row(list, "赵老师"));
+
+		a = Robolectric.buildActivity(PhoneBookActivity.class).setup().get();
+		ExpandableListView again = (ExpandableListView) a.findViewById(R.id.expandlist_contact);
+		TestSupport.waitFor(() -> Views.row(again, "小一班") != null, 10000);
+		TestSupport.update("ALTER TABLE class_emp RENAME TO class_emp_off");
+		try {
+			ShadowToast.reset();
+			openGroup(again, "小一班");
+			TestSupport.waitFor(() -> "获取数据失败，请重新获取".equals(ShadowToast.getTextOfLatestToast()), 10000);
+		} finally {
+			TestSupport.update("ALTER TABLE class_emp_off RENAME TO class_emp");
+		}
+		openGroup(again, "小一班");
+		openGroup(again, "小一班");
+		TestSupport.waitFor(() -> Views.row(again, "李老师") != null, 10000);
+	}
+
+	/** family fetches land in the child they were made for, not in another class's child nor in a later tap's */
+	@Test
+	public void familiesLandInTheChildTheyWereFetchedForAndAFailedFetchIsRetried() {
+		PhoneBookParActivity a = Robolectric.buildActivity(PhoneBookParActivity.class).setup().get();
+		ExpandableListView list = (ExpandableListView) a.findViewById(R.id.expandlist_contact);
+		Spinner spinner = (Spinner) a.findViewById(R.id.gradeclass);
+		TestSupport.waitFor(() -> Views.row(list, "张小明的家长") != null, 10000);
+		ExpandableListAdapter families = list.getExpandableListAdapter();
+		// another class chosen, then a child of the class still shown tapped before the new children arrive
+		View zhang = Views.row(list, "张小明的家长");
+		spinner.getOnItemSelectedListener().onItemSelected(spinner, null, 1, 1);
+		click(list, zhang);
+		TestSupport.waitFor(() -> Views.row(list, "吴小雨的家长") != null, 10000);
+		click(list, Views.row(list, "陈小华的家长"));
+		click(list, Views.row(list, "吴小雨的家长"));
+		TestSupport.waitFor(() -> families.getChildrenCount(0) == 1 && families.getChildrenCount(1) == 1, 10000);
+		assertNotNull(Views.row(list, "吴芳"));
+
+		spinner.getOnItemSelectedListener().onItemSelected(spinner, null, 0, 0);
+		TestSupport.waitFor(() -> Views.row(list, "张小明的家长") != null, 10000);
+		TestSupport.update("ALTER TABLE FamilyMember RENAME TO FamilyMember_off");
+		try {
+			ShadowToast.reset();
+			openGroup(list, "张小明的家长");
+			TestSupport.waitFor(() -> "获取数据失败，请重新获取".equals(ShadowToast.getTextOfLatestToast()), 10000);
+		} finally {
+			TestSupport.update("ALTER TABLE FamilyMember_off RENAME TO FamilyMember");
+		}
+		openGroup(list, "张小明的家长");
+		openGroup(list, "张小明的家长");
+		TestSupport.waitFor(() -> Views.row(list, "张大明") != null, 10000);
 	}
 }

@@ -123,6 +123,10 @@ public class PhoneBookActivity extends BaseActivity {
 
         teacherList.clear();
         putAsyncTask(new AsyncTask<Map<String, Object>, Integer, Boolean>() {
+            // the group clicked for this fetch, and its teachers as read
+            final int position = GroupPosition;
+            BindList loaded;
+
             @Override
             protected void onPreExecute() {
                 showLoadingDialog(null);
@@ -136,9 +140,8 @@ public class PhoneBookActivity extends BaseActivity {
                 conds.add("gc_id", gcId);
 
                 try {
-                    // The result is stored in the field and read in onPostExecute, which runs on
-                    // the UI thread after this completes.
-                    teacherList = Webservice.RetrieveBindList("ClassEmp", "emp_id,emp_name,emp_phone,duty_name", conds);
+                    // read here, handed to the adapter on the UI thread in onPostExecute
+                    loaded = Webservice.RetrieveBindList("ClassEmp", "emp_id,emp_name,emp_phone,duty_name", conds);
                     return true;
                 } catch (Exception e) {
                     return false;
@@ -150,9 +153,14 @@ public class PhoneBookActivity extends BaseActivity {
             protected void onPostExecute(Boolean result) {
                 dismissLoadingDialog();
                 super.onPostExecute(result);
-                // Stores into whatever GroupPosition holds when the fetch finishes, so a different
-                // group clicked meanwhile would receive these teachers.
-                phonebookAdapter.addChild(teacherList, GroupPosition);
+                // Stores into the group clicked for this fetch; on failure the group stays not
+                // loaded, so opening it again fetches again.
+                if (result) {
+                    teacherList = loaded;
+                    phonebookAdapter.addChild(teacherList, position);
+                } else {
+                    CommonTools.showShortToast(PhoneBookActivity.this, "获取数据失败，请重新获取");
+                }
                 phonebookAdapter.notifyDataSetChanged();
 
             }

@@ -59,8 +59,7 @@ public class PhoneBookParActivity extends BaseActivity {
 	 */
 	List<BindList> childfmlist = new ArrayList<BindList>();
 	/**
-	 * Group whose family members are being fetched; the async result is stored at this index when
-	 * it arrives.
+	 * Group clicked last; a family fetch stores its result at the index this held when it began.
 	 */
 	int GroupPosition = -1;
 	private int sign = -1; // 记录上一次展开的Group
@@ -309,6 +308,11 @@ public class PhoneBookParActivity extends BaseActivity {
 		map.put("query", conds);
 
 		AsyncTask<Map<String, Object>, Integer, Boolean> aTask = new AsyncTask<Map<String, Object>, Integer, Boolean>() {
+			// the group clicked for this fetch, the class's children then, and the members as read
+			final int position = GroupPosition;
+			final BindList children = childlist;
+			BindList loaded;
+
 			protected void onPreExecute() {
 				super.onPreExecute();
 			}
@@ -321,8 +325,8 @@ public class PhoneBookParActivity extends BaseActivity {
 				if (params != null && params.length > 0) {
 					SqlConds cond = (SqlConds) params[0].get("query");
 					try {
-						fmlist.clear();
-						fmlist = Webservice
+						// read here, handed to the adapter on the UI thread
+						loaded = Webservice
 								.RetrieveBindList("FamilyMember",
 										"cf_relationship_name,fm_name,cf_telephone",
 										cond);
@@ -336,9 +340,15 @@ public class PhoneBookParActivity extends BaseActivity {
 
 			protected void onPostExecute(Boolean result) {
 				super.onPostExecute(result);
-				// Uses GroupPosition as read now, so a later group click before the result arrives
-				// sends the data to that group.
-				phonebookAdapter.addChild(fmlist, GroupPosition);
+				// Stored in the group clicked for this fetch, unless another class is shown by now;
+				// on failure the group stays not loaded, so opening it again fetches again.
+				if (!result) {
+					CommonTools.showShortToast(PhoneBookParActivity.this,
+							"获取数据失败，请重新获取");
+				} else if (childlist == children) {
+					fmlist = loaded;
+					phonebookAdapter.addChild(fmlist, position);
+				}
 				phonebookAdapter.notifyDataSetChanged();
 			}
 		};

@@ -82,22 +82,24 @@ public class NotificeSelchildAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		Holder holder = null;
 		View view = null;
-		// Rows up to the highest index built so far are reused from holderlist
-		if (position == index || position < index) {
+		// Rows built so far are reused from holderlist
+		if ((position == index || position < index) && holderlist.get(position) != null) {
 			holder = (Holder) holderlist.get(position).getTag();
 			view = holderlist.get(position);
 
 		} else {
-			// Assumes rows are first requested in increasing order with no gaps; jumping from 2 to
-			// 5 would store row 5 at holderlist index 3.
-			index = position;
+			// A row is stored at its own position; positions skipped on the way hold null until
+			// they are built.
+			index = Math.max(index, position);
 			convertView = LayoutInflater.from(context).inflate(R.layout.list_notification_selectchild, null);
 			holder = new Holder();
 			holder.imageView = (ImageView) convertView.findViewById(R.id.imageView1);
 			holder.checkBox = (CheckBox) convertView.findViewById(R.id.checkBox1);
 			holder.tvChildName = (TextView) convertView.findViewById(R.id.tvChildName);
 			convertView.setTag(holder);
-			holderlist.add(convertView);
+			while (holderlist.size() <= position)
+				holderlist.add(null);
+			holderlist.set(position, convertView);
 			view = convertView;
 		}
 
