@@ -212,8 +212,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 SharedPreferencesUtil sharedPreferencesUtil = new SharedPreferencesUtil(
                         this.getApplicationContext());
                 sharedPreferencesUtil.setValue("user_no", uid);
-
-                sharedPreferencesUtil.setValue("user_pass", pwd);
+                // 只保存密码的编码（即登录提交的值），不保存明文
+                sharedPreferencesUtil.setValue("user_pass", passCode(pwd));
                 // 保存保育员选择的幼儿园
                 sharedPreferencesUtil.setValue("nursery_name", strNickName);
                 // 保存保育员选择的幼儿园ouid
@@ -504,7 +504,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         SharedPreferencesUtil sharedPreferencesUtil = new SharedPreferencesUtil(
                 this.getApplicationContext());
         sharedPreferencesUtil.setValue("user_no", uid);
-        sharedPreferencesUtil.setValue("user_pass", pwd);
+        sharedPreferencesUtil.setValue("user_pass", passCode(pwd));
         LoadDatahandler datahandler = new LoadDatahandler() {
             public void onSuccess(PssGenericResponse data) {
                 dismissProgressDialog();
@@ -566,7 +566,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     RequestParams params = new RequestParams();
                     params.add("id", uid);
                     try {
-                        String password = CryptoTools.encode(pwd);
+                        String password = passCode(pwd);
                         params.add("password", password);
                     } catch (Exception e) {
                         params.add("password", "");
@@ -590,7 +590,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         RequestParams params = new RequestParams();
         params.add("id", uid);
 
-        String password = CryptoTools.encode(pwd);
+        String password = passCode(pwd);
         params.add("password", password);
         params.add("ouid", BaseApplication.getOuId());
 
@@ -602,6 +602,18 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         return true;
     }
 
+
+    /**
+     * 登录提交并保存的密码编码；密码框里仍是记住的编码（未改动）时原样使用，以前记住的明文照常编码
+     */
+    private String passCode(String pwd) {
+        String saved = new SharedPreferencesUtil(getApplicationContext()).getValue("user_pass", "");
+        try {
+            return pwd.equals(saved) && saved.matches("[0-9a-f]{32}") ? saved : CryptoTools.encode(pwd);
+        } catch (Exception e) {
+            return "";
+        }
+    }
 
     /**
      * 监听返回--是否退出程序

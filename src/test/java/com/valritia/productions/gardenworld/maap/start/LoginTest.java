@@ -19,6 +19,7 @@ import com.valritia.productions.gardenworld.maap.R;
 import com.valritia.productions.gardenworld.maap.TestSupport;
 import com.valritia.productions.gardenworld.maap.ui.LoginActivity;
 import com.valritia.productions.gardenworld.maap.ui.MainActivity;
+import com.valritia.productions.gardenworld.maap.utils.CryptoTools;
 import com.valritia.productions.gardenworld.maap.utils.SharedPreferencesUtil;
 
 import org.junit.Before;
@@ -108,10 +109,17 @@ public class LoginTest {
 		a.findViewById(R.id.btnLogin).performClick();
 		waitStarted();
 
+		// the password is kept only as its code (what the login sends), and the filled form logs in again
+		SharedPreferencesUtil prefs = new SharedPreferencesUtil(RuntimeEnvironment.getApplication());
+		assertEquals(CryptoTools.encode("123456"), prefs.getValue("user_pass", ""));
 		LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		assertEquals(Arrays.asList("yuanzhang", "123456", "阳光幼儿园", "OU-SUN-001"), Arrays.asList(
+		assertEquals(Arrays.asList("yuanzhang", CryptoTools.encode("123456"), "阳光幼儿园", "OU-SUN-001"), Arrays.asList(
 				text(again, R.id.evName), text(again, R.id.evPass), text(again, R.id.evNursery), text(again, R.id.tvOuid)));
-		new SharedPreferencesUtil(RuntimeEnvironment.getApplication()).setValue("user_rememberpass", false);
+		Thread.sleep(850);
+		again.findViewById(R.id.btnLogin).performClick();
+		TestSupport.waitFor(() -> shadowOf(again).getNextStartedActivity() != null, 10000);
+		assertEquals(CryptoTools.encode("123456"), prefs.getValue("user_pass", ""));
+		prefs.setValue("user_rememberpass", false);
 		assertFalse(text(Robolectric.buildActivity(LoginActivity.class).setup().get(), R.id.evPass).length() > 0);
 	}
 
