@@ -132,6 +132,7 @@ public class UpdateTest {
 		assertEquals("1", prefs.getValue("is_warn_update", ""));
 
 		a.findViewById(R.id.btnConfirm).performClick();
+		a.findViewById(R.id.btnConfirm).performClick(); // a second tap while downloading starts no second download
 		TestSupport.waitFor(a::isFinishing, 30000);
 		byte[] want = stored();
 		assertArrayEquals(want, Files.readAllBytes(FileUtil.updateFile.toPath()));
@@ -143,6 +144,9 @@ public class UpdateTest {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals(Uri.fromFile(FileUtil.updateFile), install.getData());
 		assertEquals("application/vnd.android.package-archive", install.getType());
+		Thread.sleep(1000);
+		TestSupport.waitFor(() -> true, 0);
+		assertNull(shadowOf(a).getNextStartedActivity());
 
 		SystemUpdateActivity b = updateScreen(PACKAGE);
 		b.findViewById(R.id.btnCancel).performClick();

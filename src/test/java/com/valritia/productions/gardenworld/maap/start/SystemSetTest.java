@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 
 /** 设置：各项打开其界面，检查更新、清理缓存、系统设置提示，退出登录 */
@@ -43,7 +44,7 @@ public class SystemSetTest {
 	}
 
 	@Test
-	public void itemsOpenTheirScreensAndTell() {
+	public void itemsOpenTheirScreensAndTell() throws Exception {
 		Object[][] items = { { R.id.myinfo, PersonalInfoActivity.class }, { R.id.modifypassword, ChangePasswordActivity.class },
 				{ R.id.feedback, FeedbackActivity.class }, { R.id.aboutus, AboutActivity.class } };
 		for (Object[] item : items) {
@@ -52,8 +53,11 @@ public class SystemSetTest {
 		}
 		a.findViewById(R.id.syssetting).performClick();
 		assertEquals("功能升级，暂未开放", ShadowToast.getTextOfLatestToast());
+		File cached = new File(a.getCacheDir(), "v/c"), kept = new File(a.getFilesDir(), "k");
+		assertTrue(cached.getParentFile().mkdirs() && cached.createNewFile() && kept.createNewFile());
 		a.findViewById(R.id.clearCache).performClick();
 		assertEquals("清理缓存成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(!cached.exists() && kept.delete()); // the cache is emptied, the app's files stay
 		a.findViewById(R.id.checkupdate).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the check starts after 2 s
 		TestSupport.waitFor(() -> "您当前使用的已是最新版本，无需升级！".equals(ShadowToast.getTextOfLatestToast()), 10000);

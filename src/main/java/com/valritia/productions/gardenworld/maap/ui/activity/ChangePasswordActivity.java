@@ -119,7 +119,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
 						// "200" selects the change-password request on the web service.
 						response = Webservice.request("200", paraMap);
 					} catch (Exception e) {
-						Log.e(TAG,e.getMessage());
+						Log.e(TAG,String.valueOf(e.getMessage()));
 						return false;
 					}
 					return true;

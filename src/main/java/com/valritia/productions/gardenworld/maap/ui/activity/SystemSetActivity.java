@@ -133,7 +133,7 @@ public class SystemSetActivity extends BaseActivity implements
 			case R.id.clearCache:
 				ImageLoader.getInstance().clearMemoryCache();
 				ImageLoader.getInstance().clearDiskCache();
-				File dataFile = new File("/data/data/" + getPackageName());
+				File dataFile = getCacheDir();
 				deleteFile(dataFile);
 				CommonTools.showShortToast(SystemSetActivity.this, "清理缓存成功");
 				break;

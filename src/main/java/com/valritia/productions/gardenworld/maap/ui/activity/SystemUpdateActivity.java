@@ -94,7 +94,9 @@ public class SystemUpdateActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.btnConfirm:
-			createThread();
+			if (state != 0) {// 正在下载时不再另起下载
+				createThread();
+			}
 			break;
 		case R.id.cbNowarn:
 			if (cbNowarn.isChecked()) {
@@ -112,9 +114,9 @@ public class SystemUpdateActivity extends BaseActivity implements
 	 * 创建线程下载
 	 */
 	public void createThread() {
+		state = 0;
 		new Thread(new Runnable() {
 			public void run() {
-				state = 0;
 				try {
 					if (downloadUpdateFile(down_url, FileUtil.updateFile
 							.toString()) > 0) {
@@ -189,44 +191,46 @@ public class SystemUpdateActivity extends BaseActivity implements
 
 		OutputStream outputStream = new FileOutputStream(file, false);
 
-		byte buffer[] = new byte[1024];
+		try {
+			byte buffer[] = new byte[1024];
 
-		Message msg = new Message();
-		msg.arg1 = 1;
-		msg.obj = totalSize;
-		handler.sendMessage(msg);
+			Message msg = new Message();
+			msg.arg1 = 1;
+			msg.obj = totalSize;
+			handler.sendMessage(msg);
 
-		while (true) {
-			int readsize = inputStream.read(buffer);
-			if (readsize == -1) {
-				break;
+			while (true) {
+				int readsize = inputStream.read(buffer);
+				if (readsize == -1) {
+					break;
+				}
+
+				outputStream.write(buffer, 0, readsize);
+
+				downloadCount += readsize;// 累计下载大小
+
+				Message msg1 = new Message();
+				msg1.arg1 = 2;
+				msg1.obj = downloadCount;
+				handler.sendMessage(msg1);
+
+				if (updateCount == 0
+						|| (downloadCount * 100 / totalSize - down_step) >= updateCount) {
+					updateCount += down_step;
+					Message msg2 = new Message();
+					msg2.arg1 = 3;
+					msg2.obj = updateCount + "%";
+					handler.sendMessage(msg2);
+				}
 			}
-
-			outputStream.write(buffer, 0, readsize);
-
-			downloadCount += readsize;// 累计下载大小
-
-			Message msg1 = new Message();
-			msg1.arg1 = 2;
-			msg1.obj = downloadCount;
-			handler.sendMessage(msg1);
-
-			if (updateCount == 0
-					|| (downloadCount * 100 / totalSize - down_step) >= updateCount) {
-				updateCount += down_step;
-				Message msg2 = new Message();
-				msg2.arg1 = 3;
-				msg2.obj = updateCount + "%";
-				handler.sendMessage(msg2);
+		} finally {
+			// 释放资源（下载中断时也释放）
+			if (httpURLConnection != null) {
+				httpURLConnection.disconnect();
 			}
+			inputStream.close();
+			outputStream.close();
 		}
-
-		// 释放资源
-		if (httpURLConnection != null) {
-			httpURLConnection.disconnect();
-		}
-		inputStream.close();
-		outputStream.close();
 
 		return downloadCount;
 	}
