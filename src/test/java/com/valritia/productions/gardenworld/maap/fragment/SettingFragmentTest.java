@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 
 /** 设置: the items of SystemSetActivity, the user level, logout. */
@@ -43,7 +44,7 @@ public class SettingFragmentTest {
 	}
 
 	@Test
-	public void itemsLevelAndLogout() {
+	public void itemsLevelAndLogout() throws Exception {
 		TestSupport.login();
 		String sid = BaseApplication.getSessionId();
 		FragmentActivity host = Hosts.host(new SettingFragment());
@@ -56,8 +57,11 @@ public class SettingFragmentTest {
 		assertOpens(AboutActivity.class, tap(host, R.id.aboutus));
 		host.findViewById(R.id.syssetting).performClick();
 		assertEquals("功能升级，暂未开放", ShadowToast.getTextOfLatestToast());
+		File cached = new File(host.getCacheDir(), "v/c"), kept = new File(host.getFilesDir(), "k");
+		assertTrue(cached.getParentFile().mkdirs() && cached.createNewFile() && kept.createNewFile());
 		host.findViewById(R.id.clearCache).performClick();
 		assertEquals("清理缓存成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(!cached.exists() && kept.delete()); // the cache is emptied, the app's files stay
 		host.findViewById(R.id.checkupdate).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		TestSupport.waitFor(() -> "您当前使用的已是最新版本，无需升级！".equals(ShadowToast.getTextOfLatestToast()), 30000);

@@ -234,10 +234,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 			case R.id.clearCache:
 				ImageLoader.getInstance().clearMemoryCache();
 				ImageLoader.getInstance().clearDiskCache();
-				// This walks the whole app data directory, not just the image cache, so the login
-				// flag and other stored files are removed along with cached images.
-				File dataFile = new File("/data/data/"
-						+ getActivity().getPackageName());
+				File dataFile = getActivity().getCacheDir();
 				deleteFile(dataFile);
 				CommonTools.showShortToast(getActivity(), "清理缓存成功");
 				break;
