@@ -3,6 +3,7 @@ package com.valritia.productions.gardenworld.maap.circle;
 import static com.valritia.productions.gardenworld.maap.circle.Circle.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.widget.PopupWindow;
 
 import com.valritia.productions.gardenworld.maap.R;
 import com.valritia.productions.gardenworld.maap.TestSupport;
+import com.valritia.productions.gardenworld.maap.common.AudioManager;
 import com.valritia.productions.gardenworld.maap.config.Constants;
 import com.valritia.productions.gardenworld.maap.ui.activity.AddCircleInfoActivity;
 import com.valritia.productions.gardenworld.maap.ui.activity.AddRecordActivity;
@@ -35,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -206,5 +209,23 @@ public class PublishTest {
 		assertEquals("正在上传，请稍候...", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(feed).getNextStartedActivity());
 		waitToast("您的说说发布成功");
+	}
+
+	/** the voice recorder's cancel and the screen's back button end a recording in progress */
+	@Test
+	public void cancelAndBackEndTheVoiceRecording() {
+		AddCircleInfoActivity c = Robolectric.buildActivity(AddCircleInfoActivity.class).setup().get();
+		c.audioChiose(null);
+		RecorderView.imgSave.performClick();
+		RecorderView.imgSave.performClick();
+		RecorderView.imgPlayering.performClick();// the clip does not play: it is dropped, its bar stays
+		waitToast("资源出错，请重新录制");
+		RecorderView.imgSave.performClick();
+		RecorderView.layOk.findViewById(R.id.btnCancel).performClick();
+		c.audioChiose(null);
+		RecorderView.imgSave.performClick();
+		assertEquals("正在录音，点击保存", RecorderView.tvPrompt.getText().toString());
+		c.onBackBtn(null);
+		assertNull(ReflectionHelpers.getStaticField(AudioManager.class, "mediaRecorder"));
 	}
 }

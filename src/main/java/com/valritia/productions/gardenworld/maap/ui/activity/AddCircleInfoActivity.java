@@ -334,8 +334,12 @@ public class AddCircleInfoActivity extends BaseActivity implements
 	}
 
 	public void onBackBtn(View v) {
-		// stopRecording only stops playback; it does not end a recording.
+		// stopRecording only stops playback; a recording in progress is ended here.
 		stopRecording();//如果正在播放，则停止
+		if (!recorderingLock) {
+			recorderingLock = true;
+			AudioManager.stopMediaRecorder();
+		}
 		setResult(RESULT_CANCELED, null);
 		finish();
 	}
@@ -514,8 +518,12 @@ public class AddCircleInfoActivity extends BaseActivity implements
 							switch (v.getId()) {
 							case R.id.btnCancel:
 								stopRecording();
-								// Cancel deletes any clip recorded in this session and discards
-								// its metadata.
+								if (!recorderingLock) {
+									recorderingLock = true;
+									currentAudioResMap = AudioManager.stopMediaRecorder();
+								}
+								// Cancel deletes any clip recorded in this session, including one
+								// still recording, and discards its metadata.
 								if(currentAudioResMap.size()!=0&&!StringUtils.isEmpty(currentAudioResMap.get("path"))){
 									File deleteFile = new File(currentAudioResMap.get("path"));
 									if(deleteFile.exists()){
