@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.text.SimpleDateFormat;
@@ -149,5 +152,18 @@ public class FriendCircleTest {
 
 		row(a, 0).findViewById(R.id.ivHead).performClick();
 		started(a, PersonalInfoActivity.class);
+	}
+
+	/** a voice post tapped without a network plays on the next tap, not taken as a stop */
+	@Test
+	public void voiceTappedOfflineIsNotLeftPlaying() {
+		FriendCircleActivity a = openFeed(11);
+		shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		View voice = row(a, 4).findViewById(R.id.layAudio);
+		voice.performClick();
+		assertEquals("未打开网络链接", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		voice.performClick();
+		assertEquals("未打开网络链接", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -17,6 +17,7 @@ import com.valritia.productions.gardenworld.maap.utils.StringUtils;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 /**
  * 添加圈子适配器
@@ -95,12 +96,15 @@ public class AddImgsAdapter extends BaseAdapter {
 					Calendar c = Calendar.getInstance();
 					c.setTimeInMillis(audioLengLong);
 					// Under one hour shows mm:ss, one hour up to one day shows HH:mm:ss, a day or
-					// more shows ">24h". Calendar applies the default time zone, so HH can be
-					// offset from the true hour count.
+					// more shows ">24h". The format runs in UTC so that the length is shown as it is,
+					// whatever the device's time zone.
+					SimpleDateFormat lengthFormat = new SimpleDateFormat("HH:mm:ss");
+					lengthFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 					if(audioLengLong >= 3600000 && audioLengLong < 86400000){
-							holder.tvResTimes.setText(new SimpleDateFormat("HH:mm:ss").format(c.getTime()));
+							holder.tvResTimes.setText(lengthFormat.format(c.getTime()));
 					}else if(audioLengLong < 3600000){
-							holder.tvResTimes.setText(new SimpleDateFormat("mm:ss").format(c.getTime()));
+							lengthFormat.applyPattern("mm:ss");
+							holder.tvResTimes.setText(lengthFormat.format(c.getTime()));
 					}else{
 							holder.tvResTimes.setText(">24h");
 					}

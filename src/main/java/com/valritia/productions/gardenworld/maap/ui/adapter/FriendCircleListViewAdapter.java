@@ -814,10 +814,10 @@ public class FriendCircleListViewAdapter extends BaseAdapter {
 				mediaPlayer.setDataSource(audioPathString);
 				mediaPlayer.prepareAsync();
 			} else {
-				// With no network the method returns while the lock is still false and the
-				// animation is still running. Only a later stopAudio resets them.
+				// With no network stopAudio undoes the lock and the animation before returning.
 				if(!NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())){
 					CommonTools.showShortToast(context, "未打开网络链接");;
+					stopAudio(imgAudio);
 					return;
 				}
 				mediaPlayer.setDataSource(context, Uri.parse(audioPathString));
