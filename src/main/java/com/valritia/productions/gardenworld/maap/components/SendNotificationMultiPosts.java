@@ -54,11 +54,11 @@ public class SendNotificationMultiPosts extends AbstractHttpMultipartPost {
 			@Override
 			public void run() {
 				HashMap<String, Object> params = new HashMap<String, Object>();
-				// All three recipient flags are "1", so the notice goes to parents, teachers and
-				// leaders together.
+				// The notice goes to parents; copies to teachers and leaders follow the caller's
+				// "isteacher" and "isleader" in dataMap.
 				params.put("isparent", "1");
-				params.put("isteacher", "1");
-				params.put("isleader", "1");
+				params.put("isteacher", dataMap.get("isteacher"));
+				params.put("isleader", dataMap.get("isleader"));
 				params.put("file", Url);
 				params.put("sender", userName);
 				params.put("title", title);
@@ -71,14 +71,15 @@ public class SendNotificationMultiPosts extends AbstractHttpMultipartPost {
 							Webservice.request("175", params)
 									.getDataContent());
 
-					// arg1 3 carries the decoded reply in msg.obj; arg1 10 is the only signal of
-					// failure and carries no detail.
+					// arg1 3 carries the decoded reply in msg.obj; arg1 10 signals a failure and
+					// carries its message.
 					Message msg = new Message();
 					msg.obj = strInfo;
 					msg.arg1 = 3;
 					mHandler.sendMessage(msg);
 				} catch (Exception e) {
 					Message msg = new Message();
+					msg.obj = e.getMessage();
 					msg.arg1 = 10;
 					mHandler.sendMessage(msg);
 					Log.e("", "");

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -34,7 +36,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -227,5 +231,27 @@ public class PublishTest {
 		assertEquals("正在录音，点击保存", RecorderView.tvPrompt.getText().toString());
 		c.onBackBtn(null);
 		assertNull(ReflectionHelpers.getStaticField(AudioManager.class, "mediaRecorder"));
+	}
+
+	/** the video recorder: its surface gone and back, a second press within 2 s, the system's back */
+	@Test
+	public void videoRecorderKeepsRecordingOnEarlyPressAndStopsItsTimersWhenLeft() throws Exception {
+		ActivityController<RecordVideoActivity> ctl = Robolectric.buildActivity(RecordVideoActivity.class).setup();
+		RecordVideoActivity v = ctl.get();
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) v.findViewById(R.id.surfaceView1)).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback cb : holder.getCallbacks()) {
+			cb.surfaceDestroyed(holder);
+			cb.surfaceCreated(holder);
+		}
+		v.findViewById(R.id.ivStartRecord).performClick();
+		v.findViewById(R.id.ivStartRecord).performClick();
+		assertEquals(View.VISIBLE, v.findViewById(R.id.ivStartRecord).getVisibility());
+		assertEquals(View.GONE, v.findViewById(R.id.btnOk).getVisibility());
+		TestSupport.waitFor(() -> "39".equals(text(v, R.id.tvTime)), 5000);
+		v.onBackPressed();
+		ctl.pause().stop().destroy();
+		Thread.sleep(1200);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("39", text(v, R.id.tvTime));
 	}
 }

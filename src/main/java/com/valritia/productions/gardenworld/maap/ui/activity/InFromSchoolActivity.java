@@ -224,9 +224,10 @@ public class InFromSchoolActivity extends BaseActivity implements OnClickListene
 						// In forward mode the files sent are the original server names from
 						// FragmentOneInfo, not the adapter entries, so deleting or editing tiles
 						// here changes what is shown but only res removals carry through. audioRes
-						// is appended even when it is null or empty.
+						// is appended only when there is one.
 						list.addAll(FragmentOneInfo.res);
-						list.add(FragmentOneInfo.audioRes);
+						if (!StringUtils.isEmpty(FragmentOneInfo.audioRes))
+							list.add(FragmentOneInfo.audioRes);
 						sendNotificationHttp(etTitle.getText().toString().trim(), etContent.getText().toString().trim(),
 								list);
 					}
@@ -252,6 +253,8 @@ public class InFromSchoolActivity extends BaseActivity implements OnClickListene
 						dataMap.put("sendaddr", BaseApplication.getOuId());
 						dataMap.put("title", etTitle.getText().toString().trim());
 						dataMap.put("msgcontent", etContent.getText().toString().trim());
+						dataMap.put("isteacher", isCopyT ? "1" : "0");
+						dataMap.put("isleader", isCopyL ? "1" : "0");
 						post = new SendNotificationMultiPosts(InFromSchoolActivity.this, baseApplication
 								.getUserNickName(), lsUrl, dataMap, mHandler, baseApplication.getUserId_2());
 						post.executeOnExecutor(Executors.newCachedThreadPool());
@@ -402,11 +405,12 @@ public class InFromSchoolActivity extends BaseActivity implements OnClickListene
 			if (requestCode == 3 && resultCode == RESULT_OK) {
 				boolean isCanle = data.getExtras().getBoolean("isCanle", false);
 				if (isCanle) {
+					String tile = adapter.getData().get(currentOnclickPosition);
 					adapter.removeItem(currentOnclickPosition);
-					// This removes the same index from FragmentOneInfo.res as from the adapter, so
-					// it only lines up when the two lists share order and length, as in forward
-					// mode where the adapter was filled from res.
-					FragmentOneInfo.res.remove(currentOnclickPosition);
+					// In forward mode the tile shows DOWNLOAD_IMG + its entry of FragmentOneInfo.res,
+					// so that entry is removed from res too; a new notice has no res.
+					if (FragmentOneInfo.flag)
+						FragmentOneInfo.res.remove(tile.substring(PssUrlConstants.DOWNLOAD_IMG.length()));
 					adapter.notifyDataSetChanged();
 				}
 			}
@@ -681,8 +685,8 @@ public class InFromSchoolActivity extends BaseActivity implements OnClickListene
 			public void run() {
 				HashMap<String, Object> params = new HashMap<String, Object>();
 				params.put("isparent", "1");
-				params.put("isteacher", "1");
-				params.put("isleader", "1");
+				params.put("isteacher", isCopyT ? "1" : "0");
+				params.put("isleader", isCopyL ? "1" : "0");
 				params.put("file", Url);
 				params.put("sender", baseApplication.getUserName());
 				params.put("title", title);
@@ -691,7 +695,7 @@ public class InFromSchoolActivity extends BaseActivity implements OnClickListene
 
 				try {
 					// The reply is decoded from Base64 and sent to mHandler with arg1 3; any
-					// failure sends arg1 10 instead, with no message object.
+					// failure sends arg1 10 instead, with the error's message.
 					String strInfo = Base64Util.decode(Webservice.request("175", params).getDataContent());
 					Message msg = new Message();
 					msg.obj = strInfo;
@@ -700,6 +704,7 @@ public class InFromSchoolActivity extends BaseActivity implements OnClickListene
 
 				} catch (Exception e) {
 					Message msg = new Message();
+					msg.obj = e.getMessage();
 					msg.arg1 = 10;
 					mHandler.sendMessage(msg);
 					Log.e("", "");
@@ -730,6 +735,7 @@ public class InFromSchoolActivity extends BaseActivity implements OnClickListene
 					CommonTools.showShortToast(InFromSchoolActivity.this, msg.obj + "");
 				}
 			} else if (msg.arg1 == 10) {
+				progressDialog.dismiss();
 				CommonTools.showShortToast(InFromSchoolActivity.this, (String) msg.obj);
 				System.out.println((String) msg.obj);
 			}
@@ -751,8 +757,8 @@ public class InFromSchoolActivity extends BaseActivity implements OnClickListene
 		public void run() {
 			HashMap<String, Object> params = new HashMap<String, Object>();
 			params.put("isparent", "1");
-			params.put("isteacher", "1");
-			params.put("isleader", "1");
+			params.put("isteacher", isCopyT ? "1" : "0");
+			params.put("isleader", isCopyL ? "1" : "0");
 			params.put("title", title);
 			params.put("msgcontent", content);
 			params.put("file", new ArrayList<String>());

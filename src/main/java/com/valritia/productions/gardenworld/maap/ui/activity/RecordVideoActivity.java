@@ -143,6 +143,8 @@ public class RecordVideoActivity extends BaseActivity{
 	
 	@Override
 	protected void onDestroy() {
+		timer.cancel();
+		timer2.cancel();
 		if (mRecorder != null)
 		{
 			mRecorder.release();
@@ -189,14 +191,13 @@ public class RecordVideoActivity extends BaseActivity{
 	 * 停止录制
 	 */
 	public void stopRecord(){
-		showView();
-		ivPlayer.setVisibility(View.VISIBLE);
-		// Presses within 2 seconds of starting only swap the buttons and return without stopping
-		// the recorder or clearing isExistRecord.
+		// Presses within 2 seconds of starting are ignored: the recording goes on as it was.
 		if (System.currentTimeMillis() - _startTime < 2000)
 		{	
 			return;
 		}
+		showView();
+		ivPlayer.setVisibility(View.VISIBLE);
 		mRecorder.stopRecording();
 		mRecorder.isRecording = false;
 		this.refreshViewByRecordingState();
@@ -246,11 +247,9 @@ public class RecordVideoActivity extends BaseActivity{
 		
 		@Override
 		public void surfaceDestroyed(SurfaceHolder arg0) {
-			// Once the surface is gone the recorder reference is dropped, so later clicks or
-			// onBack reading mRecorder would fail with a null reference.
-			surfaceView = null;
+			// The view and the recorder stay for when the surface comes back; onDestroy releases
+			// the recorder.
 			surfaceHolder = null;
-			mRecorder = null;
 		}
 		
 		@Override
