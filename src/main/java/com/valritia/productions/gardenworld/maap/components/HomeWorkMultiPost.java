@@ -45,7 +45,7 @@ public class HomeWorkMultiPost extends AbstractHttpMultipartPost {
 			}
 			Message msg = new Message();
 			// arg1 3 means upload done, with the URL list in obj; arg1 0 is sent when the server
-			// returned no URLs.
+			// returned no URLs or the upload failed.
 			msg.arg1 = 3;
 			if (!StringUtils.isEmpty(urlType) && urlType.length() > 2) {
 				// The leading comma is dropped, so obj becomes "img:a,img:b".
@@ -65,6 +65,10 @@ public class HomeWorkMultiPost extends AbstractHttpMultipartPost {
 
 	@Override
 	public void onPostExecutefiled() {
+		Message msg = new Message();
+		msg.arg1 = 0;
+
+		mHandler.sendMessage(msg);
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.valritia.productions.gardenworld.maap.courses;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,5 +77,21 @@ public class ClassManagerTest {
 		assertEquals("大班二班", row.get("gc_name"));
 		assertEquals("0", row.get("gc_gradua"));
 		assertEquals(List.of("2015 小一班 小班 一班", "2015 中一班 中班 一班", year + " 大班二班 大班 二班"), classes());
+	}
+
+	@Test
+	public void gradesOrClassesThatCannotBeHadAreTold() {
+		TestSupport.start();
+		for (String table : new String[] { "doc_grade", "doc_class" }) {
+			TestSupport.update("ALTER TABLE " + table + " RENAME TO " + table + "_x");
+			try {
+				ShadowToast.reset();
+				AddClassManagerActivity b = Robolectric.buildActivity(AddClassManagerActivity.class).setup().get();
+				TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 10000);
+				assertFalse(Screens.loading(b));
+			} finally {
+				TestSupport.update("ALTER TABLE " + table + "_x RENAME TO " + table);
+			}
+		}
 	}
 }

@@ -1,6 +1,7 @@
 package com.valritia.productions.gardenworld.maap.courses;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,11 +10,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.valritia.productions.gardenworld.maap.AppManager;
 import com.valritia.productions.gardenworld.maap.BaseApplication;
 import com.valritia.productions.gardenworld.maap.R;
 import com.valritia.productions.gardenworld.maap.TestSupport;
@@ -30,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -59,6 +63,12 @@ public class HomeworkTest {
 		try (FileOutputStream out = new FileOutputStream(f)) {
 			b.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+	}
+
+	/** opens the add-image popup and taps one of its buttons */
+	private static void addImage(Activity a, int button) {
+		Screens.find(a.getWindow().getDecorView(), "添加图片").performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(button).performClick();
 	}
 
 	private static void fill(Activity a, String title, String content) {
@@ -140,5 +150,44 @@ public class HomeworkTest {
 		ImageView image = (ImageView) d.findViewById(R.id.homework_imgs);
 		TestSupport.waitFor(() -> image.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == image.getWidth(), 20000);
+	}
+
+	@Test
+	public void failedUploadOrPublishIsToldAndFreesTheScreen() throws Exception {
+		HomeWorkActivity a = Robolectric.buildActivity(HomeWorkActivity.class).setup().get();
+		Activity main = AppManager.getInstance().getMainActivity();
+		AppManager.getInstance().setMainActivity(a);
+		try {
+			// the picked image is gone by the time of the send
+			File img = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.png");
+			png(img);
+			addImage(a, R.id.btn_photo);
+			shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("path", img.getAbsolutePath()));
+			img.delete();
+			fill(a, "画秋天", "画一幅秋天的画");
+			TestSupport.waitFor(() -> "上传图片失败,发布作业中止".equals(ShadowToast.getTextOfLatestToast()), 20000);
+			assertFalse(Screens.loading(a));
+		} finally {
+			AppManager.getInstance().setMainActivity(main);
+		}
+		// a class the server no longer has
+		a.clearAll(null);
+		((BaseApplication) RuntimeEnvironment.getApplication()).setGradeClass(new GradeClassItem("GC99", "大九班"));
+		fill(a, "画冬天", "画一幅冬天的画");
+		TestSupport.waitFor(() -> "发布作业失败".equals(ShadowToast.getTextOfLatestToast()), 20000);
+		assertFalse(Screens.loading(a));
+	}
+
+	@Test
+	public void cameraPhotoComesBackAfterTheProcessWasGone() throws Exception {
+		ActivityController<HomeWorkActivity> c = Robolectric.buildActivity(HomeWorkActivity.class).setup();
+		addImage(c.get(), R.id.btn_cameia);
+		png(new File(HomeWorkActivity.image_path));
+		Bundle state = new Bundle();
+		c.pause().saveInstanceState(state).stop();
+		HomeWorkActivity.image_path = null;
+		HomeWorkActivity b = Robolectric.buildActivity(HomeWorkActivity.class).setup(state).get();
+		shadowOf(b).callOnActivityResult(7, Activity.RESULT_OK, new Intent());
+		assertTrue(((BitmapDrawable) ((ImageView) b.findViewById(R.id.imgLocal)).getDrawable()).getBitmap() != null);
 	}
 }

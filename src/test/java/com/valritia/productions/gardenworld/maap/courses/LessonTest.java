@@ -1,6 +1,7 @@
 package com.valritia.productions.gardenworld.maap.courses;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -208,5 +209,52 @@ public class LessonTest {
 		b.findViewById(R.id.layRight).performClick();
 		TestSupport.waitFor(() -> rows(b, R.id.am_list).size() == 2, 10000);
 		assertEquals(rows(a, R.id.am_list), rows(b, R.id.am_list));
+	}
+
+	/** the stand-in without its table Course (or CourseWeekPlan) while run goes */
+	private static void without(String table, Runnable run) {
+		TestSupport.update("ALTER TABLE " + table + " RENAME TO " + table + "_x");
+		try {
+			run.run();
+		} finally {
+			TestSupport.update("ALTER TABLE " + table + "_x RENAME TO " + table);
+		}
+	}
+
+	@Test
+	public void failedCallsAreToldAndNewRowsStayNew() {
+		LessonActivity a = open();
+		a.findViewById(R.id.layRight).performClick();
+		TestSupport.waitFor(() -> !Screens.loading(a), 10000);
+		without("Course", () -> {
+			a.findViewById(R.id.add_text).performClick();
+			TestSupport.waitFor(() -> "没有查询到课程信息".equals(ShadowToast.getTextOfLatestToast()), 10000);
+		});
+		a.findViewById(R.id.add_text).performClick();
+		TestSupport.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null, 10000);
+		Intent pick = shadowOf(a).getNextStartedActivity();
+		SelectLessonActivity s = Robolectric.buildActivity(SelectLessonActivity.class, pick).setup().get();
+		ListView courses = list(s, R.id.lesson_view);
+		View row = courses.getChildAt(0);
+		((CheckBox) row.findViewById(R.id.lesson_check)).performClick();
+		// its view taken for another course shows that one unticked, and back again ticked
+		assertFalse(((CheckBox) courses.getAdapter().getView(5, row, courses).findViewById(R.id.lesson_check)).isChecked());
+		assertTrue(((CheckBox) courses.getAdapter().getView(0, row, courses).findViewById(R.id.lesson_check)).isChecked());
+		s.findViewById(R.id.btn_confirm).performClick();
+		shadowOf(a).receiveResult(pick, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
+		assertEquals(1, rows(a, R.id.am_list).size());
+
+		without("Course", () -> {
+			a.findViewById(R.id.save_text).performClick();
+			TestSupport.waitFor(() -> "保存失败".equals(ShadowToast.getTextOfLatestToast()), 10000);
+		});
+		a.findViewById(R.id.save_text).performClick();
+		TestSupport.waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()), 10000);
+		assertEquals(1L, ((Number) TestSupport.scalar("SELECT COUNT(*) FROM CourseWeekPlan WHERE gc_id = 'GC01' AND day = ?", day(1))).longValue());
+		without("CourseWeekPlan", () -> {
+			Screens.contextMenu(list(a, R.id.am_list), 0, "删除");
+			MessageDialog.dialogDel.findViewById(R.id.btn_confirm).performClick();
+			TestSupport.waitFor(() -> "删除失败".equals(ShadowToast.getTextOfLatestToast()), 10000);
+		});
 	}
 }

@@ -130,9 +130,9 @@ public class AddClassManagerActivity extends BaseActivity {
 			}
 		});
 
-		// what 1 is grades, 2 is classes, 3 is save success, 4 is save failure with the exception
-		// message. The first item of each list is preselected so a save works without touching a
-		// spinner.
+		// what 1 is grades, 2 is classes, 3 is save success, 4 is a load or save failure with the
+		// exception message. The first item of each list is preselected so a save works without
+		// touching a spinner.
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -184,9 +184,13 @@ public class AddClassManagerActivity extends BaseActivity {
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 
-					// On failure the dialog is dismissed from the worker thread and no message is
-					// sent, so the class list is never requested.
+					// On failure the dialog is dismissed and the error shown; the class list is not
+					// requested.
 					mLoadingDialog.dismiss();
+					Message msg = new Message();
+					msg.what = 4;
+					msg.obj = e.getMessage();
+					handler.sendMessage(msg);
 				}
 			};
 		}.start();
@@ -208,6 +212,10 @@ public class AddClassManagerActivity extends BaseActivity {
 				} catch (Exception e) {
 
 					mLoadingDialog.dismiss();
+					Message msg = new Message();
+					msg.what = 4;
+					msg.obj = e.getMessage();
+					handler.sendMessage(msg);
 				}
 			};
 		}.start();

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
@@ -32,6 +33,7 @@ import com.valritia.productions.gardenworld.maap.utils.StringUtils;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -54,7 +56,8 @@ public class HomeWorkActivity extends BaseActivity {
 
 	/**
 	 * Static, so the last camera path is shared by every instance; it is set just before the
-	 * camera launches and read back when request code 7 returns.
+	 * camera launches, kept in the saved state in case the process dies meanwhile, and read back
+	 * when request code 7 returns.
 	 */
 	public static String image_path;// 存储拍照图片的地址
 
@@ -187,12 +190,14 @@ public class HomeWorkActivity extends BaseActivity {
 					// becomes 1000x750.
 					opts = new BitmapFactory.Options();
 					opts.inJustDecodeBounds = true;
-					BitmapFactory.decodeStream(getContentResolver()
-							.openInputStream(uri), null, opts);
+					InputStream in = getContentResolver().openInputStream(uri);
+					BitmapFactory.decodeStream(in, null, opts);
+					in.close();
 					opts.inSampleSize = 4;
 					opts.inJustDecodeBounds = false;
-					Bitmap bmp = BitmapFactory.decodeStream(getContentResolver()
-							.openInputStream(uri), null, opts);
+					in = getContentResolver().openInputStream(uri);
+					Bitmap bmp = BitmapFactory.decodeStream(in, null, opts);
+					in.close();
 					// 保存到本地，防止丢失
 					MediaStore.Images.Media.insertImage(getContentResolver(), bmp,
 							null, null);
@@ -222,6 +227,18 @@ public class HomeWorkActivity extends BaseActivity {
 				}
 			}
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("image_path", image_path);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		image_path = savedInstanceState.getString("image_path");
 	}
 
 	@SuppressLint("SimpleDateFormat")
@@ -313,13 +330,14 @@ public class HomeWorkActivity extends BaseActivity {
 			@Override
 			protected void onPostExecute(Boolean result) {
 				super.onPostExecute(result);
-				// On failure nothing happens here, so the loading dialog opened in onSaveBtn stays
-				// up.
 				if (isSuccess[0] == 1) {
 					CommonTools.showShortToast(HomeWorkActivity.this, "发布成功");
 					Message msg = new Message();
 					msg.arg1 = 1;
 					mHandler.sendMessage(msg);
+				} else {
+					dismissLoadingDialog();
+					CommonTools.showShortToast(HomeWorkActivity.this, "发布作业失败");
 				}
 
 			}
@@ -334,10 +352,10 @@ public class HomeWorkActivity extends BaseActivity {
 	 * @return 若操作成功则返回1，若插入失败则返回0
 	 * */
 	private int saveData(HashMap<String, Object> params) {
-		// 1 only when Webservice.request returns without throwing.
+		// 1 only when Webservice.request returns without throwing and the server did not refuse.
 		int sign = 0;
 		try {
-			Webservice.request("408", params);
+			Webservice.request("408", params).getConcreteDataObject(String.class);
 			sign = 1;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -360,6 +378,7 @@ public class HomeWorkActivity extends BaseActivity {
 				imgurl = "";
 				break;
 			case 0:
+				dismissLoadingDialog();
 				CommonTools.showLongToast(AppManager.getInstance().getMainActivity(), "上传图片失败,发布作业中止");
 				break;
 			case 2:

@@ -20,6 +20,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class HomeWorkDetailActivity extends BaseActivity{
@@ -94,6 +95,11 @@ public class HomeWorkDetailActivity extends BaseActivity{
 							InputStream inStream = getResources()
 									.openRawResource(R.drawable.food_loading);
 							Bitmap bitmap = BitmapFactory.decodeStream(inStream);
+							try {
+								inStream.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
 							imageView.setImageBitmap(bitmap);
 						}
 

@@ -311,8 +311,12 @@ public class LessonActivity extends BaseActivity {
                             protected void onPostExecute(Boolean result) {
                                 super.onPostExecute(result);
 
-                                // newMap is cleared whatever the result, so after this save every
-                                // listed row counts as already stored.
+                                // newMap is cleared only after a save, so rows not yet stored are
+                                // sent as New again next time.
+                                if (!result) {
+                                    CommonTools.showShortToast(LessonActivity.this, "保存失败");
+                                    return;
+                                }
                                 newMap.clear();
                                 CommonTools.showShortToast(
                                         LessonActivity.this, "保存成功");
@@ -343,6 +347,7 @@ public class LessonActivity extends BaseActivity {
                                         getlist = Webservice.RetrieveQueryData(sqlquery).PAGE_CONTENT;
                                     } catch (Exception e) {
                                         CommonTools.showShortToast(LessonActivity.this, "没有查询到课程信息");
+                                        return false;
                                     }
                                     return true;
                                 }
@@ -350,13 +355,14 @@ public class LessonActivity extends BaseActivity {
                                 @Override
                                 protected void onPostExecute(Boolean result) {
                                     super.onPostExecute(result);
+                                    if (!result) {
+                                        return;
+                                    }
                                     List<String> ids = new ArrayList<String>();
                                     List<String> names = new ArrayList<String>();
                                     List<String> notes = new ArrayList<String>();
                                     List<String> imgs = new ArrayList<String>();
 
-                                    // getlist stays null when the query throws, since
-                                    // doInBackground always returns true.
                                     for (int i = 0; i < getlist.size(); i++) {
                                         ids.add(getlist.get(i).get("course_id").toString());
                                         names.add(getlist.get(i).get("course_name").toString());
@@ -504,7 +510,7 @@ public class LessonActivity extends BaseActivity {
                                                 Boolean result) {
                                             super.onPostExecute(result);
                                             CommonTools.showShortToast(
-                                                    LessonActivity.this, "已删除");
+                                                    LessonActivity.this, result ? "已删除" : "删除失败");
                                         }
 
                                     }, null);

@@ -166,8 +166,7 @@ public class SelectLessonActivity extends BaseActivity {
 			holder.note.setText(lessonNotes.get(position));
 
 			// The listener is replaced on each bind because rows are recycled, and it captures
-			// this row's position. The checkbox state itself is not restored from returnObject, so
-			// a recycled row keeps the check mark of its previous row.
+			// this row's position; the check mark is then set from returnObject for this row.
 			holder.ischeck
 					.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -188,6 +187,7 @@ public class SelectLessonActivity extends BaseActivity {
 							}
 						}
 					});
+			holder.ischeck.setChecked(returnObject.containsKey(position + ""));
 
 			return convertView;
 
