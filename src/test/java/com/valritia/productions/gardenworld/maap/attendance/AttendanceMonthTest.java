@@ -51,7 +51,7 @@ public class AttendanceMonthTest {
 	}
 
 	@Test
-	public void ownDaysPagingPickerAndEmptyMonth() {
+	public void ownDaysPagingPickerAndEmptyMonth() throws Exception {
 		AttendanceMonthActivity a = Robolectric.buildActivity(AttendanceMonthActivity.class).setup().get();
 		ListView list = (ListView) a.findViewById(R.id.listviewatt);
 		List<String> now = expected(0), before = expected(-1);
@@ -60,6 +60,9 @@ public class AttendanceMonthTest {
 		TestSupport.waitFor(() -> now.equals(Screens.rows(list, COLS)), 10000);
 
 		a.findViewById(R.id.layLeft).performClick();
+		// while the request runs the list still shows its days; it changes when the answer is taken in
+		Thread.sleep(1500);
+		assertEquals(now, Screens.rows(list, COLS));
 		TestSupport.waitFor(() -> before.equals(Screens.rows(list, COLS)), 10000);
 
 		a.findViewById(R.id.layRight).performClick();

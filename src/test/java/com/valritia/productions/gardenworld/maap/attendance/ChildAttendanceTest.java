@@ -98,7 +98,7 @@ public class ChildAttendanceTest {
 	}
 
 	@Test
-	public void monthPerClassAndPaging() {
+	public void monthPerClassAndPaging() throws Exception {
 		ChildAttendanceMonthActivity a = Robolectric.buildActivity(ChildAttendanceMonthActivity.class).setup().get();
 		ListView list = (ListView) a.findViewById(R.id.list_month_atten);
 		int[] cols = { R.id.datetime, R.id.isattendance, R.id.arrivetime, R.id.leavetime };
@@ -106,6 +106,9 @@ public class ChildAttendanceTest {
 		assertTrue(now.size() > 0 && !now.equals(before));
 		TestSupport.waitFor(() -> now.equals(Screens.rows(list, cols)), 10000);
 		a.findViewById(R.id.layLeft).performClick();
+		// while the request runs the list still shows its rows
+		Thread.sleep(1500);
+		assertEquals(now, Screens.rows(list, cols));
 		TestSupport.waitFor(() -> before.equals(Screens.rows(list, cols)), 10000);
 	}
 }

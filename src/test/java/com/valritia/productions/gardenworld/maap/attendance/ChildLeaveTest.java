@@ -104,6 +104,9 @@ public class ChildLeaveTest {
 		((EditText) a.findViewById(R.id.leaveDays)).setText("");
 		submit(a, "测试");
 		assertEquals("请假天数不许为空！", ShadowToast.getTextOfLatestToast());
+		((EditText) a.findViewById(R.id.leaveDays)).setText("99999999999");
+		submit(a, "测试");
+		assertEquals("请假时间段不正确，请重新确认", ShadowToast.getTextOfLatestToast());
 		((EditText) a.findViewById(R.id.leaveDays)).setText("1");
 		submit(a, "");
 		assertEquals("请假原因不许为空！", ShadowToast.getTextOfLatestToast());

@@ -150,6 +150,25 @@ public class DailyEvaluationTest {
 		assertEquals(0, stored().size());
 	}
 
+	/** the odd last row's view, reused for a row of two, shows its right-hand child again */
+	@Test
+	public void aReusedRowShowsItsRightChild() {
+		BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+		TestSupport.update("INSERT INTO Child (child_id, child_name, gc_id) VALUES ('CH-ODD', '单单', 'GC-ODD')");
+		try {
+			app.setGradeClass(new GradeClassItem("GC-ODD", "单班"));
+			View odd = ((ListView) childList().findViewById(R.id.list_childlist)).getChildAt(0);
+			assertEquals(View.GONE, odd.findViewById(R.id.right_child_name).getVisibility());
+			app.setGradeClass(new GradeClassItem("GC01", "小一班"));
+			ListView list = (ListView) childList().findViewById(R.id.list_childlist);
+			View row = list.getAdapter().getView(0, odd, list);
+			assertEquals(View.VISIBLE, row.findViewById(R.id.right_child_name).getVisibility());
+			assertEquals("刘小红", Screen.text(row, R.id.right_child_name));
+		} finally {
+			TestSupport.update("DELETE FROM Child WHERE child_id = 'CH-ODD'");
+		}
+	}
+
 	@Test
 	public void aClassWithoutChildrenSaysSo() {
 		((BaseApplication) RuntimeEnvironment.getApplication()).setGradeClass(new GradeClassItem("GC-EMPTY", "空班"));

@@ -113,4 +113,17 @@ public class FoodTest {
 		assertEquals("王老师分享\nhttp://localhost:18080/static/html/md/simplefood/foodDay.html?ouid=OU-SUN-001&date=" + day,
 				shadowOf(share).getMessage().toString());
 	}
+
+	/** paged on before the day's answer came: the shown day's menu alone, not two days mixed */
+	@Test
+	public void pagingOnBeforeAnAnswerShowsOneDay() {
+		a = Robolectric.buildActivity(FoodDtlActivity.class).setup().get();
+		waitForDay(0, List.of("牛奶", "鸡蛋"), List.of("面条", "青菜"));
+		Screen.find(a.getWindow().getDecorView(), Button.class, "前一天").performClick();
+		Screen.find(a.getWindow().getDecorView(), Button.class, "后一天").performClick();
+		long end = System.currentTimeMillis() + 1500;
+		TestSupport.waitFor(() -> System.currentTimeMillis() > end && !dishes(R.id.gvBrackfast).isEmpty(), Screen.WAIT);
+		assertEquals(List.of("牛奶", "鸡蛋"), dishes(R.id.gvBrackfast));
+		assertEquals(List.of("面条", "青菜"), dishes(R.id.gvSuper));
+	}
 }

@@ -132,6 +132,8 @@ public class AttendanceMonthActivity extends BaseActivity {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("query", conds);
 		putAsyncTask(new AsyncTask<Map<String, Object>, Integer, Boolean>() {
+			private BindList rows;
+
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
@@ -144,11 +146,9 @@ public class AttendanceMonthActivity extends BaseActivity {
 					if (params != null && params.length > 0) {
 						SqlConds cond = (SqlConds) params[0].get("query");
 						try {
-							// The list is replaced from the background thread while the adapter
-							// may read it, so the swap only becomes visible after
-							// notifyDataSetChanged below.
-							bindlist.clear();
-							bindlist = Webservice.RetrieveBindList("Attendance",
+							// The answer is kept here; the list the adapter reads is swapped on
+							// the UI thread in onPostExecute.
+							rows = Webservice.RetrieveBindList("Attendance",
 									cond);
 						} catch (Exception e) {
 							return false;
@@ -163,7 +163,10 @@ public class AttendanceMonthActivity extends BaseActivity {
 			@Override
 			protected void onPostExecute(Boolean result) {
 				super.onPostExecute(result);
+				// A failed request leaves the list empty, as for a month without data.
+				bindlist.clear();
 				if (result) {
+					bindlist = rows;
 					Message msg = new Message();
 					msg.arg1 = 1;
 					// An empty or null result is swapped for an empty list so getCount never sees
@@ -182,6 +185,7 @@ public class AttendanceMonthActivity extends BaseActivity {
 					Message msg = new Message();
 					msg.arg1 = 0;
 					mHandler.sendMessage(msg);
+					monAdapter.notifyDataSetChanged();
 				}
 			}
 		}, map);

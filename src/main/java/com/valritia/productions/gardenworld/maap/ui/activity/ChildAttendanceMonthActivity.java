@@ -187,6 +187,8 @@ public class ChildAttendanceMonthActivity extends BaseActivity {
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("query", conds);
         putAsyncTask(new AsyncTask<Map<String, Object>, Integer, Boolean>() {
+            private BindList rows;
+
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -199,10 +201,9 @@ public class ChildAttendanceMonthActivity extends BaseActivity {
                     if (params != null && params.length > 0) {
                         SqlConds cond = (SqlConds) params[0].get("query");
                         try {
-                            bindlist.clear();
-                            // bindlist is replaced here on the background thread. The call may
-                            // return null, which is handled in onPostExecute.
-                            bindlist = Webservice.RetrieveBindList("GradeAttendanceMonth", cond);
+                            // The answer is kept here and swapped into bindlist on the UI thread in
+                            // onPostExecute. The call may return null, which is handled there.
+                            rows = Webservice.RetrieveBindList("GradeAttendanceMonth", cond);
                             b = true;
                         } catch (Exception e) {
                             b = false;
@@ -218,7 +219,10 @@ public class ChildAttendanceMonthActivity extends BaseActivity {
 
             protected void onPostExecute(Boolean result) {
                 super.onPostExecute(result);
+                // A failed request leaves the list empty, as for a month without data.
+                bindlist.clear();
                 if (result) {
+                    bindlist = rows;
                     Message msg = new Message();
                     msg.arg1 = 1;
                     // A null result is swapped for an empty list so that getCount never
@@ -237,6 +241,7 @@ public class ChildAttendanceMonthActivity extends BaseActivity {
                     Message msg = new Message();
                     msg.arg1 = 0;
                     mHandler.sendMessage(msg);
+                    monAdapter.notifyDataSetChanged();
                 }
             }
         }, map);

@@ -94,9 +94,12 @@ public class ChildLeaveActivity extends BaseActivity {
 			break;
 		case 4:
 			if (!StringUtils.isEmpty(leaveDays.getText().toString())) {
-				// A non-numeric value throws NumberFormatException here, since only emptiness is
-				// checked before parsing.
-				if (Integer.parseInt(leaveDays.getText().toString()) <= 0) {
+				// A value that is not a number, or too large for an int, gets the same message.
+				try {
+					if (Integer.parseInt(leaveDays.getText().toString()) <= 0) {
+						message = "请假时间段不正确，请重新确认";
+					}
+				} catch (NumberFormatException e) {
 					message = "请假时间段不正确，请重新确认";
 				}
 			} else {

@@ -111,6 +111,8 @@ public class DailyEvaluationChildListActivity extends BaseActivity {
 		params.put("date", cal.get(Calendar.YEAR) + "-" + String.format("%02d",cal.get(Calendar.MONTH)+1) + "-"+String.format("%02d",cal.get(Calendar.DAY_OF_MONTH)) + " 00:00:00");
 		
 		AsyncTask<Map<String, Object>, Integer, Boolean> getChildTask = new AsyncTask<Map<String, Object>, Integer, Boolean>() {
+			private BindList children;
+
 			@Override
 			protected void onPreExecute() {
 				showLoadingDialog(null);
@@ -125,10 +127,10 @@ public class DailyEvaluationChildListActivity extends BaseActivity {
 					Map<String, Object> param = params[0];
 					WebserviceResponse response;
 					try {
-						// Runs off the UI thread; any failure returns false and leaves childlist
-						// as it was before the call.
+						// Runs off the UI thread; the answer is swapped into childlist in
+						// onPostExecute, and any failure returns false and leaves childlist as it was.
 						response = Webservice.request("1101", param);
-						childlist = response.getConcreteDataObject(BindList.class);					
+						children = response.getConcreteDataObject(BindList.class);					
 					} catch (Exception e) {
 						return false;
 					}
@@ -143,6 +145,8 @@ public class DailyEvaluationChildListActivity extends BaseActivity {
 			protected void onPostExecute(Boolean result) {
 				dismissLoadingDialog();
 				super.onPostExecute(result);
+				if (result)
+					childlist = children;
 				// An empty list still shows a toast, and the adapter is refreshed either way so
 				// rows from earlier data are cleared or redrawn.
 				if (childlist.size() <= 0){
@@ -308,9 +312,12 @@ public class DailyEvaluationChildListActivity extends BaseActivity {
 					holder.left_child_isevalu.setText(item.get("child_firstname").toString());
 				
 					// With an odd number of children the last row has no right-hand child, so its
-					// image, name and status are hidden instead of filled.
+					// image, name and status are hidden instead of filled; a recycled row shows them again.
 					if (childlist.size() > position * 2+1) {
 						item = childlist.get(position * 2+1);
+						holder.right_child_img.setVisibility(View.VISIBLE);
+						holder.right_child_name.setVisibility(View.VISIBLE);
+						holder.right_child_isevalu.setVisibility(View.VISIBLE);
 						holder.right_child_id.setText(item.get("child_id").toString());
 						holder.right_child_name.setText(item.get("child_name").toString());
 						holder.right_child_isevalu.setText(item.get("child_firstname").toString());

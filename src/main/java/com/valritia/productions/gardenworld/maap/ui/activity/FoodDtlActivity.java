@@ -57,6 +57,8 @@ public class FoodDtlActivity extends BaseActivity {
 	@SuppressLint("SimpleDateFormat")
 	private SimpleDateFormat dateFormat02 = new SimpleDateFormat("yyyy年MM月dd");
 	private LinearLayout laybrackfastadd,laylunchadd,layshare;
+	// Counts the menu requests; only the answer to the latest one is taken in.
+	private int requests;
 	public FoodDtlActivity() {
 		super(R.layout.activity_fooddtl);
 	}
@@ -198,9 +200,11 @@ public class FoodDtlActivity extends BaseActivity {
 	/**
 	 * All five lists are cleared before the request. Without this, paging to another day would
 	 * append that day's dishes to the old ones. The clear also happens when there is no network,
-	 * so the share button then sees no data.
+	 * so the share button then sees no data. An answer to an earlier request that comes after
+	 * this one is sent is dropped, so it neither mixes with this day's dishes nor replaces them.
 	 */
 	public void getHttpResponce(String date) throws ParseException {
+		final int sent = ++requests;
 		dataBreakfast.clear();
 		dataBreakfastadd.clear();
 		dataLunch.clear();
@@ -225,6 +229,7 @@ public class FoodDtlActivity extends BaseActivity {
 						public void onSuccess(PssGenericResponse data) {
 							Message msg = new Message();
 							msg.arg1 = 3;
+							msg.arg2 = sent;
 							msg.obj = data.getConcreteDataObject();
 							mHandler.sendMessage(msg);
 						}
@@ -319,7 +324,7 @@ public class FoodDtlActivity extends BaseActivity {
 
 	/**
 	 * Messages are keyed by arg1: 0 means the request failed (obj holds the message), 2 means no
-	 * network, and 3 means data arrived (obj holds the payload or null).
+	 * network, and 3 means data arrived (obj holds the payload or null, arg2 the request's number).
 	 */
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -337,6 +342,8 @@ public class FoodDtlActivity extends BaseActivity {
 					break;
 					// 刷新数据
 				case 3:
+					if (msg.arg2 != requests)
+						break;
 					// A null payload empties every grid. The two extra-meal rows keep whatever
 					// visibility they had before.
 					if (msg.obj == null) {
