@@ -105,6 +105,14 @@ public class CommunicationTest {
 		// the topic is marked as answered
 		TestSupport.waitFor(() -> Integer.valueOf(1).equals(TestSupport.scalar("SELECT communicate_senderstate FROM Communicate WHERE communicate_id = 'CM01'")), Screen.WAIT);
 		assertFalse("2015-06-01 09:30:00".equals(TestSupport.query("SELECT communicate_updatetime FROM Communicate").get(0).get("communicate_updatetime")));
+
+		// more typed while a reply is saving: the bubble shows what was sent, the field keeps the new text
+		((EditText) a.findViewById(R.id.chatcontent)).setText("谢谢");
+		a.findViewById(R.id.sendchatBtn).performClick();
+		((EditText) a.findViewById(R.id.chatcontent)).setText("谢谢老师");
+		TestSupport.waitFor(() -> chat().getCount() == 16, Screen.WAIT);
+		assertEquals("王园长: 谢谢", bubbles().get(15));
+		assertEquals("谢谢老师", Screen.text(a.findViewById(R.id.chatcontent), R.id.chatcontent));
 	}
 
 	@Test

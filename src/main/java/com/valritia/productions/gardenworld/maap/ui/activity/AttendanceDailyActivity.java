@@ -293,7 +293,7 @@ public class AttendanceDailyActivity extends BaseActivity{
 				//调用接口
 				info = Webservice.request("164", params);
 			}catch(Exception e){
-				Log.e("AttendanceDailyActivity", e.getMessage());
+				Log.e("AttendanceDailyActivity", String.valueOf(e.getMessage()));
 			}finally{
 				msg.obj = info;
 				msg.arg1 = 1;

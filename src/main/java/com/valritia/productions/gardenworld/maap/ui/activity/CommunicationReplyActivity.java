@@ -565,10 +565,9 @@ public class CommunicationReplyActivity extends BaseActivity implements
 					if (tableList != null) {
 						ChatEntity chatEntity = new ChatEntity();
 						chatEntity.setChatTime(nowTimeString);
-						// The bubble text is read from the input field when the save completes,
-						// and the field is cleared right after.
-						chatEntity.setContent(contentEditText.getText()
-								.toString());
+						// The bubble shows the text that was sent; the field is cleared only if
+						// nothing was typed into it while the reply was saving.
+						chatEntity.setContent(content);
 						chatEntity.setComeMsg(false);
 						chatEntity.setUserName(baseApplication.getUserName());
 						chatEntity.setUserImage(teacherImgurl);
@@ -576,7 +575,8 @@ public class CommunicationReplyActivity extends BaseActivity implements
 						chatAdapter.notifyDataSetChanged();
 						// Scrolls to the newly appended reply at the bottom.
 						chatListView.setSelection(chatList.size() - 1);
-						contentEditText.setText("");
+						if (contentEditText.getText().toString().equals(content))
+							contentEditText.setText("");
 						mapTopic.put(detailId, true);
 						CommonTools.showShortToast(
 								CommunicationReplyActivity.this, "发送成功");
