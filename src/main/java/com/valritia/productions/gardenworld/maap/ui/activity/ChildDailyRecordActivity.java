@@ -438,12 +438,8 @@ public class ChildDailyRecordActivity extends BaseActivity {
 								// 根据ID获取RadioButton的实例
 								RadioButton radio = (RadioButton) findViewById(radioButtonId);
 								if (radio != null) {
-									// The tag is set to catename + "_" + quesname, so values[0]
-									// and values[1] are only correct while neither name contains
-									// an underscore; an extra underscore shifts the split and
-									// saves the selection under the wrong names.
-									String[] values = radio.getTag().toString()
-											.split("_");
+									// The tag holds { catename, quesname }.
+									String[] values = (String[]) radio.getTag();
 									String catename = values[0];
 									String quesname = values[1];
 									EditListInstance(catename, quesname, radio
@@ -458,7 +454,7 @@ public class ChildDailyRecordActivity extends BaseActivity {
 					RadioButton optionbtn = new RadioButton(
 							ChildDailyRecordActivity.this);
 					optionbtn.setText(optionsList.get(i).get("name").toString());
-					optionbtn.setTag(catename + "_" + quesname);
+					optionbtn.setTag(new String[] { catename, quesname });
 					optionsGroup.addView(optionbtn);
 					// Options are matched to the saved selection by display text, not by id; if
 					// two options share a name the last one wins.
