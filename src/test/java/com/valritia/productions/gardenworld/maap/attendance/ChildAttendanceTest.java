@@ -111,4 +111,22 @@ public class ChildAttendanceTest {
 		assertEquals(now, Screens.rows(list, cols));
 		TestSupport.waitFor(() -> before.equals(Screens.rows(list, cols)), 10000);
 	}
+
+	/** a class without a head teacher shows none, also in a reused row */
+	@Test
+	public void aClassWithoutHeadTeacherShowsNone() {
+		TestSupport.update("INSERT INTO GradeClass (gc_id, gc_name, gc_orderno) VALUES ('GC-X', '新班', 9)");
+		TestSupport.update("INSERT INTO Child (child_id, child_name, gc_id) VALUES ('CH-X', '新生', 'GC-X')");
+		try {
+			ChildAttendanceMonthActivity a = Robolectric.buildActivity(ChildAttendanceMonthActivity.class).setup().get();
+			ListView list = (ListView) a.findViewById(R.id.list_month_atten);
+			TestSupport.waitFor(() -> Screens.find(list, R.id.datetime, "新班") >= 0, 10000);
+			View reused = Screens.row(list, Screens.find(list, R.id.datetime, "小一班"));
+			list.getAdapter().getView(Screens.find(list, R.id.datetime, "新班"), reused, list);
+			assertEquals("", Screens.text(reused, R.id.isattendance));
+		} finally {
+			TestSupport.update("DELETE FROM Child WHERE child_id = 'CH-X'");
+			TestSupport.update("DELETE FROM GradeClass WHERE gc_id = 'GC-X'");
+		}
+	}
 }

@@ -344,7 +344,8 @@ public class ChildAttendanceMonthActivity extends BaseActivity {
             } else {
                 holder = (ViewItemHolder) convertView.getTag();
             }
-            // Fields missing or null in a row leave the recycled view's earlier text in place.
+            // Fields missing or null in a row leave the recycled view's earlier text in place, except
+            // the head teacher, whom a class may lack.
             if (bindlist != null && bindlist.size() > 0) {
                 BindItem item = bindlist.get(position);
 
@@ -353,6 +354,8 @@ public class ChildAttendanceMonthActivity extends BaseActivity {
                 }
                 if (item.containsKey("emp_name") && item.get("emp_name") != null) {
                     holder.isattendance.setText(item.get("emp_name").toString());
+                } else {
+                    holder.isattendance.setText("");
                 }
                 if (item.containsKey("yd") && item.get("yd") != null) {
                     holder.arrivetime.setText(item.get("yd").toString());
