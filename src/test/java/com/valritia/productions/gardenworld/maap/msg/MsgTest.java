@@ -32,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -147,11 +149,16 @@ public class MsgTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		assertEquals("-1", TestSupport.scalar("SELECT state FROM todo_task WHERE task_id = 'T02'"));
 
-		ToDoTaskFriendActivity voice = open(ToDoTaskFriendActivity.class, "C09", "T03", 1426200000000L);
+		ActivityController<ToDoTaskFriendActivity> c = Robolectric.buildActivity(ToDoTaskFriendActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				ToDoTaskFriendActivity.class).putExtra("itemid", "C09").putExtra("id", "T03").putExtra("time", 1426200000000L)).setup();
+		ToDoTaskFriendActivity voice = c.get();
 		TestSupport.waitFor(() -> voice.findViewById(R.id.layAudio).getVisibility() == View.VISIBLE, WAIT);
 		assertEquals("孩子们在唱歌", text(voice, R.id.tvContent));
 		assertEquals(View.GONE, voice.findViewById(R.id.gvMuchimg).getVisibility());
-		assertPlays(voice, R.id.layAudio, PssUrlConstants.DOWNLOAD_IMG + "client/maap/cirleexchange/song.mp3");
+		ShadowMediaPlayer playing = assertPlays(voice, R.id.layAudio, PssUrlConstants.DOWNLOAD_IMG + "client/maap/cirleexchange/song.mp3");
+		// leaving the screen while the clip plays frees its player
+		c.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, playing.getState());
 	}
 
 	@Test
@@ -194,6 +201,20 @@ public class MsgTest {
 	}
 
 	@Test
+	public void approvalSettingWithoutItsRowLoadsAndSavesNothing() {
+		TestSupport.update("UPDATE pub_globalparam SET param_key = 'pub_tasklist_x' WHERE param_id = '3001'");
+		try {
+			ToDoTaskSystem a = Robolectric.buildActivity(ToDoTaskSystem.class,
+					new Intent(RuntimeEnvironment.getApplication(), ToDoTaskSystem.class)).setup().get();
+			TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), WAIT);
+			a.findViewById(R.id.button).performClick();
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			TestSupport.update("UPDATE pub_globalparam SET param_key = 'pub_tasklist' WHERE param_id = '3001'");
+		}
+	}
+
+	@Test
 	public void refusalsShowTheServersMessageAndKeepTheScreenOpen() {
 		open(ToDoTaskMsgActivity.class, "N99", "T01");
 		TestSupport.waitFor(() -> "未找到该通知".equals(ShadowToast.getTextOfLatestToast()), WAIT);
@@ -208,17 +229,21 @@ public class MsgTest {
 		assertEquals("0", TestSupport.scalar("SELECT state FROM todo_task WHERE task_id = 'T09'"));
 	}
 
-	/** tapping the voice row plays the clip at url */
-	private static void assertPlays(Activity a, int voiceRow, String url) {
+	/** tapping the voice row plays the clip at url; a tap while it plays starts it anew and frees the first player */
+	private static ShadowMediaPlayer assertPlays(Activity a, int voiceRow, String url) {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(url)),
 				new ShadowMediaPlayer.MediaInfo(5000, 0));
 		List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-		a.findViewById(voiceRow).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(1, players.size());
-		assertEquals(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(url)), players.get(0).getDataSource());
-		assertTrue(players.get(0).isReallyPlaying());
+		for (int tap = 0; tap < 2; tap++) {
+			a.findViewById(voiceRow).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(2, players.size());
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+		assertEquals(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(url)), players.get(1).getDataSource());
+		assertTrue(players.get(1).isReallyPlaying());
+		return players.get(1);
 	}
 
 	private static <T extends Activity> T open(Class<T> cls, String itemid, String id) {

@@ -302,8 +302,9 @@ public class ToDoTaskFriendActivity extends BaseActivity {
      */
     public void startAudio(final Context context, String audioPathString, boolean isLocal) {
 
-        // A new player is created on every tap. Playback starts only when onPrepared fires,
-        // because prepareAsync returns before the source is ready.
+        // A new player is created on every tap, the previous one released first. Playback starts
+        // only when onPrepared fires, because prepareAsync returns before the source is ready.
+        stopAudio();
         mediaPlayer = new MediaPlayer();
         try {
             if (isLocal) {
@@ -354,6 +355,13 @@ public class ToDoTaskFriendActivity extends BaseActivity {
             mediaPlayer.release();
             mediaPlayer = null;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A clip still playing stops with the screen, and its player is freed.
+        stopAudio();
+        super.onDestroy();
     }
 
     /**

@@ -344,10 +344,11 @@ public class ToDoTaskMsgActivity extends BaseActivity {
     }
 
     /**
-     * Every call creates a new MediaPlayer without releasing the previous one. Playback starts
+     * Every call creates a new MediaPlayer, the previous one released first. Playback starts
      * only from the prepared callback, because prepareAsync returns before the data is ready.
      */
     public void startAudio(Context context, String audioPathString, boolean isLocal) {
+        stopAudio();
         mediaPlayer = new MediaPlayer();
         try {
 
@@ -393,6 +394,13 @@ public class ToDoTaskMsgActivity extends BaseActivity {
 
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A clip still playing stops with the screen, and its player is freed.
+        stopAudio();
+        super.onDestroy();
     }
 
     /**
