@@ -88,14 +88,14 @@ public class ToDoTaskSystem extends BaseActivity implements View.OnClickListener
                 if (msg.what == 1) {
 
                     // The BindList is turned into text and parsed as a JSON array; only the first
-                    // row is used. An empty result makes get(0) throw.
+                    // row is used. An empty result leaves the radio buttons in their layout defaults.
                     datas = JSONArray.parseArray("" + (BindList) msg.obj, ToDoTaskSystemInfo.class);
 
-                    if ("0".equals(datas.get(0).getParam_value())) {
+                    if (!datas.isEmpty() && "0".equals(datas.get(0).getParam_value())) {
                         radiobutton.setChecked(false);
                         radiobutton1.setChecked(true);
 
-                    } else if ("1".equals(datas.get(0).getParam_value())) {
+                    } else if (!datas.isEmpty() && "1".equals(datas.get(0).getParam_value())) {
                         radiobutton.setChecked(true);
                         radiobutton1.setChecked(false);
                     }
@@ -135,9 +135,11 @@ public class ToDoTaskSystem extends BaseActivity implements View.OnClickListener
     public void onClick(View arg0) {
         int id = arg0.getId();
         if (id == R.id.button) {
-            // This needs the load in setting() to have succeeded first. Until then datas is empty
-            // and get(0) throws.
-            otherSetting(values, datas.get(0).getParam_id());
+            // This needs the load in setting() to have succeeded first. Until then datas is empty,
+            // there is no row to save, and the tap does nothing.
+            if (!datas.isEmpty()) {
+                otherSetting(values, datas.get(0).getParam_id());
+            }
         }
     }
 
