@@ -131,6 +131,7 @@ public class VideoListUtil {
 						list.add(video);
 					}
 				}
+				cursor.close();
 				// Sent with what = 1 on the handler's thread once the whole cursor has been read.
 				// obj is the same list that was passed in.
 				Message msg = new Message();

@@ -1,6 +1,7 @@
 package com.valritia.productions.gardenworld.maap.media;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
@@ -38,10 +39,11 @@ public class VideoListUtilTest {
 
 	/** the system video library: two rows, one of them no .mp4 */
 	public static class VideoLibrary extends TestSupport.Media {
+		static MatrixCursor last;
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			MatrixCursor c = new MatrixCursor(projection);
+			MatrixCursor c = last = new MatrixCursor(projection);
 			c.addRow(new Object[] { "party.mp4", 2048L, 5000L, "/sdcard/DCIM/party.mp4" });
 			c.addRow(new Object[] { "old.3gp", 1024L, 3000L, "/sdcard/DCIM/old.3gp" });
 			return c;
@@ -86,5 +88,6 @@ public class VideoListUtilTest {
 		assertEquals(1, library.size());
 		assertEquals("party.mp4", library.get(0).getDisplayName());
 		assertEquals("/sdcard/DCIM/party.mp4", library.get(0).getPath());
+		assertTrue(VideoLibrary.last.isClosed());
 	}
 }
