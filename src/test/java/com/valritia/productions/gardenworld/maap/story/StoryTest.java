@@ -1,13 +1,17 @@
 package com.valritia.productions.gardenworld.maap.story;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -28,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
@@ -37,6 +42,8 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Stories: the category grid, a category's stories, labels and names, and playing a story. */
 @RunWith(RobolectricTestRunner.class)
@@ -132,10 +139,7 @@ public class StoryTest {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(2000, 0));
 		VideoNetworkActivity player = open(VideoNetworkActivity.class, play);
 		assertEquals(View.GONE, player.findViewById(R.id.imgMusicBg).getVisibility());
-		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((android.view.SurfaceView) player.findViewById(R.id.svPlayer)).getFakeSurfaceHolder();
-		for (SurfaceHolder.Callback callback : holder.getCallbacks())
-			callback.surfaceCreated(holder);
-		shadowOf(Looper.getMainLooper()).idle();
+		surfaceCreated(player);
 		assertTrue(player.isPlaying());
 		assertEquals(View.GONE, player.findViewById(R.id.progressBar1).getVisibility());
 
@@ -158,6 +162,44 @@ public class StoryTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(player).getResultCode());
 		assertEquals("0", shadowOf(player).getResultIntent().getStringExtra("flag"));
 		assertEquals("资源已经不存在！", shadowOf(player).getResultIntent().getStringExtra("message"));
+	}
+
+	@Test
+	public void aStreamGoesOnThroughInfoAndANewSurfaceAndAnErrorReturnsFlagZero() {
+		String url = Constants.DOWNLOAD_VIDEO + "story/story_video.mp4";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((p, shadow) -> {
+			shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+			players.add(shadow);
+		});
+		Intent play = new Intent(RuntimeEnvironment.getApplication(), VideoNetworkActivity.class).putExtra("url", url).putExtra("type", "sp");
+		VideoNetworkActivity player = open(VideoNetworkActivity.class, play);
+		surfaceCreated(player);
+		// the user leaves and comes back: a new surface
+		surfaceCreated(player);
+		players.get(0).invokeInfoListener(MediaPlayer.MEDIA_INFO_NOT_SEEKABLE, 0);
+		players.get(0).invokeInfoListener(MediaPlayer.MEDIA_INFO_METADATA_UPDATE, 0);
+		assertFalse(player.isFinishing());
+		assertTrue(player.isPlaying());
+
+		players.get(0).invokeErrorListener(MediaPlayer.MEDIA_ERROR_SERVER_DIED, 0);
+		assertTrue(player.isFinishing());
+		player.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals("0", shadowOf(player).getResultIntent().getStringExtra("flag"));
+
+		// a screen destroyed without back or an end (a rotation) frees its player
+		ActivityController<VideoNetworkActivity> c = Robolectric.buildActivity(VideoNetworkActivity.class, play).setup();
+		surfaceCreated(c.get());
+		c.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
+	}
+
+	private static void surfaceCreated(VideoNetworkActivity player) {
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) player.findViewById(R.id.svPlayer)).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : holder.getCallbacks())
+			callback.surfaceCreated(holder);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static byte[] fetch(String url) throws Exception {

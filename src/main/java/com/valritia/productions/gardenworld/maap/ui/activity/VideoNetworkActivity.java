@@ -37,6 +37,8 @@ public class VideoNetworkActivity extends BaseActivity implements
     private MediaController mediaController;
     private String urlString;
     private String type;
+    // Set once prepareAsync has been called, so a surface made again does not prepare twice.
+    private boolean prepareStarted;
 
     public VideoNetworkActivity() {
         super(R.layout.activity_video_inter_network);
@@ -113,10 +115,14 @@ public class VideoNetworkActivity extends BaseActivity implements
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         // Attach the display before prepareAsync; onPrepared then starts playback and sets up the
-        // controller.
+        // controller. A surface made again (the user came back to the screen) only takes the
+        // display: the player is already preparing or prepared.
         mediaPlayer.setDisplay(holder);
         try {
-            mediaPlayer.prepareAsync();
+            if (!prepareStarted) {
+                mediaPlayer.prepareAsync();
+                prepareStarted = true;
+            }
         } catch (IllegalStateException e) {
             destroyMediaPlayer(mediaPlayer, "0", "视频播放失败!");
         }
@@ -160,15 +166,11 @@ public class VideoNetworkActivity extends BaseActivity implements
     @Override
     public boolean onInfo(MediaPlayer mp, int what, int extra) {
         // Each of these info codes ends playback and closes the activity with flag "0"; other
-        // codes are ignored.
+        // codes, among them a stream that cannot seek or new metadata, are ignored.
         if (what == MediaPlayer.MEDIA_INFO_BAD_INTERLEAVING) {
             destroyMediaPlayer(mediaPlayer, "0", "音频和视频数据不正确交错!");
-        } else if (what == MediaPlayer.MEDIA_INFO_NOT_SEEKABLE) {
-            destroyMediaPlayer(mediaPlayer, "0", "媒体不能定位(这是一个在线流)!");
         } else if (what == MediaPlayer.MEDIA_INFO_UNKNOWN) {
             destroyMediaPlayer(mediaPlayer, "0", "播放视频不存在!");
-        } else if (what == MediaPlayer.MEDIA_INFO_METADATA_UPDATE) {
-            destroyMediaPlayer(mediaPlayer, "0", "请升级为Android2.0以上的版本!");
         }
         return false;
     }
@@ -176,9 +178,10 @@ public class VideoNetworkActivity extends BaseActivity implements
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         Log.v(TAG, "onError");
-        // Returning false makes MediaPlayer go on to call onCompletion, so an error closes the
-        // activity with flag "1" and the message "播放结束".
-        return false;
+        // The error closes the activity with flag "0"; returning true keeps MediaPlayer from going
+        // on to call onCompletion, which would report flag "1".
+        destroyMediaPlayer(mediaPlayer, "0", "视频播放失败!");
+        return true;
     }
 
     //播放完成后，关闭媒体播放器
@@ -303,11 +306,23 @@ public class VideoNetworkActivity extends BaseActivity implements
         return super.onKeyUp(keyCode, event);
     }
 
+    @Override
+    protected void onDestroy() {
+        // A screen closed without back or an end (a rotation, the system) still frees its player;
+        // release does nothing to a player already released.
+        mediaPlayer.release();
+        super.onDestroy();
+    }
+
     //释放掉所有资源，并返回结果
     public void destroyMediaPlayer(MediaPlayer mp, String flag, String message) {
         // stop, reset, release must run in this order. The Intent that launched the activity is
         // reused as the result, so its original extras ("url", "type") are returned along with
-        // "flag" and "message".
+        // "flag" and "message". A screen already closing has released its player and set its
+        // result: back after the end, an error or an info event changes neither.
+        if (isFinishing()) {
+            return;
+        }
         mp.stop();
         mp.reset();
         mp.release();
