@@ -47,7 +47,8 @@ public class VideoActivity extends BaseActivity {
 	
 	@Override
 	protected void initViews() {
-		
+		// Found before the login check: initEvents sets its click listener either way.
+		lvVideo = (ListView) findViewById(R.id.lvVideo);
 		if (StringUtils.isEmpty(BaseApplication.getSessionId())) {
 			MessageDialog.JudgeIsLogin(VideoActivity.this, new View.OnClickListener() {
 				@Override
@@ -65,7 +66,6 @@ public class VideoActivity extends BaseActivity {
 
 			datas = new ArrayList<Map<String, Object>>();
 			adapter = new MainAdapter();
-			lvVideo = (ListView) findViewById(R.id.lvVideo);
 			lvVideo.setAdapter(adapter);
 			getHttpResponse(BaseApplication.getOuId());
 		}

@@ -199,14 +199,17 @@ public class VideoViewPlayingActivity extends BaseActivity implements
             switch (msg.what) {
                 case EVENT_PLAY:
                     // If a stream is still active, wait until onError or onCompletion calls notify
-                    // on SYNC_Playing before setting the next path.
-                    if (mPlayerStatus != PLAYER_STATUS.PLAYER_IDLE) {
-                        synchronized (SYNC_Playing) {
+                    // on SYNC_Playing before setting the next path. The status is read under the
+                    // lock that they set it under, so an end between the check and the wait is not
+                    // missed. An interrupt (the screen destroyed) drops the request.
+                    synchronized (SYNC_Playing) {
+                        if (mPlayerStatus != PLAYER_STATUS.PLAYER_IDLE) {
                             try {
                                 SYNC_Playing.wait();
                                 Log.v(TAG, "wait player status to idle");
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
+                                return;
                             }
                         }
                     }
@@ -243,10 +246,10 @@ public class VideoViewPlayingActivity extends BaseActivity implements
         Log.v(TAG, "onError");
         // Wake any EVENT_PLAY blocked in wait() before posting the error.
         synchronized (SYNC_Playing) {
+            mPlayerStatus = PLAYER_STATUS.PLAYER_IDLE;
             SYNC_Playing.notify();
         }
         mEventHandler.sendEmptyMessage(EVENT_ERROR);
-        mPlayerStatus = PLAYER_STATUS.PLAYER_IDLE;
         return false;
     }
 
@@ -267,9 +270,9 @@ public class VideoViewPlayingActivity extends BaseActivity implements
         Log.v(TAG, "onCompletion");
         // Releases a pending EVENT_PLAY; finishing a stream does not advance to the next one.
         synchronized (SYNC_Playing) {
+            mPlayerStatus = PLAYER_STATUS.PLAYER_IDLE;
             SYNC_Playing.notify();
         }
-        mPlayerStatus = PLAYER_STATUS.PLAYER_IDLE;
     }
 
     // 准备完成
@@ -320,8 +323,14 @@ public class VideoViewPlayingActivity extends BaseActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Quitting the looper discards any play or error messages still queued.
+        // Quitting the looper discards any play or error messages still queued; the interrupt
+        // ends a play request still waiting for a stream to end. A stream still preparing, which
+        // onPause left alone, stops here.
         mHandlerThread.quit();
+        mHandlerThread.interrupt();
+        if (mPlayerStatus != PLAYER_STATUS.PLAYER_IDLE) {
+            mVV.stopPlayback();
+        }
         Log.v(TAG, "onDestroy");
     }
 
