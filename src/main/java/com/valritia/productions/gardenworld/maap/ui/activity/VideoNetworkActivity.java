@@ -165,12 +165,16 @@ public class VideoNetworkActivity extends BaseActivity implements
 
     @Override
     public boolean onInfo(MediaPlayer mp, int what, int extra) {
-        // Each of these info codes ends playback and closes the activity with flag "0"; other
-        // codes, among them a stream that cannot seek or new metadata, are ignored.
+        // Bad interleaving and unknown info end playback and close the activity with flag "0";
+        // a stream that cannot seek and new metadata are ordinary news and playback goes on.
         if (what == MediaPlayer.MEDIA_INFO_BAD_INTERLEAVING) {
             destroyMediaPlayer(mediaPlayer, "0", "音频和视频数据不正确交错!");
+        } else if (what == MediaPlayer.MEDIA_INFO_NOT_SEEKABLE) {
+            // 媒体不能定位(这是一个在线流)
         } else if (what == MediaPlayer.MEDIA_INFO_UNKNOWN) {
             destroyMediaPlayer(mediaPlayer, "0", "播放视频不存在!");
+        } else if (what == MediaPlayer.MEDIA_INFO_METADATA_UPDATE) {
+            // 元数据更新
         }
         return false;
     }
