@@ -30,9 +30,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecruitWorkersTest {
@@ -154,6 +157,26 @@ public class RecruitWorkersTest {
 		a.findViewById(R.id.imageDelRecruit).performClick();
 		assertEquals("请先选择招聘信息", ShadowToast.getTextOfLatestToast());
 		assertEquals(1L, TestSupport.scalar("SELECT COUNT(*) FROM ad_recruit_post"));
+		c.pause().stop().destroy();
+	}
+
+	/** the post confirmed is deleted though another row is tapped before the task runs; the last one deleted leaves no row */
+	@Test
+	public void deletesThePostConfirmedAndTheLastLeavesNoRow() {
+		List<Runnable> tasks = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+		select(1);
+		a.findViewById(R.id.imageDelRecruit).performClick();
+		RecruitScreens.confirm();
+		select(0);
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		tasks.get(0).run();
+		TestSupport.waitFor(() -> rows(list).size() == 1, 10000);
+		assertEquals(Arrays.asList("主班老师 有教师资格证"), rows(list));
+		select(0);
+		a.findViewById(R.id.imageDelRecruit).performClick();
+		RecruitScreens.confirm();
+		TestSupport.waitFor(() -> rows(list).isEmpty(), 10000);
 		c.pause().stop().destroy();
 	}
 }

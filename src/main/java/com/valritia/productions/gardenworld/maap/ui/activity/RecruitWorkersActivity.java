@@ -173,9 +173,9 @@ public class RecruitWorkersActivity extends BaseActivity implements XListView.IX
 			@Override
 			protected void onPostExecute(Boolean result) {
 				super.onPostExecute(result);
-				// result is not checked here. A failed or empty fetch sends code 4, which only
-				// stops the refresh indicator and leaves the current rows in place.
-				if (getlist != null && getlist.size() > 0) {
+				// result is not checked here. A failed fetch sends code 4, which only stops the
+				// refresh indicator and leaves the current rows in place; an empty list is shown.
+				if (getlist != null) {
 					Message msg = new Message();
 					msg.obj = getlist;
 					msg.arg1 = 1;
@@ -190,8 +190,8 @@ public class RecruitWorkersActivity extends BaseActivity implements XListView.IX
 	}
 	
 	/**
-	 * The arg1 codes are: 1 for post rows, 2 for resume rows, 3 for no resumes, and 4 for no
-	 * posts. Every code except the default stops the pull-to-refresh indicator.
+	 * The arg1 codes are: 1 for post rows, 2 for resume rows, 3 for no resumes, and 4 for a failed
+	 * post fetch. Every code except the default stops the pull-to-refresh indicator.
 	 */
 	private Handler mHandler = new Handler(){
 		public void handleMessage(Message msg) {
@@ -243,7 +243,7 @@ public class RecruitWorkersActivity extends BaseActivity implements XListView.IX
 	 * @param obj
 	 */
 	private List<RecruitWorkersEntity> initRecruitWorkersData(Object obj) {
-		// Returns null when obj is null. Handler code 1 always passes a non-empty list.
+		// Returns null when obj is null. Handler code 1 always passes a list.
 		ArrayList<RecruitWorkersEntity> recruitWorkersData = null;
 
 		if (obj != null) {
@@ -452,6 +452,8 @@ public class RecruitWorkersActivity extends BaseActivity implements XListView.IX
 	 * 删除招聘信息
 	 */
 	private void deleteRecruitWorkers() {
+		// The post is taken when the user confirms; the selection may change before the task runs.
+		final String id = recruitWorkersData.get(selectedItemPosition).getId();
 		putAsyncTask(new AsyncTask<Map<String, Object>, Integer, Boolean>() {
 			@Override
 			protected void onPreExecute() {
@@ -465,9 +467,7 @@ public class RecruitWorkersActivity extends BaseActivity implements XListView.IX
 						return false;
 					}
 					BindItem bindItem = new BindItem();
-					// selectedItemPosition is read when the task runs, not when the user
-					// confirmed.
-					bindItem.put("id", recruitWorkersData.get(selectedItemPosition).getId());
+					bindItem.put("id", id);
 					bindItem.setStatus(StatusType.Delete);
 					Webservice.SaveData("ad_recruit_post", bindItem);
 				} catch (Exception e) {
