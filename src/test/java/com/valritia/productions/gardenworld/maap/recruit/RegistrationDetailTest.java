@@ -12,16 +12,21 @@ import android.widget.ListView;
 import com.valritia.productions.gardenworld.maap.R;
 import com.valritia.productions.gardenworld.maap.TestSupport;
 import com.valritia.productions.gardenworld.maap.ui.activity.RegistrationDetailActivity;
+import com.valritia.productions.gardenworld.maap.ui.fragment.FragmentRegistrationHaveContact;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.simple.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationDetailTest {
@@ -71,5 +76,69 @@ public class RegistrationDetailTest {
 		assertTrue(rows(contacted).get(0).startsWith("赵子涵"));
 		assertEquals(0L, TestSupport.scalar("SELECT COUNT(*) FROM ad_recruit WHERE id = 'RG03'"));
 		c.pause().stop().destroy();
+	}
+
+	private static final String STATES = "SELECT LISTAGG(id || ' ' || state, ',') WITHIN GROUP (ORDER BY id) FROM ad_recruit";
+
+	/** buttons act on the record their row showed: rows drawn before the task ran, or a reload under the open dialog */
+	@Test
+	public void rowButtonsTakeTheRecordOfTheirRow() {
+		TestSupport.update("INSERT INTO ad_recruit (id, name, state, \"date\") VALUES ('RG04', '吴一凡', 1, '2015-05-01 09:00:00')");
+		ActivityController<RegistrationDetailActivity> c = Robolectric.buildActivity(RegistrationDetailActivity.class).setup();
+		ListView noContact = (ListView) RecruitScreens.tab(c.get(), 0).getView().findViewById(R.id.ContactListview);
+		ListView contacted = (ListView) RecruitScreens.tab(c.get(), 1).getView().findViewById(R.id.ContactListview);
+		TestSupport.waitFor(() -> rows(noContact).size() == 2 && rows(contacted).size() == 2, 10000);
+		List<Runnable> tasks = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+		RecruitScreens.row(noContact, 0).findViewById(R.id.btnHaveContact).performClick();
+		RecruitScreens.confirm();
+		RecruitScreens.row(noContact, 1).findViewById(R.id.btnDelRegistration).performClick();
+		RecruitScreens.confirm();
+		RecruitScreens.row(contacted, 0).findViewById(R.id.btnDelRegistration).performClick();
+		RecruitScreens.confirm();
+		RecruitScreens.row(contacted, 1);
+		tasks.get(0).run();
+		tasks.get(2).run();
+		RecruitScreens.row(noContact, 0);
+		tasks.get(1).run();
+		assertEquals("RG01 1,RG03 1", TestSupport.scalar(STATES));
+
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		TestSupport.waitFor(() -> rows(noContact).isEmpty() && rows(contacted).size() == 2 && rows(contacted).get(1).startsWith("赵子涵"), 10000);
+		RecruitScreens.row(contacted, 0).findViewById(R.id.btnDelRegistration).performClick();
+		TestSupport.update("INSERT INTO ad_recruit (id, name, state, \"date\") VALUES ('RG05', '郑可欣', 1, '2015-05-02 09:00:00')");
+		EventBus.getDefault().post("1");
+		TestSupport.waitFor(() -> rows(contacted).size() == 3, 10000);
+		RecruitScreens.confirm();
+		TestSupport.waitFor(() -> rows(contacted).size() == 2, 10000);
+		assertEquals("RG01 1,RG05 1", TestSupport.scalar(STATES));
+		c.pause().stop().destroy();
+	}
+
+	/** a String event before the contacted tab starts reloads nothing; rows without sex are listed; the last deleted leaves no row */
+	@Test
+	public void anEarlyEventRowsWithoutSexAndTheLastDeleted() {
+		FragmentRegistrationHaveContact early = new FragmentRegistrationHaveContact();
+		TestSupport.update("ALTER TABLE ad_recruit ALTER COLUMN sex SET NULL");
+		try {
+			EventBus.getDefault().post("1");
+			TestSupport.update("DELETE FROM ad_recruit WHERE id = 'RG02'");
+			TestSupport.update("UPDATE ad_recruit SET sex = NULL");
+			ActivityController<RegistrationDetailActivity> c = Robolectric.buildActivity(RegistrationDetailActivity.class).setup();
+			ListView noContact = (ListView) RecruitScreens.tab(c.get(), 0).getView().findViewById(R.id.ContactListview);
+			ListView contacted = (ListView) RecruitScreens.tab(c.get(), 1).getView().findViewById(R.id.ContactListview);
+			TestSupport.waitFor(() -> rows(noContact).size() == 1 && rows(contacted).size() == 1, 10000);
+			RecruitScreens.row(noContact, 0).findViewById(R.id.btnDelRegistration).performClick();
+			RecruitScreens.confirm();
+			TestSupport.waitFor(() -> rows(noContact).isEmpty(), 10000);
+			RecruitScreens.row(contacted, 0).findViewById(R.id.btnDelRegistration).performClick();
+			RecruitScreens.confirm();
+			TestSupport.waitFor(() -> rows(contacted).isEmpty(), 10000);
+			c.pause().stop().destroy();
+		} finally {
+			EventBus.getDefault().unregister(early);
+			TestSupport.update("DELETE FROM ad_recruit WHERE sex IS NULL");
+			TestSupport.update("ALTER TABLE ad_recruit ALTER COLUMN sex SET NOT NULL");
+		}
 	}
 }

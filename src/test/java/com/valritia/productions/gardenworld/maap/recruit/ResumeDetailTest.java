@@ -5,23 +5,31 @@ import static com.valritia.productions.gardenworld.maap.recruit.RecruitScreens.t
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.widget.ListView;
 
 import com.valritia.productions.gardenworld.maap.R;
 import com.valritia.productions.gardenworld.maap.TestSupport;
 import com.valritia.productions.gardenworld.maap.ui.activity.ResumeDetailActivity;
+import com.valritia.productions.gardenworld.maap.ui.fragment.FragmentResumeHaveContact;
+import com.valritia.productions.gardenworld.maap.ui.fragment.FragmentResumeNoContact;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.simple.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResumeDetailTest {
@@ -86,5 +94,78 @@ public class ResumeDetailTest {
 		TestSupport.waitFor(() -> rows(noContact).size() == 1 && rows(contacted).size() == 2, 10000);
 		assertEquals("岗位： 保育员 刘芳 女 35 岁 电话： 13600000002", rows(noContact).get(0));
 		c.pause().stop().destroy();
+	}
+
+	/** buttons act on the resume their row showed, though other rows were drawn before the task ran */
+	@Test
+	public void rowButtonsTakeTheResumeOfTheirRow() {
+		ActivityController<ResumeDetailActivity> c = Robolectric.buildActivity(ResumeDetailActivity.class).setup();
+		ListView noContact = (ListView) RecruitScreens.tab(c.get(), 0).getView().findViewById(R.id.ContactListview);
+		ListView contacted = (ListView) RecruitScreens.tab(c.get(), 1).getView().findViewById(R.id.ContactListview);
+		TestSupport.waitFor(() -> rows(noContact).size() == 2 && rows(contacted).size() == 2, 10000);
+		List<Runnable> tasks = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+		RecruitScreens.row(noContact, 0).findViewById(R.id.btnHaveContact).performClick();
+		RecruitScreens.confirm();
+		RecruitScreens.row(noContact, 1).findViewById(R.id.btnDelRegistration).performClick();
+		RecruitScreens.confirm();
+		RecruitScreens.row(contacted, 0).findViewById(R.id.btnDelRegistration).performClick();
+		RecruitScreens.confirm();
+		RecruitScreens.row(contacted, 1);
+		tasks.get(0).run();
+		tasks.get(2).run();
+		RecruitScreens.row(noContact, 0);
+		tasks.get(1).run();
+		assertEquals("RS01 1,RS04 1", TestSupport.scalar("SELECT LISTAGG(id || ' ' || state, ',') WITHIN GROUP (ORDER BY id) FROM ad_recruit_resume"));
+		c.pause().stop().destroy();
+	}
+
+	/** a reload empties the rows and tells the list at once; overlapping reloads show each row once */
+	@Test
+	public void reloadsKeepTheListInStep() {
+		ActivityController<ResumeDetailActivity> c = Robolectric.buildActivity(ResumeDetailActivity.class).setup();
+		ListView noContact = (ListView) RecruitScreens.tab(c.get(), 0).getView().findViewById(R.id.ContactListview);
+		ListView contacted = (ListView) RecruitScreens.tab(c.get(), 1).getView().findViewById(R.id.ContactListview);
+		TestSupport.waitFor(() -> rows(noContact).size() == 2 && rows(contacted).size() == 2, 10000);
+		List<Runnable> tasks = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+		((FragmentResumeNoContact) RecruitScreens.tab(c.get(), 0)).onRefresh();
+		((FragmentResumeHaveContact) RecruitScreens.tab(c.get(), 1)).onRefresh();
+		((FragmentResumeHaveContact) RecruitScreens.tab(c.get(), 1)).onRefresh();
+		for (ListView list : new ListView[] { noContact, contacted }) {
+			list.requestLayout();
+			list.measure(MeasureSpec.makeMeasureSpec(list.getWidth(), MeasureSpec.EXACTLY),
+					MeasureSpec.makeMeasureSpec(list.getHeight(), MeasureSpec.EXACTLY));
+			list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+		}
+		tasks.forEach(Runnable::run);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, rows(noContact).size());
+		assertEquals(2, rows(contacted).size());
+		c.pause().stop().destroy();
+	}
+
+	/** a resume without sex is listed; post events before the tabs start reload nothing */
+	@Test
+	public void aResumeWithoutSexAndEarlyEvents() {
+		FragmentResumeNoContact early = new FragmentResumeNoContact();
+		FragmentResumeHaveContact early2 = new FragmentResumeHaveContact();
+		TestSupport.update("ALTER TABLE ad_recruit_resume ALTER COLUMN sex SET NULL");
+		try {
+			TestSupport.update("UPDATE ad_recruit_resume SET sex = NULL WHERE id IN ('RS02', 'RS04')");
+			ActivityController<ResumeDetailActivity> c = Robolectric.buildActivity(ResumeDetailActivity.class).setup();
+			ListView noContact = (ListView) RecruitScreens.tab(c.get(), 0).getView().findViewById(R.id.ContactListview);
+			ListView contacted = (ListView) RecruitScreens.tab(c.get(), 1).getView().findViewById(R.id.ContactListview);
+			TestSupport.waitFor(() -> rows(noContact).size() == 2 && rows(contacted).size() == 2, 10000);
+			assertEquals("岗位： 保育员 刘芳  35 岁 电话： 13600000002", rows(noContact).get(1));
+			EventBus.getDefault().post(1);
+			EventBus.getDefault().post(c.get().new PostId("全部"));
+			c.pause().stop().destroy();
+		} finally {
+			EventBus.getDefault().unregister(early);
+			EventBus.getDefault().unregister(early2);
+			TestSupport.update("UPDATE ad_recruit_resume SET sex = 0 WHERE sex IS NULL");
+			TestSupport.update("ALTER TABLE ad_recruit_resume ALTER COLUMN sex SET NOT NULL");
+		}
 	}
 }

@@ -152,11 +152,10 @@ public class FragmentRegistrationHaveContact extends BaseFragment implements
                 if (object.getInteger("state")!=null&&object.getInteger("state")==1){
                     appdata.setId(object.getString("id"));
                     appdata.setName(object.getString("name"));
-                    // getInteger returns an Integer, so a row with no sex field throws a
-                    // NullPointerException on unboxing here.
-                    if(object.getInteger("sex")==1){
+                    // A row with no sex field leaves sex unset.
+                    if(Integer.valueOf(1).equals(object.getInteger("sex"))){
                         appdata.setSex("男");
-                    }else if(object.getInteger("sex")==0){
+                    }else if(Integer.valueOf(0).equals(object.getInteger("sex"))){
                         appdata.setSex("女");
                     }
                     appdata.setTel(object.getString("phone"));
@@ -215,6 +214,9 @@ public class FragmentRegistrationHaveContact extends BaseFragment implements
                     if (currentPage > 0) {
                         currentPage--;
                     }
+                    // Nothing came back, so no row shown before (say one just deleted) stays.
+                    haveContactDatas.clear();
+                    catergorAdapter.notifyDataSetChanged();
                     CommonTools.showShortToast(getActivity(), "已联系中无招生报名信息");
                     onLoad();
                     break;
@@ -271,6 +273,7 @@ public class FragmentRegistrationHaveContact extends BaseFragment implements
             ViewHolder holder = new ViewHolder();
             entity = new RegistrationDetailEntity();
             entity = appdatas.get(position);
+            final RegistrationDetailEntity item = entity;
 
             layoutInflater = LayoutInflater.from(getActivity());
 
@@ -300,10 +303,9 @@ public class FragmentRegistrationHaveContact extends BaseFragment implements
                             new View.OnClickListener() {
                                 public void onClick(View v) {
 
-                                    // position is captured when the row is bound; if the list
-                                    // reloads before the user confirms, it can point to a
-                                    // different record.
-                                    deleteRecruitStudents(position);
+                                    // The row's record is captured when the row is bound, so a
+                                    // reload before the user confirms does not change it.
+                                    deleteRecruitStudents(item);
 
 
                                     if (MessageDialog.dialogDel.isShowing()) {
@@ -316,12 +318,7 @@ public class FragmentRegistrationHaveContact extends BaseFragment implements
             return convertView;
         }
 
-        /**
-         * entity is an adapter field shared by all rows, so it is read again here; a later getView
-         * before the task runs would change which id is deleted.
-         */
-        private void deleteRecruitStudents(int position) {
-            entity = appdatas.get(position);
+        private void deleteRecruitStudents(final RegistrationDetailEntity item) {
             putAsyncTask(new AsyncTask<Map<String, Object>, Integer, Boolean>() {
 
                 @Override
@@ -335,7 +332,7 @@ public class FragmentRegistrationHaveContact extends BaseFragment implements
                         }
 
                         BindItem bindItem = new BindItem();
-                        bindItem.put("id", entity.getId());
+                        bindItem.put("id", item.getId());
                         bindItem.setStatus(StatusType.Delete);
 
                         Webservice.SaveData("ad_recruit", bindItem);
@@ -378,11 +375,14 @@ public class FragmentRegistrationHaveContact extends BaseFragment implements
     }
 
     /**
-     * Any String posted on the default bus triggers a full reload, whatever its value.
+     * Any String posted on the default bus triggers a full reload, whatever its value, once
+     * onStart has bound the views (the first load comes after that).
      */
     @Subscriber
     private void updateUser(String isUpdate) {
-        getHttpRequest();
+        if (catergorAdapter != null) {
+            getHttpRequest();
+        }
 
     }
 }

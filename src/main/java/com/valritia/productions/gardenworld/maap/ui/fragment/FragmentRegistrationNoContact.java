@@ -152,11 +152,10 @@ public class FragmentRegistrationNoContact extends BaseFragment implements
                 if (object.getInteger("state")==null||object.getInteger("state")==0){
                     appdata.setId(object.getString("id"));
                     appdata.setName(object.getString("name"));
-                    // Unboxing a missing sex value throws a NullPointerException, which would
-                    // break parsing of the whole response.
-                    if(object.getInteger("sex")==1){
+                    // A missing sex value leaves sex unset.
+                    if(Integer.valueOf(1).equals(object.getInteger("sex"))){
                         appdata.setSex("男");
-                    }else if(object.getInteger("sex")==0){
+                    }else if(Integer.valueOf(0).equals(object.getInteger("sex"))){
                         appdata.setSex("女");
                     }
                     appdata.setTel(object.getString("phone"));
@@ -214,6 +213,9 @@ public class FragmentRegistrationNoContact extends BaseFragment implements
                     if (currentPage > 0) {
                         currentPage--;
                     }
+                    // Nothing came back, so no row shown before (say one just deleted) stays.
+                    noContactDatas.clear();
+                    catergorAdapter.notifyDataSetChanged();
                     CommonTools.showShortToast(getActivity(), "未联系中无招生报名信息");
                     onLoad();
                     break;
@@ -268,6 +270,7 @@ public class FragmentRegistrationNoContact extends BaseFragment implements
             ViewHolder holder = new ViewHolder();
             entity = new RegistrationDetailEntity();
             entity = appdatas.get(position);
+            final RegistrationDetailEntity item = entity;
 
             layoutInflater = LayoutInflater.from(getActivity());
 
@@ -288,7 +291,7 @@ public class FragmentRegistrationNoContact extends BaseFragment implements
             holder.sexText.setText(entity.getSex());
             holder.telText.setText(entity.getTel());
             holder.birthdayText.setText(entity.getBirthday());
-            // The listener is set again on every bind, so a recycled row acts on the position it
+            // The listener is set again on every bind, so a recycled row acts on the record it
             // is showing now.
             holder.btnHaveContact.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -296,7 +299,7 @@ public class FragmentRegistrationNoContact extends BaseFragment implements
                     MessageDialog.confirmDialog(getActivity(), "更改确认", "确定将该条报名信息改为已联系吗？",
                             new View.OnClickListener() {
                                 public void onClick(View v) {
-                                    changeHaveContact(position);
+                                    changeHaveContact(item);
                                     if (MessageDialog.dialogDel.isShowing()) {
                                         MessageDialog.dialogDel.dismiss();
                                     }
@@ -311,7 +314,7 @@ public class FragmentRegistrationNoContact extends BaseFragment implements
                             new View.OnClickListener() {
                                 public void onClick(View v) {
 
-                                    deleteRecruitStudents(position);
+                                    deleteRecruitStudents(item);
 
 
                                     if (MessageDialog.dialogDel.isShowing()) {
@@ -326,11 +329,9 @@ public class FragmentRegistrationNoContact extends BaseFragment implements
         }
 
         /**
-         * Sets state to 1 so the record moves from this list to the contacted list. entity is a
-         * shared field, so it is captured from position right before the task starts.
+         * Sets state to 1 so the record moves from this list to the contacted list.
          */
-        private void changeHaveContact(int position) {
-            entity = appdatas.get(position);
+        private void changeHaveContact(final RegistrationDetailEntity item) {
             putAsyncTask(new AsyncTask<Map<String, Object>, Integer, Boolean>() {
 
                 @Override
@@ -344,7 +345,7 @@ public class FragmentRegistrationNoContact extends BaseFragment implements
                         }
 
                         BindItem bindItem = new BindItem();
-                        bindItem.put("id", entity.getId());
+                        bindItem.put("id", item.getId());
                         bindItem.put("state",1);
                         bindItem.setStatus(StatusType.Modify);
 
@@ -380,11 +381,9 @@ public class FragmentRegistrationNoContact extends BaseFragment implements
         }
 
         /**
-         * Deletes by id only. entity is read from position when the user confirms, so it reflects
-         * the list as it is then.
+         * Deletes by id only, the id of the record the row showed when it was bound.
          */
-        private void deleteRecruitStudents(int position) {
-            entity = appdatas.get(position);
+        private void deleteRecruitStudents(final RegistrationDetailEntity item) {
             putAsyncTask(new AsyncTask<Map<String, Object>, Integer, Boolean>() {
 
                 @Override
@@ -396,7 +395,7 @@ public class FragmentRegistrationNoContact extends BaseFragment implements
                         }
 
                         BindItem bindItem = new BindItem();
-                        bindItem.put("id", entity.getId());
+                        bindItem.put("id", item.getId());
                         bindItem.setStatus(StatusType.Delete);
 
                         Webservice.SaveData("ad_recruit", bindItem);

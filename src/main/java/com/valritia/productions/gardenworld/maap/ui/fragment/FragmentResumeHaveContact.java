@@ -102,6 +102,8 @@ public class FragmentResumeHaveContact extends BaseFragment implements XListView
             // show.
             switch (msg.arg1) {
                 case 1:
+                    // Cleared here as well, so a reply to an overlapping reload replaces the rows.
+                    haveContactDatas.clear();
                     haveContactDatas.addAll(initData(msg.obj));
                     catergorAdapter.notifyDataSetChanged();
                     onLoad();
@@ -122,9 +124,10 @@ public class FragmentResumeHaveContact extends BaseFragment implements XListView
      */
     @SuppressWarnings("unchecked")
     private void getHttpRequest() {
-        // The list is cleared before every request. The adapter holds this same instance, so the
-        // next addAll or notifyDataSetChanged redraws from empty instead of appending to old rows.
+        // The list is cleared before every request. The adapter holds this same instance and is
+        // told at once, so the list view shows it empty until the reply arrives.
         haveContactDatas.clear();
+        catergorAdapter.notifyDataSetChanged();
         showLoadingDialog("数据加载中...");
         putAsyncTask(new AsyncTask<Map<String, Object>, Integer, Boolean>() {
             BindList getlist;
@@ -191,11 +194,11 @@ public class FragmentResumeHaveContact extends BaseFragment implements XListView
                     entity.setPostId(jsonObject.getString("postId"));
                     entity.setPostName(jsonObject.getString("postName"));
                     entity.setName(jsonObject.getString("name"));
-                    // A sex of 1 maps to 男 and 0 maps to 女. Any other value leaves sex unset on
-                    // the entity, and the row shows whatever getSex returns by default.
-                    if (jsonObject.getInteger("sex") == 1) {
+                    // A sex of 1 maps to 男 and 0 maps to 女. Any other or missing value leaves sex
+                    // unset on the entity, and the row shows whatever getSex returns by default.
+                    if (Integer.valueOf(1).equals(jsonObject.getInteger("sex"))) {
                         entity.setSex("男");
-                    } else if (jsonObject.getInteger("sex") == 0) {
+                    } else if (Integer.valueOf(0).equals(jsonObject.getInteger("sex"))) {
                         entity.setSex("女");
                     }
                     entity.setAge(jsonObject.getString("age"));
@@ -276,6 +279,7 @@ public class FragmentResumeHaveContact extends BaseFragment implements XListView
             ViewHolder holder = new ViewHolder();
             entity = new ResumeDetailEntity();
             entity = appdatas.get(position);
+            final ResumeDetailEntity item = entity;
             layoutInflater = LayoutInflater.from(getActivity());
             if (convertView == null) {
                 convertView = layoutInflater.inflate(R.layout.list_item_resume_detail, null);
@@ -304,10 +308,9 @@ public class FragmentResumeHaveContact extends BaseFragment implements XListView
                             "确认删除该条简历信息吗？", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    // position is captured when the row is bound, so the delete
-                                    // targets whatever item sits at that index in appdatas when
-                                    // the dialog is confirmed.
-                                    deleteRecruitStudents(position);
+                                    // The row's record is captured when the row is bound, so the
+                                    // delete targets the resume this row showed.
+                                    deleteRecruitStudents(item);
                                     if (MessageDialog.dialogDel.isShowing()) {
                                         MessageDialog.dialogDel.dismiss();
                                     }
@@ -321,10 +324,7 @@ public class FragmentResumeHaveContact extends BaseFragment implements XListView
         /**
          * 删除该条简历信息
          */
-        private void deleteRecruitStudents(int position1) {
-            // entity is a field shared with getView. It is read here before the task starts, and
-            // getView calls can overwrite it later while the task is running.
-            entity = appdatas.get(position1);
+        private void deleteRecruitStudents(final ResumeDetailEntity item) {
             putAsyncTask(new AsyncTask<Map<String, Object>, Integer, Boolean>() {
 
                 @Override
@@ -334,7 +334,7 @@ public class FragmentResumeHaveContact extends BaseFragment implements XListView
                             return false;
                         } else {
                             BindItem bindItem = new BindItem();
-                            bindItem.put("id", entity.getId());
+                            bindItem.put("id", item.getId());
                             bindItem.setStatus(StatusType.Delete);
                             Webservice.SaveData("ad_recruit_resume", bindItem);
                         }
@@ -391,15 +391,21 @@ public class FragmentResumeHaveContact extends BaseFragment implements XListView
         // The chosen post id is stored before reloading, so later refreshes and int events keep
         // using this filter.
         postId = id.getId();
-        getHttpRequest();
+        // Before the first onStart binds the views there is nothing to reload; that first load
+        // fetches with this filter.
+        if (catergorAdapter != null) {
+            getHttpRequest();
+        }
     }
 
     /**
-     * Any int event triggers a reload with the current postId filter. The int value itself is not
-     * used.
+     * Any int event triggers a reload with the current postId filter once the views are bound. The
+     * int value itself is not used.
      */
     @Subscriber
     private void updateUser(int i) {
-        getHttpRequest();
+        if (catergorAdapter != null) {
+            getHttpRequest();
+        }
     }
 }

@@ -87,9 +87,10 @@ public class FragmentResumeNoContact extends BaseFragment implements XListView.I
         }
 
         private void getHttpRequest() {
-                // The list is emptied before the request starts, so the old rows are gone while
-                // the loading dialog is shown.
+                // The list is emptied before the request starts, and the adapter told, so the old
+                // rows are gone while the loading dialog is shown.
                 noContactDatas.clear();
+                catergorAdapter.notifyDataSetChanged();
                 showLoadingDialog("数据加载中...");
                 putAsyncTask(new AsyncTask<Map<String, Object>, Integer, Boolean>() {
                         BindList getlist;
@@ -198,10 +199,10 @@ public class FragmentResumeNoContact extends BaseFragment implements XListView.I
                                         entity.setPostName(jsonObject.getString("postName"));
                                         entity.setName(jsonObject.getString("name"));
                                         // A sex of 1 is shown as male and 0 as female. Any other
-                                        // value leaves the entity's sex unset.
-                                        if (jsonObject.getInteger("sex") == 1) {
+                                        // or missing value leaves the entity's sex unset.
+                                        if (Integer.valueOf(1).equals(jsonObject.getInteger("sex"))) {
                                                 entity.setSex("男");
-                                        } else if (jsonObject.getInteger("sex") == 0) {
+                                        } else if (Integer.valueOf(0).equals(jsonObject.getInteger("sex"))) {
                                                 entity.setSex("女");
                                         }
                                         entity.setAge(jsonObject.getString("age"));
@@ -277,6 +278,7 @@ public class FragmentResumeNoContact extends BaseFragment implements XListView.I
                         ViewHolder holder = new ViewHolder();
                         entity = new ResumeDetailEntity();
                         entity = appdatas.get(position);
+                        final ResumeDetailEntity item = entity;
                         layoutInflater = LayoutInflater.from(getActivity());
                         if (convertView == null) {
                                 convertView = layoutInflater.inflate(R.layout.list_item_resume_detail, null);
@@ -297,7 +299,7 @@ public class FragmentResumeNoContact extends BaseFragment implements XListView.I
                         holder.ageText.setText(entity.getAge());
                         holder.resumeNameText.setText(entity.getName());
                         // The listeners are set again on every bind. A recycled row therefore
-                        // always acts on the position it currently shows.
+                        // always acts on the resume it currently shows.
                         holder.btnHaveContact.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View arg0) {
@@ -307,7 +309,7 @@ public class FragmentResumeNoContact extends BaseFragment implements XListView.I
                                                         // The action runs before the shared confirm dialog
                                                         // is closed, and closing happens only if the dialog
                                                         // is still showing.
-                                                        changeHaveContact(position);
+                                                        changeHaveContact(item);
                                                         if (MessageDialog.dialogDel.isShowing()) {
                                                                 MessageDialog.dialogDel.dismiss();
                                                         }
@@ -321,7 +323,7 @@ public class FragmentResumeNoContact extends BaseFragment implements XListView.I
                                         MessageDialog.confirmDialog(getActivity(), "删除确认", "确认删除该条简历信息吗？", new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
-                                                        deleteRecruitStudents(position);
+                                                        deleteRecruitStudents(item);
                                                         if (MessageDialog.dialogDel.isShowing()) {
                                                                 MessageDialog.dialogDel.dismiss();
                                                         }
@@ -333,11 +335,7 @@ public class FragmentResumeNoContact extends BaseFragment implements XListView.I
                 }
 
                 //已联系功能
-                private void changeHaveContact(int position) {
-                        // The target row is stored in the adapter field entity, which the
-                        // background task reads later. A getView call in between also writes to
-                        // entity.
-                        entity = appdatas.get(position);
+                private void changeHaveContact(final ResumeDetailEntity item) {
                         putAsyncTask(new AsyncTask<Map<String, Object>, Integer, Boolean>() {
 
                                 @Override
@@ -347,7 +345,7 @@ public class FragmentResumeNoContact extends BaseFragment implements XListView.I
                                                         return false;
                                                 } else {
                                                         BindItem bindItem = new BindItem();
-                                                        bindItem.put("id", entity.getId());
+                                                        bindItem.put("id", item.getId());
                                                         // Setting state to 1 takes the resume out of this
                                                         // list, because initData keeps only rows whose state
                                                         // is missing or 0.
@@ -388,8 +386,7 @@ public class FragmentResumeNoContact extends BaseFragment implements XListView.I
                 }
 
                 //删除功能
-                private void deleteRecruitStudents(int position) {
-                        entity = appdatas.get(position);
+                private void deleteRecruitStudents(final ResumeDetailEntity item) {
                         putAsyncTask(new AsyncTask<Map<String, Object>, Integer, Boolean>() {
 
                                 @Override
@@ -399,7 +396,7 @@ public class FragmentResumeNoContact extends BaseFragment implements XListView.I
                                                         return false;
                                                 } else {
                                                         BindItem bindItem = new BindItem();
-                                                        bindItem.put("id", entity.getId());
+                                                        bindItem.put("id", item.getId());
                                                         bindItem.setStatus(StatusType.Delete);
                                                         // Delete uses the table name "ad_recruit_resume"
                                                         // through the two-argument SaveData. The
@@ -448,6 +445,10 @@ public class FragmentResumeNoContact extends BaseFragment implements XListView.I
         @Subscriber
         private void updateUser(ResumeDetailActivity.PostId postId) {
                 this.postId = postId.getId();
-                getHttpRequest();
+                // Before the first onStart binds the views there is nothing to reload; that first
+                // load fetches with this filter.
+                if (catergorAdapter != null) {
+                        getHttpRequest();
+                }
         }
 }
