@@ -6,8 +6,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
-import android.view.View.MeasureSpec;
 import android.widget.ListView;
 
 import com.valritia.productions.gardenworld.maap.R;
@@ -120,7 +120,7 @@ public class ResumeDetailTest {
 		c.pause().stop().destroy();
 	}
 
-	/** a reload empties the rows and tells the list at once; overlapping reloads show each row once */
+	/** a reload empties the rows and tells the list at once (a touch on a row shown before reads no removed row); overlapping reloads show each row once */
 	@Test
 	public void reloadsKeepTheListInStep() {
 		ActivityController<ResumeDetailActivity> c = Robolectric.buildActivity(ResumeDetailActivity.class).setup();
@@ -133,10 +133,8 @@ public class ResumeDetailTest {
 		((FragmentResumeHaveContact) RecruitScreens.tab(c.get(), 1)).onRefresh();
 		((FragmentResumeHaveContact) RecruitScreens.tab(c.get(), 1)).onRefresh();
 		for (ListView list : new ListView[] { noContact, contacted }) {
-			list.requestLayout();
-			list.measure(MeasureSpec.makeMeasureSpec(list.getWidth(), MeasureSpec.EXACTLY),
-					MeasureSpec.makeMeasureSpec(list.getHeight(), MeasureSpec.EXACTLY));
-			list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+			View second = list.getChildAt(2 - list.getFirstVisiblePosition());
+			list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, second.getLeft() + 1, second.getTop() + 1, 0));
 		}
 		tasks.forEach(Runnable::run);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -160,6 +158,7 @@ public class ResumeDetailTest {
 			assertEquals("岗位： 保育员 刘芳  35 岁 电话： 13600000002", rows(noContact).get(1));
 			EventBus.getDefault().post(1);
 			EventBus.getDefault().post(c.get().new PostId("全部"));
+			shadowOf(Looper.getMainLooper()).idle();
 			c.pause().stop().destroy();
 		} finally {
 			EventBus.getDefault().unregister(early);
