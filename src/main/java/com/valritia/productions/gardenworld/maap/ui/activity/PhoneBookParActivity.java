@@ -301,16 +301,15 @@ public class PhoneBookParActivity extends BaseActivity {
 	}
 
 	// 获取 学生对应的家庭成员联系方式
-	private void getChildFamilyMember(String childId) {
+	private void getChildFamilyMember(final String childId) {
 		SqlConds conds = new SqlConds();
 		conds.add("child_id", childId);
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("query", conds);
 
 		AsyncTask<Map<String, Object>, Integer, Boolean> aTask = new AsyncTask<Map<String, Object>, Integer, Boolean>() {
-			// the group clicked for this fetch, the class's children then, and the members as read
+			// the group clicked for this fetch, and the members as read
 			final int position = GroupPosition;
-			final BindList children = childlist;
 			BindList loaded;
 
 			protected void onPreExecute() {
@@ -340,12 +339,14 @@ public class PhoneBookParActivity extends BaseActivity {
 
 			protected void onPostExecute(Boolean result) {
 				super.onPostExecute(result);
-				// Stored in the group clicked for this fetch, unless another class is shown by now;
-				// on failure the group stays not loaded, so opening it again fetches again.
+				// Stored in the group clicked for this fetch while it still shows that child (another
+				// class may be shown by now); on failure the group stays not loaded, so opening it
+				// again fetches again.
 				if (!result) {
 					CommonTools.showShortToast(PhoneBookParActivity.this,
 							"获取数据失败，请重新获取");
-				} else if (childlist == children) {
+				} else if (position < childlist.size()
+						&& childId.equals(String.valueOf(childlist.get(position).get("child_id")))) {
 					fmlist = loaded;
 					phonebookAdapter.addChild(fmlist, position);
 				}
