@@ -87,7 +87,7 @@ public class AboutVideoTest {
 
 		// left while the stream prepares (onPause leaves it), with a play request waiting for its end
 		c.pause().resume();
-		TestSupport.waitFor(() -> !events.hasMessages(0), 5000);
+		TestSupport.waitFor(() -> !events.hasMessages(0) && thread.getState() == Thread.State.WAITING, 5000);
 		c.pause().stop().destroy();
 		thread.join(5000);
 		assertFalse(thread.isAlive());
