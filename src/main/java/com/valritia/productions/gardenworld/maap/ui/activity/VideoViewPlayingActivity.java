@@ -207,6 +207,10 @@ public class VideoViewPlayingActivity extends BaseActivity implements
                             try {
                                 SYNC_Playing.wait();
                                 Log.v(TAG, "wait player status to idle");
+                                // woken by the stop at destroy, whose interrupt came first
+                                if (Thread.currentThread().isInterrupted()) {
+                                    return;
+                                }
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                                 return;
