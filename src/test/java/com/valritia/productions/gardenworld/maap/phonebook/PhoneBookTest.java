@@ -70,6 +70,20 @@ public class PhoneBookTest {
 		click(list, row);
 	}
 
+	/** opens the group while the stand-in's table is away (the screen says the fetch failed), then closes and opens it again */
+	private static void failThenReopen(ExpandableListView list, String group, String table) {
+		TestSupport.update("ALTER TABLE " + table + " RENAME TO " + table + "_off");
+		try {
+			ShadowToast.reset();
+			openGroup(list, group);
+			TestSupport.waitFor(() -> "获取数据失败，请重新获取".equals(ShadowToast.getTextOfLatestToast()), 10000);
+		} finally {
+			TestSupport.update("ALTER TABLE " + table + "_off RENAME TO " + table);
+		}
+		openGroup(list, group);
+		openGroup(list, group);
+	}
+
 	/** taps a row as it stands, without running the main looper (so no fetch result lands) */
 	private static void click(ExpandableListView list, View row) {
 		int pos = list.getPositionForView(row);
@@ -153,16 +167,7 @@ public class PhoneBookTest {
 		a = Robolectric.buildActivity(PhoneBookActivity.class).setup().get();
 		ExpandableListView again = (ExpandableListView) a.findViewById(R.id.expandlist_contact);
 		TestSupport.waitFor(() -> Views.row(again, "小一班") != null, 10000);
-		TestSupport.update("ALTER TABLE class_emp RENAME TO class_emp_off");
-		try {
-			ShadowToast.reset();
-			openGroup(again, "小一班");
-			TestSupport.waitFor(() -> "获取数据失败，请重新获取".equals(ShadowToast.getTextOfLatestToast()), 10000);
-		} finally {
-			TestSupport.update("ALTER TABLE class_emp_off RENAME TO class_emp");
-		}
-		openGroup(again, "小一班");
-		openGroup(again, "小一班");
+		failThenReopen(again, "小一班", "class_emp");
 		TestSupport.waitFor(() -> Views.row(again, "李老师") != null, 10000);
 	}
 
@@ -186,16 +191,7 @@ public class PhoneBookTest {
 
 		spinner.getOnItemSelectedListener().onItemSelected(spinner, null, 0, 0);
 		TestSupport.waitFor(() -> Views.row(list, "张小明的家长") != null, 10000);
-		TestSupport.update("ALTER TABLE FamilyMember RENAME TO FamilyMember_off");
-		try {
-			ShadowToast.reset();
-			openGroup(list, "张小明的家长");
-			TestSupport.waitFor(() -> "获取数据失败，请重新获取".equals(ShadowToast.getTextOfLatestToast()), 10000);
-		} finally {
-			TestSupport.update("ALTER TABLE FamilyMember_off RENAME TO FamilyMember");
-		}
-		openGroup(list, "张小明的家长");
-		openGroup(list, "张小明的家长");
+		failThenReopen(list, "张小明的家长", "FamilyMember");
 		TestSupport.waitFor(() -> Views.row(list, "张大明") != null, 10000);
 	}
 }

@@ -12,6 +12,8 @@ import android.widget.TextView;
 import com.valritia.productions.gardenworld.maap.R;
 import com.valritia.productions.gardenworld.maap.common.MessageDialog;
 
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -73,6 +75,27 @@ final class RecruitScreens {
 	/** confirms the open MessageDialog.confirmDialog */
 	static void confirm() {
 		MessageDialog.dialogDel.findViewById(R.id.btn_confirm).performClick();
+	}
+
+	/**
+	 * with the screen's tasks held: marks the first not-contacted row contacted, deletes the second
+	 * and the first contacted row (each confirmed), then runs the tasks with other rows drawn
+	 * between them; tasks stay held after
+	 */
+	static void actWhileOtherRowsAreDrawn(ListView noContact, ListView contacted) {
+		List<Runnable> tasks = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+		row(noContact, 0).findViewById(R.id.btnHaveContact).performClick();
+		confirm();
+		row(noContact, 1).findViewById(R.id.btnDelRegistration).performClick();
+		confirm();
+		row(contacted, 0).findViewById(R.id.btnDelRegistration).performClick();
+		confirm();
+		row(contacted, 1);
+		tasks.get(0).run();
+		tasks.get(2).run();
+		row(noContact, 0);
+		tasks.get(1).run();
 	}
 
 	static String get(String url) throws Exception {

@@ -24,9 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationDetailTest {
@@ -88,19 +86,7 @@ public class RegistrationDetailTest {
 		ListView noContact = (ListView) RecruitScreens.tab(c.get(), 0).getView().findViewById(R.id.ContactListview);
 		ListView contacted = (ListView) RecruitScreens.tab(c.get(), 1).getView().findViewById(R.id.ContactListview);
 		TestSupport.waitFor(() -> rows(noContact).size() == 2 && rows(contacted).size() == 2, 10000);
-		List<Runnable> tasks = new ArrayList<Runnable>();
-		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
-		RecruitScreens.row(noContact, 0).findViewById(R.id.btnHaveContact).performClick();
-		RecruitScreens.confirm();
-		RecruitScreens.row(noContact, 1).findViewById(R.id.btnDelRegistration).performClick();
-		RecruitScreens.confirm();
-		RecruitScreens.row(contacted, 0).findViewById(R.id.btnDelRegistration).performClick();
-		RecruitScreens.confirm();
-		RecruitScreens.row(contacted, 1);
-		tasks.get(0).run();
-		tasks.get(2).run();
-		RecruitScreens.row(noContact, 0);
-		tasks.get(1).run();
+		RecruitScreens.actWhileOtherRowsAreDrawn(noContact, contacted);
 		assertEquals("RG01 1,RG03 1", TestSupport.scalar(STATES));
 
 		ShadowPausedAsyncTask.overrideExecutor(null);

@@ -103,19 +103,7 @@ public class ResumeDetailTest {
 		ListView noContact = (ListView) RecruitScreens.tab(c.get(), 0).getView().findViewById(R.id.ContactListview);
 		ListView contacted = (ListView) RecruitScreens.tab(c.get(), 1).getView().findViewById(R.id.ContactListview);
 		TestSupport.waitFor(() -> rows(noContact).size() == 2 && rows(contacted).size() == 2, 10000);
-		List<Runnable> tasks = new ArrayList<Runnable>();
-		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
-		RecruitScreens.row(noContact, 0).findViewById(R.id.btnHaveContact).performClick();
-		RecruitScreens.confirm();
-		RecruitScreens.row(noContact, 1).findViewById(R.id.btnDelRegistration).performClick();
-		RecruitScreens.confirm();
-		RecruitScreens.row(contacted, 0).findViewById(R.id.btnDelRegistration).performClick();
-		RecruitScreens.confirm();
-		RecruitScreens.row(contacted, 1);
-		tasks.get(0).run();
-		tasks.get(2).run();
-		RecruitScreens.row(noContact, 0);
-		tasks.get(1).run();
+		RecruitScreens.actWhileOtherRowsAreDrawn(noContact, contacted);
 		assertEquals("RS01 1,RS04 1", TestSupport.scalar("SELECT LISTAGG(id || ' ' || state, ',') WITHIN GROUP (ORDER BY id) FROM ad_recruit_resume"));
 		c.pause().stop().destroy();
 	}
