@@ -114,7 +114,7 @@ public class FriendCircleMultiPost extends AbstractHttpMultipartPost {
 	};
 
 	@Override
-	public void onPostExecutefiled() {
+	public void onPostExecuteFailed() {
 		CommonTools.showShortToast(context, "失败，您的说说未能发布成功！");
 	};
 

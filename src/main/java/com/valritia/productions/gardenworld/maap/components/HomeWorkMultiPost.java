@@ -64,7 +64,7 @@ public class HomeWorkMultiPost extends AbstractHttpMultipartPost {
 	}
 
 	@Override
-	public void onPostExecutefiled() {
+	public void onPostExecuteFailed() {
 		Message msg = new Message();
 		msg.arg1 = 0;
 

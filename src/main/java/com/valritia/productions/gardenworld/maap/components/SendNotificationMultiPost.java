@@ -157,7 +157,7 @@ public class SendNotificationMultiPost extends AbstractHttpMultipartPost {
     }
 
     @Override
-    public void onPostExecutefiled() {
+    public void onPostExecuteFailed() {
         // 上传失败：通知界面关闭进度框并提示发送失败
         Message msg = new Message();
         msg.obj = "0";

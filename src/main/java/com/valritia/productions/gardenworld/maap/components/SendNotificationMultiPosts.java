@@ -109,7 +109,7 @@ public class SendNotificationMultiPosts extends AbstractHttpMultipartPost {
 		sendNotificationHttp((String)dataMap.get("title"), (String)dataMap.get("msgcontent"), Url);
 	}
 	@Override
-	public void onPostExecutefiled() {
+	public void onPostExecuteFailed() {
 		CommonTools.showShortToast(context, "上传失败");
 	}
 	@Override
