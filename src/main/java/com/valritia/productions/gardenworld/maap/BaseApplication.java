@@ -34,7 +34,7 @@ public class BaseApplication extends Application {
 	private static final String CURGRADECLASS = "current_user_gradeclass";
 	private static final String C_ID = "c_id";
 	private static final String USER_LEAVEL = "user_leavel";
-	private static final String nk_name = "nk_name";
+	private static final String NK_NAME = "nk_name";
 
     /**
      * Set only in onCreate; null before the framework creates the application.
@@ -142,8 +142,7 @@ public class BaseApplication extends Application {
 	}
 	
 	public static String getOuId() {
-		String ouid=getStaticValueString(OU_ID);
-		return ouid;
+		return getStaticValueString(OU_ID);
 	}
 	
 	public static void setUniqueId(String value) {
@@ -151,22 +150,20 @@ public class BaseApplication extends Application {
 	}
 	
 	public static String getUniqueId() {
-		String ouid=getStaticValueString(UNIQUE_ID);
-		return ouid;
+		return getStaticValueString(UNIQUE_ID);
 	}    	
 	
 	/**
 	 * Instance setters write through setValue, so reads and writes go through lockGlobalMap.
 	 */
 	public void setNkName(String value) {
-		setValue(nk_name, value);
+		setValue(NK_NAME, value);
 	}
 
 	
 	public String getNkName() {
-		// getStringValue returns "" for a missing key, so this getter never returns null; the
-		// toString call is redundant.
-		return getStringValue(nk_name).toString();
+		// getStringValue returns "" for a missing key, so this getter never returns null.
+		return getStringValue(NK_NAME);
 	}
 	
 	public void setUserId(String value) {
@@ -174,7 +171,7 @@ public class BaseApplication extends Application {
 	}
 	
 	public String getUserId_2() {
-		return getStringValue(USER_ID).toString();
+		return getStringValue(USER_ID);
 	}
 	
 	public void setAccountId(String value) {
@@ -182,7 +179,7 @@ public class BaseApplication extends Application {
 	}
 	
 	public String getAccountId() {
-		return getStringValue(ACCOUNT_ID).toString();
+		return getStringValue(ACCOUNT_ID);
 	}
 	
 	public void setUserName(String value) {
@@ -190,7 +187,7 @@ public class BaseApplication extends Application {
 	}
 	
 	public String getUserName() {
-		return getStringValue(USER_NAME).toString();
+		return getStringValue(USER_NAME);
 	}	
 	
 	public void setUserNickName(String value) {
@@ -198,7 +195,7 @@ public class BaseApplication extends Application {
 	}
 	
 	public String getUserNickName() {
-		return getStringValue(USER_NICKNAME).toString();
+		return getStringValue(USER_NICKNAME);
 	}
 	
 	public void setUserHeadImg(String value) {
@@ -206,7 +203,7 @@ public class BaseApplication extends Application {
 	}
 	
 	public String getUserHeadImg() {
-		return getStringValue(USER_HEADIMG).toString();
+		return getStringValue(USER_HEADIMG);
 	}	
 	
 	public void setArriveTime(String value) {
@@ -214,7 +211,7 @@ public class BaseApplication extends Application {
 	}
 	
 	public String getArriveTime() {
-		return getStringValue(ARRIVE_TIME).toString();
+		return getStringValue(ARRIVE_TIME);
 	}
 	
 	public void setLeaveTime(String value) {
@@ -222,7 +219,7 @@ public class BaseApplication extends Application {
 	}
 	
 	public String getLeaveTime() {
-		return getStringValue(LEAVE_TIME).toString();
+		return getStringValue(LEAVE_TIME);
 	}
 	
 	
