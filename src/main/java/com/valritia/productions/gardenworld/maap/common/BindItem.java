@@ -82,7 +82,6 @@ public class BindItem extends HashMap<String, Object> {
      * 〈一句话功能简述〉转换为json字符串
      */
     public String toJsonString() {
-        String jsonStr = JsonUtil.toJSONString(this);
-        return jsonStr;
+        return JsonUtil.toJSONString(this);
     }
 }

@@ -45,8 +45,7 @@ public class BindList extends ArrayList<BindItem> {
      * 〈一句话功能简述〉转换为json字符串
      */
     public String toJsonString() {
-        String jsonStr = JsonUtil.toJSONString(this);
-        return jsonStr;
+        return JsonUtil.toJSONString(this);
     }
 
     /**
