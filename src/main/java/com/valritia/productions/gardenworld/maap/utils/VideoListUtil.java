@@ -23,7 +23,7 @@ import java.util.List;
 @SuppressLint("NewApi")
 public class VideoListUtil {
 
-	public static String[] progress = new String[] { 
+	public static String[] projection = new String[] { 
 			MediaStore.Video.Media.DISPLAY_NAME, // 视频文件在sdcard的名称
 			MediaStore.Video.Media.SIZE, // 视频文件的大小
 			MediaStore.Video.Media.DURATION, // 视频总时长，毫秒单位
@@ -107,9 +107,9 @@ public class VideoListUtil {
 			public void run() {
 				VideoInfo video = null;
 				ContentResolver resolver = context.getContentResolver();
-				// Columns are read by position, so their order must follow the progress array:
+				// Columns are read by position, so their order must follow the projection array:
 				// name, size, duration, path.
-				Cursor cursor = resolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, progress, null, null, null);
+				Cursor cursor = resolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, null, null, null);
 				while (cursor.moveToNext()) {
 					String displayName = cursor.getString(0);
 					long size = cursor.getLong(1);
@@ -123,7 +123,6 @@ public class VideoListUtil {
 					// not.
 					if (".mp4".equals(path.substring(path.length() - 4,
 							path.length()))) {
-						new VideoInfo();
 						video=new VideoInfo();
 						video.setDisplayName(displayName);
 						video.setPath(path);
