@@ -19,7 +19,6 @@ import com.valritia.productions.gardenworld.maap.common.GlobalVariables;
 import com.valritia.productions.gardenworld.maap.common.SaveMsgPushinfoPost;
 import com.valritia.productions.gardenworld.maap.ui.LoginActivity;
 import com.valritia.productions.gardenworld.maap.ui.SplashActivity;
-import com.valritia.productions.gardenworld.maap.utils.SharedPreferencesUtil;
 import com.valritia.productions.gardenworld.maap.utils.StringUtils;
 
 import java.util.UUID;
@@ -34,7 +33,7 @@ public class GetuiPushReceiver extends BroadcastReceiver {
 	 * Reused as both notification id and PendingIntent request code; a random value per message
 	 * keeps notifications from replacing each other.
 	 */
-	private int notificeShowTimes=-1;
+	private int notificationId=-1;
 	/**
 	 * Retries every 10 s until the client id is non-empty and the user is logged in, then posts it
 	 * with the session id. The retry chain lives as long as this receiver instance.
@@ -68,7 +67,6 @@ public class GetuiPushReceiver extends BroadcastReceiver {
 		Log.d(TAG, "onReceive() action=" + bundle.getInt("action"));
 		switch (bundle.getInt("action")) {
 			case 10002:
-				String device_model=GlobalVariables.device_model;
 				String cid = bundle.getString("clientid");
 				Log.d(TAG, cid);
 				BaseApplication.setToken(cid);
@@ -79,12 +77,10 @@ public class GetuiPushReceiver extends BroadcastReceiver {
 				break;
 	
 			case 10001:
-				SharedPreferencesUtil p= new SharedPreferencesUtil(context.getApplicationContext());
-				String token= BaseApplication.getSessionId();
 				byte[] payload = bundle.getByteArray("payload");
 				// The payload is decoded with the platform default charset. A missing
 				// "notification" or "time" field makes the unboxing to the primitive throw.
-				com.alibaba.fastjson.JSONObject jsonObject= com.alibaba.fastjson.JSONObject.parseObject(new String(payload));
+				JSONObject jsonObject= JSONObject.parseObject(new String(payload));
 				boolean notification = jsonObject.getBoolean("notification");
 				String action= jsonObject.getString("action");
 				String messageString= jsonObject.getString("message");
@@ -119,7 +115,7 @@ public class GetuiPushReceiver extends BroadcastReceiver {
 
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		NotificationCompat.Builder builder = null;
-		notificeShowTimes=UUID.randomUUID().hashCode();
+		notificationId=UUID.randomUUID().hashCode();
 
 		Intent intent;
 		// With no session the tap opens SplashActivity and no message details are attached.
@@ -133,13 +129,13 @@ public class GetuiPushReceiver extends BroadcastReceiver {
 			// throw ArrayIndexOutOfBoundsException.
 			intent.putExtra("notification_id",refmessageString.split(",")[4]);
 			intent.putExtra("refmessage",refmessageString.split(",")[1]);
-			intent.putExtra("notificationid",notificeShowTimes);
+			intent.putExtra("notificationid",notificationId);
 		}
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 		// FLAG_ONE_SHOT means the intent can be used for only one tap.
-		PendingIntent contentItent = PendingIntent.getActivity(context,
-				notificeShowTimes, intent, PendingIntent.FLAG_ONE_SHOT);//用于点击通知栏，根据intent拉起相应的activity
+		PendingIntent contentIntent = PendingIntent.getActivity(context,
+				notificationId, intent, PendingIntent.FLAG_ONE_SHOT);//用于点击通知栏，根据intent拉起相应的activity
 		builder = new NotificationCompat.Builder(context);
 		String msgTypeString=refmessageString.split(",")[2];//取出消息类型
 		String notificeTitleString;//通知标题
@@ -163,12 +159,12 @@ public class GetuiPushReceiver extends BroadcastReceiver {
 		// Example: title "X" with field 3 "Y" gives "X\t\t--Y".
 		builder.setContentText(titleString + "\t\t--"+refmessageString.split(",")[3]);//消息内容
 		builder.setContentTitle(notificeTitleString);//消息标题
-		builder.setContentIntent(contentItent);//通知点击事件
+		builder.setContentIntent(contentIntent);//通知点击事件
 		builder.setTicker("新消息");//收到新消息时的提示
 		builder.setAutoCancel(true);//点击后通知自动消失
 		builder.setDefaults(Notification.DEFAULT_ALL);//该属性，手机在收到消息之后，会有部分响铃，震动，灯光等提示
 		builder.setSmallIcon(R.drawable.push_24);
-		nm.notify(notificeShowTimes, builder.getNotification());//发消息
+		nm.notify(notificationId, builder.getNotification());//发消息
 
 	}
 
