@@ -26,10 +26,10 @@ public class RecorderView extends PopupWindow {
 	public static Bitmap bipPlayer, bipUnPlayer, bipDel, bipUnDel, bipSave, bipUnSave;
 
 	/**
-	 * @param isExitAudio
+	 * @param hasAudio
 	 *            已经有录音时直接显示“要发布这段录音吗？”
 	 */
-	public RecorderView(Activity context, View.OnClickListener itemsOnClick, boolean isExitAudio) {
+	public RecorderView(Activity context, View.OnClickListener itemsOnClick, boolean hasAudio) {
 		super(context);
 		View mMenuView = LayoutInflater.from(context).inflate(R.layout.item_dialog_audiorecorder, null);
 		bipPlayer = BitmapFactory.decodeResource(context.getResources(), R.drawable.microphone_green02);
@@ -50,7 +50,7 @@ public class RecorderView extends PopupWindow {
 		((Button) mMenuView.findViewById(R.id.btnCancel)).setOnClickListener(itemsOnClick);
 		((Button) mMenuView.findViewById(R.id.btnConfirm)).setOnClickListener(itemsOnClick);
 
-		if (isExitAudio) {
+		if (hasAudio) {
 			tvPrompt.setText("要发布这段录音吗？");
 			imgPlayering.setImageBitmap(bipPlayer);
 			imgDel.setImageBitmap(bipDel);
