@@ -240,9 +240,8 @@ public class CommunicationReplyActivity extends BaseActivity implements
 
 	public void onBackBtn(View v) {
 		Intent intent = getIntent();
-		// -1 equals Activity.RESULT_OK, so the caller is told to reload whenever this screen
-		// closes.
-		setResult(-1, intent);
+		// The caller is told to reload whenever this screen closes.
+		setResult(RESULT_OK, intent);
 		this.finish();
 	}
 
@@ -255,7 +254,7 @@ public class CommunicationReplyActivity extends BaseActivity implements
 		// handling run.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent intent = getIntent();
-			setResult(-1, intent);
+			setResult(RESULT_OK, intent);
 			this.finish();
 		}
 		return super.onKeyDown(keyCode, event);
@@ -613,8 +612,6 @@ public class CommunicationReplyActivity extends BaseActivity implements
 										} catch (Exception e) {
 											return false;
 										}
-										Message msg = new Message();
-										msg.arg1 = 5;
 										return true;
 									}
 								}, null);
