@@ -49,11 +49,11 @@ public class DailyEvaluationChildListActivity extends BaseActivity {
 	private DownLoadImageEntity entity;
 	private DBManager dbManager;
 
-	private ListView mPullRefreshListView;	// 主界面ListView控件
+	private ListView childListView;	// 主界面ListView控件
 	private ListRefreshAdapter adapter = new ListRefreshAdapter();
 	private BindList childlist = new BindList();
 	
-	private TextView tv;
+	private TextView tappedStatusView;
 
 	public DailyEvaluationChildListActivity() {
 		super(R.layout.activity_dailyevaluation_childlist);
@@ -73,8 +73,8 @@ public class DailyEvaluationChildListActivity extends BaseActivity {
 		// object, so it must be set before the request starts.
 		baseApplication = (BaseApplication)this.getApplication();
 		
-		mPullRefreshListView = (ListView) findViewById(R.id.list_childlist);
-		mPullRefreshListView.setAdapter(adapter);
+		childListView = (ListView) findViewById(R.id.list_childlist);
+		childListView.setAdapter(adapter);
 		getHttpResponse();				//获取班级小孩列表
 	}
 	
@@ -94,7 +94,7 @@ public class DailyEvaluationChildListActivity extends BaseActivity {
     	// the most recently opened child is marked.
     	switch(resultCode) {  
         case RESULT_OK:  
-        	tv.setText("已评价");
+        	tappedStatusView.setText("已评价");
             break;  
         }  
         
@@ -173,7 +173,6 @@ public class DailyEvaluationChildListActivity extends BaseActivity {
 	 * */
 	public void ImageByUrl(String url, int i){
 		
-		entity = new DownLoadImageEntity();
 		entity = dbManager.queryDownLoadimg(url);
 		// A null id means the image is not yet in the local database, so it is downloaded, stored
 		// as a PNG and then read back from the entity.
@@ -183,7 +182,6 @@ public class DailyEvaluationChildListActivity extends BaseActivity {
 				
 				entity.setPath(url);
 				BitmapDrawable bDrawable = (BitmapDrawable) drawable;
-				bDrawable.getBitmap();
 		 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		 		bDrawable.getBitmap().compress(Bitmap.CompressFormat.PNG, 100, out);  
 		 		entity.setResource(out.toByteArray());
@@ -195,15 +193,13 @@ public class DailyEvaluationChildListActivity extends BaseActivity {
 			}
 		}	
 
-		Bundle b = new Bundle();
-		b.putByteArray("btImg", entity.getResource());
-		byte[] bt02 = b.getByteArray("btImg");
+		byte[] imageBytes = entity.getResource();
 		// The default child picture is used whenever no image bytes could be loaded or downloaded.
 		Bitmap bmp=BitmapFactory.decodeResource(getResources(), R.drawable.dfchild);
-		if(bt02 != null){
+		if(imageBytes != null){
 			// The stored bytes are decoded at a reduced sample size with a 400 by 400 target to
 			// keep memory use down.
-			bmp = ImageTool.decodeSampledBitmapFromResource(bt02,400,400);
+			bmp = ImageTool.decodeSampledBitmapFromResource(imageBytes,400,400);
 		}
 
 		// The bitmap is stored on the list item under "img" at the same index as the URL.
@@ -259,7 +255,7 @@ public class DailyEvaluationChildListActivity extends BaseActivity {
 					public void onClick(View v) {
 						// Keeps the status view of the tapped cell so onActivityResult can mark
 						// that child as evaluated when the record screen returns.
-						tv = (TextView) v.findViewById(R.id.left_child_isevalu);
+						tappedStatusView = (TextView) v.findViewById(R.id.left_child_isevalu);
 						OpenChildDailyRecord(((TextView) v.findViewById(R.id.left_child_id)).getText().toString());
 					}
 				});
@@ -282,7 +278,7 @@ public class DailyEvaluationChildListActivity extends BaseActivity {
 							public void onClick(View v) {
 								// Same as the left cell: the tapped right cell's status view is
 								// kept for onActivityResult.
-								tv = (TextView) v.findViewById(R.id.right_child_isevalu);
+								tappedStatusView = (TextView) v.findViewById(R.id.right_child_isevalu);
 								OpenChildDailyRecord(((TextView) v.findViewById(R.id.right_child_id)).getText().toString());
 							}
 				});
