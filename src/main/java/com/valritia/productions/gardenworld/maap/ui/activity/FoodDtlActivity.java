@@ -55,7 +55,7 @@ public class FoodDtlActivity extends BaseActivity {
 	@SuppressLint("SimpleDateFormat")
 	private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 	@SuppressLint("SimpleDateFormat")
-	private SimpleDateFormat dateFormat02 = new SimpleDateFormat("yyyy年MM月dd");
+	private SimpleDateFormat titleDateFormat = new SimpleDateFormat("yyyy年MM月dd");
 	private LinearLayout laybrackfastadd,laylunchadd,layshare;
 	// Counts the menu requests; only the answer to the latest one is taken in.
 	private int requests;
@@ -96,7 +96,7 @@ public class FoodDtlActivity extends BaseActivity {
 			public void onClick(View arg0) {
 				// The title reads "yyyy年MM月dd" plus a tab gap and weekday. Swapping 年 and 月 for
 				// "-" and keeping the first 10 characters gives "yyyy-MM-dd" for the share link.
-				// This relies on updateTitle always writing the zero-padded dateFormat02 form.
+				// This relies on updateTitle always writing the zero-padded titleDateFormat form.
 				String day=tvTd.getText().toString().replace("年", "-").replace("月","-").substring(0,10);
 				if(!NetworkUtils.isNetworkAvailable(FoodDtlActivity.this)){
 					CommonTools.showShortToast(FoodDtlActivity.this, "请检查网络连接");
@@ -144,7 +144,7 @@ public class FoodDtlActivity extends BaseActivity {
 		try {
 			String strDate = tvTd.getText().toString();
 			// These fixed offsets (0-4, 5-7, 8-10) work only because updateTitle re-formats every
-			// title with dateFormat02. That puts 年 at index 4 and 月 at index 7, with two-digit
+			// title with titleDateFormat. That puts 年 at index 4 and 月 at index 7, with two-digit
 			// month and day.
 			String year_ = strDate.substring(0, 4);
 			String month_ = strDate.substring(5, 7);
@@ -155,7 +155,7 @@ public class FoodDtlActivity extends BaseActivity {
 			// Calendar.add rolls across month and year ends, so stepping back from the 1st gives
 			// the last day of the previous month.
 			c.add(Calendar.DATE, -1);
-			updateTitle(dateFormat02.format(c.getTime()));
+			updateTitle(titleDateFormat.format(c.getTime()));
 			getHttpResponce(dateFormat.format(c.getTime()));
 		} catch (Exception e) {
 			CommonTools.showShortToast(this, "错误，请重新进入该页面");
@@ -172,7 +172,7 @@ public class FoodDtlActivity extends BaseActivity {
 			c.setTime(dateFormat.parse(year_ + "-" + month_ + "-" + day_));
 			// Same as onPageUp, but one day forward.
 			c.add(Calendar.DATE, 1);
-			updateTitle(dateFormat02.format(c.getTime()));
+			updateTitle(titleDateFormat.format(c.getTime()));
 			getHttpResponce(dateFormat.format(c.getTime()));
 
 		} catch (Exception e) {
@@ -185,7 +185,7 @@ public class FoodDtlActivity extends BaseActivity {
 		try {
 			// If the title cannot be parsed, the error is swallowed, and the first load is skipped
 			// along with the title.
-			this.updateTitle(this.dateFormat02.format(System
+			this.updateTitle(this.titleDateFormat.format(System
 					.currentTimeMillis()));
 			getHttpResponce(dateFormat.format(new Date()));
 		} catch (ParseException e) {
@@ -220,8 +220,7 @@ public class FoodDtlActivity extends BaseActivity {
 			params.add("ouId", BaseApplication.getOuId());
 			// Parsing and re-formatting pads a picker value such as "y-M-d" to "yyyy-MM-dd" before
 			// it is sent. An unparsable value throws before any request is made.
-			params.add("date", dateFormat.format(dateFormat.parse(date))
-					.toString());
+			params.add("date", dateFormat.format(dateFormat.parse(date)));
 			GenericResponseHandler responseHandler = new GenericResponseHandler(
 					this, new LoadDatahandler() {
 						// These callbacks only post messages. mHandler then touches the views and
@@ -262,8 +261,7 @@ public class FoodDtlActivity extends BaseActivity {
 												+ "-" + day;
 										getHttpResponce(dateFormat
 												.format(dateFormat
-														.parse(selectDate))
-												.toString());
+														.parse(selectDate)));
 									} catch (ParseException e) {
 									}
 								}
@@ -285,16 +283,16 @@ public class FoodDtlActivity extends BaseActivity {
 	}
 
 	/**
-	 * The input is parsed with dateFormat02 and written back in the same format. Picker text like
+	 * The input is parsed with titleDateFormat and written back in the same format. Picker text like
 	 * "y年M月d日" is therefore padded, and the trailing 日 is left unparsed. The weekday is appended
 	 * after a double tab.
 	 */
 	public void updateTitle(String strDate) throws ParseException {
-		Date date_ = dateFormat02.parse(strDate);
+		Date date_ = titleDateFormat.parse(strDate);
 		// This uses the shared field c, unlike onPageUp and onPageDown, which use a local
 		// Calendar.
 		c.setTime(date_);
-		String s = dateFormat02.format(date_);
+		String s = titleDateFormat.format(date_);
 		// DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday). Subtracting 1 gives 0 to 6, matching
 		// the cases below. For example, Saturday is 7 - 1 = 6.
 		int week = c.get(Calendar.DAY_OF_WEEK) - 1;

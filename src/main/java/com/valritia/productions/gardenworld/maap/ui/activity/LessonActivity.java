@@ -89,7 +89,7 @@ public class LessonActivity extends BaseActivity {
     private List<Dict> empList = new ArrayList<Dict>();
     private boolean lessonsFlag = false;
     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-    private SimpleDateFormat dateFormat02 = new SimpleDateFormat("yyyy年MM月dd");
+    private SimpleDateFormat titleDateFormat = new SimpleDateFormat("yyyy年MM月dd");
     Calendar calendar = Calendar.getInstance();
 
     public class Dict implements Serializable {
@@ -472,12 +472,11 @@ public class LessonActivity extends BaseActivity {
                 break;
             }
             default: {
-                final DragListView lvv = lv;
                 MessageDialog.confirmDialog(this, "提示", "确定删除此课程?",
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                DragListAdapter adapter = (DragListAdapter) lvv.getAdapter();
+                                DragListAdapter adapter = (DragListAdapter) lv.getAdapter();
                                 final String oid_ = (String) adapter.getItem(info.position).get("plan_id");
                                 // Rows whose plan_id is in newMap exist only locally, so they are
                                 // removed from the list without a server call.
@@ -542,7 +541,7 @@ public class LessonActivity extends BaseActivity {
         currentDatestr = dateFormat.format(currentDate);
         try {
             // Flag 2 makes the given date the centre of the three-day header and sets currentDate.
-            updateTitle(dateFormat02.format(Long.valueOf(System.currentTimeMillis())), 2);
+            updateTitle(titleDateFormat.format(Long.valueOf(System.currentTimeMillis())), 2);
             getLessons(currentDatestr);
 
         } catch (ParseException e) {
@@ -780,7 +779,7 @@ public class LessonActivity extends BaseActivity {
                         updateTitle(currentTod, 0);
                         // updateTitle moves every header field back one day; the new centre text
                         // is then parsed back to a yyyy-MM-dd date for the query.
-                        getLessons(dateFormat.format(dateFormat02.parse(tvTd.getText().toString())));
+                        getLessons(dateFormat.format(titleDateFormat.parse(tvTd.getText().toString())));
                         break;
                     case R.id.rlayCenter:
                         datepicker = new DateWindow(LessonActivity.this,
@@ -815,7 +814,7 @@ public class LessonActivity extends BaseActivity {
                         break;
                     case R.id.layRight:
                         updateTitle(currentYd, 1);
-                        getLessons(dateFormat.format(dateFormat02.parse(tvTd.getText().toString())));
+                        getLessons(dateFormat.format(titleDateFormat.parse(tvTd.getText().toString())));
                         break;
                 }
             } catch (Exception e) {
@@ -864,7 +863,7 @@ public class LessonActivity extends BaseActivity {
 
     /**
      * flag 0 moves the three-day window one day back from strDate, 1 one day forward and 2 centres
-     * it on strDate; strDate must match dateFormat02.
+     * it on strDate; strDate must match titleDateFormat.
      */
     public void updateTitle(String strDate, int flag) throws ParseException {
 
@@ -873,45 +872,45 @@ public class LessonActivity extends BaseActivity {
             // day before the old centre.
             case 0// 左
                 :
-                calendar.setTime(dateFormat02.parse(strDate));
+                calendar.setTime(titleDateFormat.parse(strDate));
                 calendar.add(Calendar.DAY_OF_MONTH, -1);
-                currentTod = dateFormat02.format(calendar.getTime());
+                currentTod = titleDateFormat.format(calendar.getTime());
                 // substring(5) drops the "yyyy年" prefix, since the year part is 5 characters, e.g.
                 // "2024年03月05" shows as "03月05".
                 tvTod.setText(currentTod.substring(5, currentTod.length()));
                 calendar.add(Calendar.DAY_OF_MONTH, -1);
-                currentTd = dateFormat02.format(calendar.getTime());
+                currentTd = titleDateFormat.format(calendar.getTime());
                 tvTd.setText(currentTd.substring(0, currentTd.length()));
                 currentDate = calendar.getTime();
                 calendar.add(Calendar.DAY_OF_MONTH, -1);
-                currentYd = dateFormat02.format(calendar.getTime());
+                currentYd = titleDateFormat.format(calendar.getTime());
                 tvYd.setText(currentYd.substring(5, currentYd.length()));
                 break;
             case 1// 右
                 :
-                calendar.setTime(dateFormat02.parse(strDate));
+                calendar.setTime(titleDateFormat.parse(strDate));
                 calendar.add(Calendar.DAY_OF_MONTH, 1);
-                currentYd = dateFormat02.format(calendar.getTime());
+                currentYd = titleDateFormat.format(calendar.getTime());
                 tvYd.setText(currentYd.substring(5, currentYd.length()));
                 calendar.add(Calendar.DAY_OF_MONTH, 1);
-                currentTd = dateFormat02.format(calendar.getTime());
+                currentTd = titleDateFormat.format(calendar.getTime());
                 tvTd.setText(currentTd.substring(0, currentTd.length()));
                 currentDate = calendar.getTime();
                 calendar.add(Calendar.DAY_OF_MONTH, 1);
-                currentTod = dateFormat02.format(calendar.getTime());
+                currentTod = titleDateFormat.format(calendar.getTime());
                 tvTod.setText(currentTod.substring(5, currentTod.length()));
                 break;
             case 2// 中
                 :
                 currentTd = strDate;
-                calendar.setTime(dateFormat02.parse(currentTd));
+                calendar.setTime(titleDateFormat.parse(currentTd));
 
-                currentTd = dateFormat02.format(calendar.getTime());
+                currentTd = titleDateFormat.format(calendar.getTime());
                 currentDate = calendar.getTime();
                 calendar.add(Calendar.DAY_OF_MONTH, -1);
-                currentYd = dateFormat02.format(calendar.getTime());
+                currentYd = titleDateFormat.format(calendar.getTime());
                 calendar.add(Calendar.DAY_OF_MONTH, 2); // 这里是加2，是因为前一个语句已经退了一天
-                currentTod = dateFormat02.format(calendar.getTime());
+                currentTod = titleDateFormat.format(calendar.getTime());
                 tvYd.setText(currentYd.substring(5, currentYd.length()));
                 tvTd.setText(currentTd.substring(0, currentTd.length()));
                 tvTod.setText(currentTod.substring(5, currentTod.length()));
@@ -979,13 +978,13 @@ public class LessonActivity extends BaseActivity {
 
             // The teacher list is the activity's shared empList, so the placeholder is inserted
             // into it once and stays first for later popups.
-            List<Dict> teaacherDict = (List<Dict>) popupMap.get("teacherDict");
+            List<Dict> teacherDict = (List<Dict>) popupMap.get("teacherDict");
             // 列表首项放置"请选择老师"占位项
-            if (teaacherDict.isEmpty() || !teaacherDict.get(0).getId().equals("-1")) {
-                teaacherDict.add(0, new Dict("-1", "----请选择老师----"));
+            if (teacherDict.isEmpty() || !teacherDict.get(0).getId().equals("-1")) {
+                teacherDict.add(0, new Dict("-1", "----请选择老师----"));
             }
             teachAdapter = new ArrayAdapter<Dict>(LessonActivity.this,
-                    R.layout.customs_spinner, teaacherDict);
+                    R.layout.customs_spinner, teacherDict);
             teacherSpinner.setAdapter(teachAdapter);
             teacherSpinner.setSelection(0, true);
             // Starts at the placeholder id so confirming without choosing a teacher returns "-1".
