@@ -64,7 +64,7 @@ public class FriendCircleActivity extends BaseActivity implements
 	 * True while a first-page load is in flight. It starts true because initViews fires a load at
 	 * once; only a page-0 success or any failure sets it back to false.
 	 */
-	private boolean refustOrMore = true;
+	private boolean firstPageLoading = true;
 	/**
 	 * Counts successful loads and is sent as startpage for "load more". A refresh resets it to 0;
 	 * after that the first success makes it 1, so the next "load more" asks for page 1.
@@ -191,9 +191,9 @@ public class FriendCircleActivity extends BaseActivity implements
 				initXListData(msg.obj);
 				friendCircleListViewAdapter.notifyDataSetChanged();
 				onLoad();
-				// A first-page load is finished, so clearing refustOrMore lets the next
+				// A first-page load is finished, so clearing firstPageLoading lets the next
 				// pull-to-refresh start a new request.
-				refustOrMore = false;
+				firstPageLoading = false;
 			}
 			if (msg.arg1 == MSG_GET_FRIENDCIRCLEINFO_MORE) {
 				initXListData(msg.obj);
@@ -211,7 +211,7 @@ public class FriendCircleActivity extends BaseActivity implements
 			// it onRefresh would only ever call onLoad and no refresh could start again.
 			if (msg.arg1 == MORELAST) {
 				onLoad();
-				refustOrMore = false;
+				firstPageLoading = false;
 			}
 			if (msg.arg1 == MSG_ERROR) {
 				CommonTools.showShortToast(FriendCircleActivity.this, "发送失败！");
@@ -355,8 +355,8 @@ public class FriendCircleActivity extends BaseActivity implements
 		Log.d("xlistview", "onrefresh");
 		// A refresh is ignored while a first-page load is still running; onLoad only stops the
 		// pull animation.
-		if (!refustOrMore) {
-			refustOrMore = true;
+		if (!firstPageLoading) {
+			firstPageLoading = true;
 			refreshListViewInBackground();
 		} else {
 			onLoad();
@@ -408,7 +408,7 @@ public class FriendCircleActivity extends BaseActivity implements
 						.getStringArrayList("imgFiles");
 				ArrayList<String> selectPathAudio = data.getExtras()
 						.getStringArrayList("audioFiles");
-				ArrayList<String> videoPathAudio = data.getExtras()
+				ArrayList<String> selectPathVideo = data.getExtras()
 						.getStringArrayList("videoFiles");
 				ArrayList<String> resLists = new ArrayList<String>();
 				if (selectPathImg != null) {
@@ -417,8 +417,8 @@ public class FriendCircleActivity extends BaseActivity implements
 				if (selectPathAudio != null) {
 					resLists.addAll(selectPathAudio);
 				}
-				if (videoPathAudio != null) {
-					resLists.addAll(videoPathAudio);
+				if (selectPathVideo != null) {
+					resLists.addAll(selectPathVideo);
 					resLists.remove("0");// "0": no thumbnail, nothing to upload
 				}
 				sayContent = data.getExtras().getString("content");
@@ -426,7 +426,7 @@ public class FriendCircleActivity extends BaseActivity implements
 				// The new post is shown locally before the upload starts, so it appears at once
 				// even if the upload later fails.
 				setFriendCircleInfoToTop(sayContent, selectPathImg,
-						selectPathAudio, videoPathAudio);
+						selectPathAudio, selectPathVideo);
 				HashMap<String, Object> dataMap = new HashMap<String, Object>();
 				dataMap.put("s_id", BaseApplication.getSessionId());
 				dataMap.put("content", sayContent);
@@ -506,7 +506,7 @@ public class FriendCircleActivity extends BaseActivity implements
 	 * @param audioPath
 	 */
 	public void setFriendCircleInfoToTop(String content, List<String> topPath,
-			List<String> audioPath, List<String> videoPathAudio) {
+			List<String> audioPath, List<String> videoPath) {
 
 		FriendCircleEntity entity = new FriendCircleEntity();
 		entity.setName(baseApplication.getUserNickName());
@@ -524,9 +524,9 @@ public class FriendCircleActivity extends BaseActivity implements
 
 		// A video pick is expected as exactly two paths, the video first and then its thumbnail;
 		// any other count shows no video.
-		if (videoPathAudio != null && videoPathAudio.size() == 2) {
-			entity.setVideoUrl("file:/" + videoPathAudio.get(0));
-			entity.setIndexVideo("file:/" + videoPathAudio.get(1));
+		if (videoPath != null && videoPath.size() == 2) {
+			entity.setVideoUrl("file:/" + videoPath.get(0));
+			entity.setIndexVideo("file:/" + videoPath.get(1));
 		}
 
 		// audioPath 就是上传文件的列表 做字符串转换 audioPath
