@@ -390,10 +390,10 @@ public class HomeWorkActivity extends BaseActivity {
 				}
 				break;
 				case 3:
-					String dateString = (String) msg.obj;
+					String uploadReply = (String) msg.obj;
 					// Keeps everything after the first colon; with no colon, indexOf gives -1 and
 					// the whole string is used, so "ok:img/a.jpg" yields "img/a.jpg".
-					String imgurl = dateString.substring(dateString.indexOf(":")+1);
+					String imgurl = uploadReply.substring(uploadReply.indexOf(":")+1);
 					publishHomeWork(imgurl);
 					break;
 			}

@@ -49,7 +49,6 @@ public class ImgSingleActivity extends BaseActivity {
 		tvTitle.getPaint().setFakeBoldText(true);
 		imgGridView = (GridView) findViewById(R.id.gridView1);
 		mediaImage = ImageUtils.getMediaImage(this);
-		locallist = new ArrayList<String>();
 		locallist = ImageUtils.toListStringImagePath(mediaImage);
 		adapter = new AddImgSingleAdapter(this, locallist, this);
 		imgGridView.setAdapter(adapter);

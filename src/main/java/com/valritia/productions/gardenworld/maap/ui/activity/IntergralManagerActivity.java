@@ -266,7 +266,7 @@ public class IntergralManagerActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 1) {
 			// Reloads on any result code, without showing the loading dialog.
-			refshDatas();
+			refreshDatas();
 		}
 	}
 
@@ -288,7 +288,7 @@ public class IntergralManagerActivity extends BaseActivity {
 		getIntergrals();
 	}
 
-	private void refshDatas() {
+	private void refreshDatas() {
 		getIntergrals();
 	}
 
@@ -343,8 +343,7 @@ public class IntergralManagerActivity extends BaseActivity {
 
 		@Override
 		public int getCount() {
-			int size = lisMap.size();
-			return size;
+			return lisMap.size();
 		}
 
 		@Override
