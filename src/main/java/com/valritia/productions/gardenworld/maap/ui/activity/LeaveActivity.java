@@ -113,8 +113,7 @@ public class LeaveActivity extends BaseActivity {
 			// The integer division runs before the 0.5 is added, so the 0.5 never changes the
 			// result and only the +1 counts both end days: same day gives 0 + 1 = 1, and 3 to 5
 			// gives 2 + 1 = 3. An end before the start gives 0 or less.
-			long leaveDays = (long) ((endTime - beginTime) / 86400000L + 0.5 + 1.0);
-			result = leaveDays;
+			result = (long) ((endTime - beginTime) / 86400000L + 0.5 + 1.0);
 		}
 		return result;
 	}
@@ -165,29 +164,29 @@ public class LeaveActivity extends BaseActivity {
 		beginDate.setText(curDate);
 		endDate.setText(curDate);
 
-		String STRHOURGOHOME = "";
-		int HOURGOHOME = -1;
+		String hourText = "";
+		int leaveHour = -1;
 
 		try {
-			// The start label uses the arrive-time hour, while HOURGOHOME takes the leave-time
+			// The start label uses the arrive-time hour, while leaveHour takes the leave-time
 			// hour. If either call fails, the values set before the failure stay.
-			STRHOURGOHOME = baseApplication.getArriveTime().substring(0, 2);
-			HOURGOHOME = Integer.parseInt(baseApplication.getLeaveTime().substring(0, 2));
+			hourText = baseApplication.getArriveTime().substring(0, 2);
+			leaveHour = Integer.parseInt(baseApplication.getLeaveTime().substring(0, 2));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		tvStartTimes.setText("AM " + (STRHOURGOHOME.equals("") ? "00:00" : STRHOURGOHOME + ":00"));
+		tvStartTimes.setText("AM " + (hourText.equals("") ? "00:00" : hourText + ":00"));
 		// This turns a 24-hour leave hour into a PM hour, for example 17 becomes 05. An unset
 		// (-1) or morning hour stays -1, so the label below falls back to "PM 00:00".
-		HOURGOHOME = HOURGOHOME >= 12 ? HOURGOHOME - 12 : -1;
+		leaveHour = leaveHour >= 12 ? leaveHour - 12 : -1;
 
-		if (HOURGOHOME < 10) {
-			STRHOURGOHOME = "0" + HOURGOHOME;
+		if (leaveHour < 10) {
+			hourText = "0" + leaveHour;
 		} else {
-			STRHOURGOHOME = "" + HOURGOHOME;
+			hourText = "" + leaveHour;
 		}
-		tvEndTimes.setText("PM " + (HOURGOHOME == -1 ? "00:00" : STRHOURGOHOME + ":00"));
+		tvEndTimes.setText("PM " + (leaveHour == -1 ? "00:00" : hourText + ":00"));
 
 		leaveDays.setText("1");
 		// Calendar months start at 0, hence the +1. There is no zero padding, for example
@@ -315,13 +314,13 @@ public class LeaveActivity extends BaseActivity {
 				}
 
 				// The server gets "yyyy-MM-dd HH:mm:ss", for example "2024-03-05 17:00:00".
-				paraMap.put("bgdate", sdf.format(java.sql.Date.valueOf(beginDateStr)).toString() + " " + str01 + ":00");
-				paraMap.put("enddate", sdf.format(java.sql.Date.valueOf(endDateStr)).toString() + " " + str02 + ":00");
+				paraMap.put("bgdate", sdf.format(java.sql.Date.valueOf(beginDateStr)) + " " + str01 + ":00");
+				paraMap.put("enddate", sdf.format(java.sql.Date.valueOf(endDateStr)) + " " + str02 + ":00");
 
 				java.text.SimpleDateFormat dateFormat = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				try {
-					java.util.Date startDate = dateFormat.parse(sdf.format(java.sql.Date.valueOf(beginDateStr)).toString() + " " + str01 + ":00");
-					java.util.Date endDate = dateFormat.parse(sdf.format(java.sql.Date.valueOf(endDateStr)).toString() + " " + str02 + ":00");
+					java.util.Date startDate = dateFormat.parse(sdf.format(java.sql.Date.valueOf(beginDateStr)) + " " + str01 + ":00");
+					java.util.Date endDate = dateFormat.parse(sdf.format(java.sql.Date.valueOf(endDateStr)) + " " + str02 + ":00");
 					// Equal start and end times are also rejected, so the same-day leave must end
 					// after it starts.
 					if (startDate.getTime() >= endDate.getTime()) {
