@@ -110,10 +110,10 @@ public class HealthInformationFragment extends BaseActivity {
 
 		// Runs after the adapter is attached, so the callback can refill the shared lists and
 		// notify the grid.
-		getBaby_text();
+		loadCategories();
 	}
 
-	public void getBaby_text() {
+	public void loadCategories() {
 		LoadDatahandler datahandler = new LoadDatahandler() {
 
 			@SuppressWarnings("unchecked")

@@ -391,10 +391,10 @@ public class InFromSchoolActivity extends BaseActivity implements OnClickListene
 					BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, options);
 					options.inSampleSize = 4;
 					options.inJustDecodeBounds = false;
-					Bitmap map = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, options);
+					Bitmap bmp = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, options);
 					// The downsampled copy goes to the media store, while the adapter keeps the
 					// full-size file path for upload.
-					MediaStore.Images.Media.insertImage(getContentResolver(), map, null, null);
+					MediaStore.Images.Media.insertImage(getContentResolver(), bmp, null, null);
 					sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
 					adapter.addItem(image_path);
 					adapter.notifyDataSetChanged();
