@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stands in for the backend's attendance services (issue 4): web service requests 164 (one day's
+ * Stands in for the backend's attendance services: web service requests 164 (one day's
  * children: arrived with times, not arrived, on leave), 752 (the staff's leave of a month) and 174 (one
  * owner's clock-in cards of a day). The generic calls (RetrieveBindList Attendance, AttendanceClassMonth,
  * GradeAttendanceMonth; SaveData childleave) need no code. Tables and views: db/04-attendance.sql.

@@ -5,7 +5,7 @@ import com.valritia.productions.gardenworld.maap.config.PssUrlConstants;
 import java.util.Map;
 
 /**
- * Stands in for the backend's base services (issue 2): feedback (CREATE_ADVISE), the password change
+ * Stands in for the backend's base services: feedback (CREATE_ADVISE), the password change
  * (web service request 200), and the other names of the recruitment tables. Tables: db/02-base.sql.
  */
 public class BaseArea {

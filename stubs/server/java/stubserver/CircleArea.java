@@ -12,7 +12,7 @@ import java.util.UUID;
 
 /**
  * Stands in for the backend's class circle (QUERY_CIRCLEFRIEDN, ADD_CIRCLEFRIEDN, ADD_CIRCLEFRIEDNASK,
- * DEL_CIRCLEINFO) and the school notice (web service request 175) (issue 6). Tables: db/06-circle.sql.
+ * DEL_CIRCLEINFO) and the school notice (web service request 175). Tables: db/06-circle.sql.
  */
 public class CircleArea {
 

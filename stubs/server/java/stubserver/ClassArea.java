@@ -3,7 +3,7 @@ package stubserver;
 import com.valritia.productions.gardenworld.maap.config.PssUrlConstants;
 
 /**
- * Stands in for the backend's services behind the class, teacher and setting fragments (issue 13): the
+ * Stands in for the backend's services behind the class, teacher and setting fragments: the
  * carousel ads of an app (MIANAD), the account's level (QUERY_USERLEAVEL) and web service request 407
  * (the classes of an employee). The teacher's leave is saved and read with the generic calls (SaveData /
  * RetrieveBindList teacher_leave). Tables: db/13-class.sql.

@@ -13,7 +13,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * Stands in for the backend's course, homework and class service (issue 10): web service request 408
+ * Stands in for the backend's course, homework and class service: web service request 408
  * stores homework (msgsubject, msgcontent, msgimgs) for each class in gcid, sent by the user of the newest
  * session (the web service carries no session of its own), and answers "1"; 1108 lists the classes by
  * gc_gradua (gradua) with their grade and class names. The plan, the courses, the homework list and

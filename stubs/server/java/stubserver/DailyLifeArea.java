@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stands in for the backend's daily life services (issue 11):
+ * Stands in for the backend's daily life services:
  * web service 1101 (gcid, date "yyyy-MM-dd 00:00:00") answers the class's children, with child_firstname
  * carrying the day's status ("已评价" when the child has an evaluation that day, else "未评价") as the screen
  * reads it; 1102 (childid, day) answers the evaluation's categories, questions, options and the child's

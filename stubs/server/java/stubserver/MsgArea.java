@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stands in for the backend's to-do list of the principal (issue 7): NOTIFICATION (the open tasks, newest
+ * Stands in for the backend's to-do list of the principal: NOTIFICATION (the open tasks, newest
  * first), UPDATESTATENOTIFICE (read flag), SENDDETAIL (a notice), EXCHANGELISTBYID (a class post) and
  * REVOKEMAAP (approve / reject). Tables: db/07-msg.sql (the posts: db/06-circle.sql). ToDoTaskSystem's
  * pub_globalparam goes through the generic table calls.

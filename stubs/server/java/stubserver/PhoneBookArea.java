@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 /**
- * Stands in for the backend's notice service (issue 3): web service request 160 (a notice to classes,
+ * Stands in for the backend's notice service: web service request 160 (a notice to classes,
  * gcid) and 161 (to teachers, empid) store the notice with its images (msgimgs, comma-joined relative
  * paths) and voice (msgvoices) once per recipient and answer "1"; an unknown recipient or an empty
  * subject or content is refused. The phone book itself is read through the generic table calls

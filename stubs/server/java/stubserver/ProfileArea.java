@@ -6,7 +6,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Stands in for the backend's profile and update services (issue 5): SEEION_QUERY answers the session
+ * Stands in for the backend's profile and update services: SEEION_QUERY answers the session
  * user's profile (pub_user); SEEION_SET stores the fields sent, where "noset" (and sex "-1", and an empty
  * img) leave a field unchanged; the update check GET /rest/update/maa/{appid}/{versionCode} answers the
  * newest build of app_version above that code, or empty content when there is none. The packages are

@@ -4,7 +4,7 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * Stands in for the backend's recruiting pages (issue 9): the recruit page Recruit.htm and the job post
+ * Stands in for the backend's recruiting pages: the recruit page Recruit.htm and the job post
  * page Post.htm (static/html/md/recruit/) read the recruiting text and a post here, and their forms store
  * a registration (ad_recruit) or a resume for a post (ad_recruit_resume). The app's own screens use the
  * generic table calls over the same tables (db/09-recruit.sql).

@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stands in for the backend's start and home services (issue 12): the region tree and its nurseries,
+ * Stands in for the backend's start and home services: the region tree and its nurseries,
  * log in and out, the agent of the nursery, its video channels, the push devices and the debug logs.
  * Tables: db/02-base.sql and db/12-start.sql.
  */

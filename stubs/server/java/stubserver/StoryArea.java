@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stands in for the backend's services of issue 8: stories (categories, stories by category or by label
+ * Stands in for these backend services: stories (categories, stories by category or by label
  * and name, labels, play counts), the "校园联盟" community, the knowledge sections' information
  * (categories, articles, an article's text) and the points (QUERY_INTERGRALS). Tables: db/08-stories.sql;
  * the stories' media: static/story/.

@@ -38,7 +38,7 @@ import java.util.concurrent.Executors;
  * service and the static file host), all on Constants.HOST (localhost:18080). Data: Db (H2 in memory).
  *
  * <pre>
- * API for the areas (one class stubserver.XxxArea per issue, with a static register() listed in AREAS below):
+ * API for the areas (one class stubserver.XxxArea each, with a static register() called from registerAreas() below):
  *
  * REST   StubServer.rest(PssUrlConstants.X, req -> result);
  *        The path (full URL or path; "{name}" segments match anything and land in req.params) gets the

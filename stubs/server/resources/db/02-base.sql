@@ -1,4 +1,4 @@
--- Stands in for the backend's base data (issue 2): the region tree, the nursery, the accounts and their
+-- Stands in for the backend's base data: the region tree, the nursery, the accounts and their
 -- sessions, feedback, and the school's classes, staff, children and families. Passwords are stored in
 -- the form the app sends (utils.CryptoTools.encode: MD5 hex); the seed password of both accounts is 123456.
 

@@ -1,4 +1,4 @@
--- Stands in for the backend's phone book and notice data (issue 3): which teachers serve which class
+-- Stands in for the backend's phone book and notice data: which teachers serve which class
 -- (ClassEmp, with the teacher's duty there), more staff, children and family members beside the base
 -- rows (02-base.sql), and the notices sent to classes (WS 160) and to teachers (WS 161), one row per
 -- recipient. SelectNotificePersonActivity filters Employee on a column "id" (the user id), so Employee

@@ -1,4 +1,4 @@
--- Stands in for the backend's attendance data (issue 4): daily attendance rows of staff (type '1') and
+-- Stands in for the backend's attendance data: daily attendance rows of staff (type '1') and
 -- children (type '0'), the children's leave (childleave), the staff's leave (teacher_leave), the clock-in
 -- cards (attendance_card, attendance_mode) and the per-class day / month views the app reads with
 -- RetrieveBindList. Seed rows are made relative to today: every weekday from the first of the previous

@@ -1,4 +1,4 @@
--- Stands in for the backend's app versions (issue 5): one row per published build of an app, read by the
+-- Stands in for the backend's app versions: one row per published build of an app, read by the
 -- update check (GET /rest/update/maa/{appid}/{versionCode}). versionurl is the package's path on the static
 -- host (DOWNLOAD_IMG); the answer makes it absolute. The profile itself is the pub_user row (02-base.sql).
 

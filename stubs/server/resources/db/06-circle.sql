@@ -1,5 +1,5 @@
 -- Stands in for the backend's class circle (班级动态: posts, likes and comments, and the posts' files) and the
--- school notices that InFromSchoolActivity sends (web service request 175) (issue 6).
+-- school notices that InFromSchoolActivity sends (web service request 175).
 -- exchange_sendtime is epoch milliseconds, as the app reads it. A like is a comment whose content is "点赞".
 
 CREATE TABLE circle_exchange (exchange_id VARCHAR(40) PRIMARY KEY, ouid VARCHAR(40) NOT NULL, sender_id VARCHAR(40) NOT NULL,

@@ -1,4 +1,4 @@
--- Stands in for the backend's to-do list of the principal (issue 7): notices awaiting approval and class
+-- Stands in for the backend's to-do list of the principal: notices awaiting approval and class
 -- posts awaiting approval (the posts are circle_exchange rows of db/06-circle.sql), the read flag and the
 -- approval state of each task, and the global parameter pub_tasklist (class posts need approval: 0 no, 1 yes).
 -- Times are epoch milliseconds, as the app reads them.

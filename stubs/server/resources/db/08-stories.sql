@@ -1,4 +1,4 @@
--- Stands in for the backend's data of issue 8: story categories, stories, their labels and play counts
+-- Stands in for this backend data: story categories, stories, their labels and play counts
 -- (STORY_*), the "校园联盟" community categories and items (GET_COMMUNITY_CATE / GET_COMMUNITY), the
 -- knowledge sections' information categories, articles and their text (QUERY_INFORMATIONCATE2,
 -- QUERY_INFORMATION, QUERY_INFORMATIONCONTENT), and the points: tasks, the accounts' level and total, and

@@ -1,4 +1,4 @@
--- Stands in for the backend's recruiting data (issue 9): the registrations made on the recruit page
+-- Stands in for the backend's recruiting data: the registrations made on the recruit page
 -- (ad_recruit, also named AdRecruit), the job posts (ad_recruit_post / AdRecruitPost), the resumes sent
 -- for a post (ad_recruit_resume / AdRecruitResume) and the recruiting text (GlobalProperty, param 2028).
 -- state: NULL or 0 = not contacted yet (new), 1 = contacted. sex: 1 = 男, 0 = 女.

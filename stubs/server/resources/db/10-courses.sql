@@ -1,4 +1,4 @@
--- Stands in for the backend's course, homework and class data (issue 10): the courses (Course), each class's
+-- Stands in for the backend's course, homework and class data: the courses (Course), each class's
 -- day plan (CourseWeekPlan: one row per lesson, pm '0' morning / '1' afternoon, orderno the period), the
 -- homework sent to classes (Homework, WS 408), and the grade and class names a class is made of
 -- (doc_grade, doc_class). CourseWeekPlan carries the course's name and image and the teacher's name, kept

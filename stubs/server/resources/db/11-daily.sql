@@ -1,4 +1,4 @@
--- Stands in for the backend's daily life data (issue 11): the daily evaluation of a child (categories,
+-- Stands in for the backend's daily life data: the daily evaluation of a child (categories,
 -- questions, options and the saved instances of a child's day, EduCommentInstance), the nursery's dishes and
 -- each day's menu (tag zc breakfast, zd breakfast extra, wc lunch, wd lunch extra, anything else supper; the
 -- images under static/food), and the parent-teacher conversations (Communicate, CommunicateDtl). The menu and

@@ -1,4 +1,4 @@
--- Stands in for the backend's start and home data (issue 12): the nursery's agent, its camera channels,
+-- Stands in for the backend's start and home data: the nursery's agent, its camera channels,
 -- the push devices and the uploaded debug logs. Accounts, sessions, regions and nurseries: 02-base.sql.
 
 CREATE TABLE agent (id VARCHAR(40) PRIMARY KEY, nursery_id VARCHAR(40) NOT NULL, agent_tel VARCHAR(20), website VARCHAR(200));

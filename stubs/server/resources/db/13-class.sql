@@ -1,4 +1,4 @@
--- Stands in for the backend's data behind the class, teacher and setting fragments (issue 13): the
+-- Stands in for the backend's data behind the class, teacher and setting fragments: the
 -- carousel ad images of each app (MIANAD), and the teacher's own leave: teacher_leave (04-attendance.sql)
 -- gets the leave type and the approval state, and the day the request is made as its bill date. The
 -- classes of an employee (WS 407) come from class_emp (03-phonebook.sql); the level (QUERY_USERLEAVEL)

@@ -1,4 +1,4 @@
-// Stands in for the backend's recruit page script (issue 9): fills the page from the stand-in and
+// Stands in for the backend's recruit page script: fills the page from the stand-in and
 // sends the form; a stored registration or resume is answered with alert("报名成功！").
 function query(name) {
   var m = new RegExp('[?&]' + name + '=([^&]*)').exec(location.search);
