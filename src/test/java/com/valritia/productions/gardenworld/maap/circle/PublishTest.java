@@ -179,7 +179,7 @@ public class PublishTest {
 				+ " WHERE e.exchange_content = '小视频' AND r.resouce_url LIKE 'client/maap/cirleexchange/%.mp4'"));
 	}
 
-	/** notes C: the composer's two image lists kept in different orders; the feed's busy check ran only while loading */
+	/** removing the camera shot keeps the album picks; a second post waits for the first one's upload */
 	@Test
 	public void cameraShotRemovalKeepsPicksAndSecondPostWaitsForUpload() throws Exception {
 		String a = image("a.jpg", 0xffff0000), b = image("b.jpg", 0xff00ff00);

@@ -125,9 +125,9 @@ public class HomeworkTest {
 
 	@Test
 	public void queryHomeworkNewestFirstAndOpenOne() throws Exception {
-		png(new File("target/stub-files/client/maap/message/i10-leaves.png"));
+		png(new File("target/stub-files/client/maap/message/leaves.png"));
 		TestSupport.update("INSERT INTO Homework (gc_id, msgtype, msgsubject, msgcontent, msgimgs, emp_id, emp_name, sendtime)"
-				+ " VALUES ('GC01', 'zy', '捡树叶', '周末捡三片不同的树叶。', 'client/maap/message/i10-leaves.png', 'E001', '王园长', '2015-10-08 09:30:00'),"
+				+ " VALUES ('GC01', 'zy', '捡树叶', '周末捡三片不同的树叶。', 'client/maap/message/leaves.png', 'E001', '王园长', '2015-10-08 09:30:00'),"
 				+ " ('GC02', 'zy', '中班的作业', '不是小一班的', '', 'E001', '王园长', '2015-10-09 09:30:00')");
 		QueryHomeworkActivity q = Robolectric.buildActivity(QueryHomeworkActivity.class).setup().get();
 		ListView list = (ListView) q.findViewById(R.id.list_homeworks);

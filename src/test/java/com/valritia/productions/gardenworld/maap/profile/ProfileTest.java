@@ -102,8 +102,8 @@ public class ProfileTest {
 
 	@Test
 	public void showsTheProfileAndHead() throws Exception {
-		png(new File("target/stub-files/client/app/i5-profile-head.png"), 40, 40);
-		app.setUserHeadImg("client/app/i5-profile-head.png");
+		png(new File("target/stub-files/client/app/profile-head.png"), 40, 40);
+		app.setUserHeadImg("client/app/profile-head.png");
 		PersonalInfoActivity a = openProfile();
 		assertEquals("个人资料", text(a, R.id.tvTitle));
 		assertEquals("yuanzhang", text(a, R.id.no));
