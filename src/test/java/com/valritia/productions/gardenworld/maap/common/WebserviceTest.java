@@ -71,7 +71,7 @@ public class WebserviceTest {
 	@Test
 	public void tableCallsReadAndSaveRows() throws Exception {
 		SqlConds conds = new SqlConds();
-		conds.add("child_id", (Object) "CH01");
+		conds.add("child_id", "CH01");
 		assertEquals("13900000001", Webservice.RetrieveBindItem("Child", "family_telephone", conds).get("family_telephone"));
 		conds = new SqlConds();
 		conds.add("child_id", "CH03");

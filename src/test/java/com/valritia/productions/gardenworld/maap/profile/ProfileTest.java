@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -90,8 +89,7 @@ public class ProfileTest {
 	}
 
 	private static int headWidth(ImageView v) {
-		Bitmap b = ((BitmapDrawable) v.getDrawable()).getBitmap();
-		return b.getWidth();
+		return ((BitmapDrawable) v.getDrawable()).getBitmap().getWidth();
 	}
 
 	private PersonalInfoActivity openProfile() {

@@ -87,9 +87,8 @@ public class UpdateTest {
 		assertEquals("您当前使用的已是最新版本，无需升级！", ShadowToast.getTextOfLatestToast());
 
 		publish(0);
-		Activity[] host = new Activity[1];
-		host[0] = check(false, () -> BaseApplication.serverVersion == 2);
-		Intent started = shadowOf(host[0]).getNextStartedActivity();
+		Activity host = check(false, () -> BaseApplication.serverVersion == 2);
+		Intent started = shadowOf(host).getNextStartedActivity();
 		assertEquals(SystemUpdateActivity.class.getName(), started.getComponent().getClassName());
 		SystemUpdateActivity a = Robolectric.buildActivity(SystemUpdateActivity.class, started).setup().get();
 		assertEquals("1.0.1", ((TextView) a.findViewById(R.id.tvVersion)).getText().toString());
