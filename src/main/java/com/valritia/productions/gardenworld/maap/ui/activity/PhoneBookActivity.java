@@ -1,6 +1,7 @@
 package com.valritia.productions.gardenworld.maap.ui.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.view.View;
@@ -66,7 +67,7 @@ public class PhoneBookActivity extends BaseActivity {
         Expandlistview = (ExpandableListView) findViewById(R.id.expandlist_contact);
         Expandlistview.setGroupIndicator(null);//去掉自带的默认图标
 
-        Expandlistview.setCacheColorHint(0);  //去掉列表滚动时的缓存背景色
+        Expandlistview.setCacheColorHint(Color.TRANSPARENT);  //去掉列表滚动时的缓存背景色
 
         getGradeclass();
 

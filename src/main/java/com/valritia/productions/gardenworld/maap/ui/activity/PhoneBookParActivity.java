@@ -3,6 +3,7 @@ package com.valritia.productions.gardenworld.maap.ui.activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.view.View;
@@ -113,7 +114,7 @@ public class PhoneBookParActivity extends BaseActivity {
 
 		listview = (ExpandableListView) findViewById(R.id.expandlist_contact);
 		listview.setGroupIndicator(null);// 去掉默认带的箭头
-		listview.setCacheColorHint(0);
+		listview.setCacheColorHint(Color.TRANSPARENT);
 		listview.setAdapter(phonebookAdapter);
 		// Keeps at most one group open at a time.
 		listview.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
@@ -185,7 +186,7 @@ public class PhoneBookParActivity extends BaseActivity {
 				TextView tv_phone = (TextView) v.findViewById(R.id.phone);
 				// ACTION_CALL dials directly and needs the CALL_PHONE permission; the number is
 				// read from the row's phone view.
-				Intent intent = new Intent("android.intent.action.CALL", Uri
+				Intent intent = new Intent(Intent.ACTION_CALL, Uri
 						.parse("tel:" + tv_phone.getText().toString()));
 				startActivity(intent);
 				return true;

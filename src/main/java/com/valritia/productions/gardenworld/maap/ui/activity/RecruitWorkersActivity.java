@@ -2,6 +2,7 @@ package com.valritia.productions.gardenworld.maap.ui.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
@@ -436,9 +437,9 @@ public class RecruitWorkersActivity extends BaseActivity implements XListView.IX
 			// Recycled rows must have their background reset, or a previous highlight would show
 			// on another row.
 			if (position == selectItemPosition) {
-				convertView.setBackgroundColor(0xFFFFFF00);
+				convertView.setBackgroundColor(Color.YELLOW);
 			} else {
-				convertView.setBackgroundColor(0);
+				convertView.setBackgroundColor(Color.TRANSPARENT);
 			}
 			return convertView;
 		}

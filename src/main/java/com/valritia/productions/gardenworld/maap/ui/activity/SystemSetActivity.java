@@ -1,6 +1,7 @@
 package com.valritia.productions.gardenworld.maap.ui.activity;
 
 import android.content.Intent;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -149,7 +150,7 @@ public class SystemSetActivity extends BaseActivity implements
 					startActivity(it);
 				} else {
 					exit = new ExitView(SystemSetActivity.this, itemsOnClick);
-					exit.showAtLocation(findViewById(R.id.laySetting),81, 0, 0);
+					exit.showAtLocation(findViewById(R.id.laySetting),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}
 				break;	
 			default:

@@ -183,7 +183,7 @@ public class SystemUpdateActivity extends BaseActivity implements
 		httpURLConnection.setConnectTimeout(TIMEOUT);
 		httpURLConnection.setReadTimeout(TIMEOUT);
 		totalSize = httpURLConnection.getContentLength();
-		if (httpURLConnection.getResponseCode() == 404) {
+		if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
 			throw new Exception("fail!");
 		}
 

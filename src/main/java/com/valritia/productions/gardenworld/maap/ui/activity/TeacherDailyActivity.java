@@ -113,9 +113,9 @@ public class TeacherDailyActivity extends BaseActivity{
 						String leave = map.get("leave").toString();
 						
 						// An empty string means no record for this slot, and the card keeps its
-						// layout visibility. setVisibility(0) is View.VISIBLE.
+						// layout visibility.
 						if (!"".equals(arrive)){
-							TeacherDailyActivity.this.arrive.setVisibility(0);
+							TeacherDailyActivity.this.arrive.setVisibility(View.VISIBLE);
 							ArriveInfo arriveInfo = new ArriveInfo();
 							arriveInfo = JSON.parseObject(arrive, ArriveInfo.class);
 							TeacherDailyActivity.this.tv_arrive.setText(arriveInfo.getChildname());
@@ -130,7 +130,7 @@ public class TeacherDailyActivity extends BaseActivity{
 							TeacherDailyActivity.this.tv_arrive_.setText("打卡时间："+arriveInfo.getCheckinTime());
 						}
 						if (!"".equals(leave)){
-							TeacherDailyActivity.this.leave.setVisibility(0);
+							TeacherDailyActivity.this.leave.setVisibility(View.VISIBLE);
 							LeaveInfo leaveInfo = new LeaveInfo();
 							leaveInfo = JSON.parseObject(leave, LeaveInfo.class);
 							TeacherDailyActivity.this.tv_leave.setText(leaveInfo.getChildname());
@@ -148,7 +148,7 @@ public class TeacherDailyActivity extends BaseActivity{
 						String affleave = map.get("affleave").toString();
 						
 						if (!"".equals(arrive)){
-							TeacherDailyActivity.this.arrive.setVisibility(0);
+							TeacherDailyActivity.this.arrive.setVisibility(View.VISIBLE);
 							ArriveInfo arriveInfo = new ArriveInfo();
 							arriveInfo = JSON.parseObject(arrive, ArriveInfo.class);
 							TeacherDailyActivity.this.tv_arrive.setText(arriveInfo.getChildname());
@@ -160,7 +160,7 @@ public class TeacherDailyActivity extends BaseActivity{
 							TeacherDailyActivity.this.tv_arrive_.setText("打卡时间："+arriveInfo.getCheckinTime());
 						}
 						if (!"".equals(leave)){
-							TeacherDailyActivity.this.leave.setVisibility(0);
+							TeacherDailyActivity.this.leave.setVisibility(View.VISIBLE);
 							LeaveInfo leaveInfo = new LeaveInfo();
 							leaveInfo = JSON.parseObject(leave, LeaveInfo.class);
 							TeacherDailyActivity.this.tv_leave.setText(leaveInfo.getChildname());
@@ -172,7 +172,7 @@ public class TeacherDailyActivity extends BaseActivity{
 							TeacherDailyActivity.this.tv_leave_.setText("打卡时间："+leaveInfo.getCheckinTime());
 						}
 						if (!"".equals(affarrive)){
-							TeacherDailyActivity.this.affarrive.setVisibility(0);
+							TeacherDailyActivity.this.affarrive.setVisibility(View.VISIBLE);
 							AffarriveInfo affarriveInfo = new AffarriveInfo();
 							affarriveInfo = JSON.parseObject(affarrive, AffarriveInfo.class);
 							TeacherDailyActivity.this.tv_affarrive.setText(affarriveInfo.getChildname());
@@ -184,7 +184,7 @@ public class TeacherDailyActivity extends BaseActivity{
 							TeacherDailyActivity.this.tv_affarrive_.setText("打卡时间："+affarriveInfo.getCheckinTime());
 						}
 						if (!"".equals(affleave)){
-							TeacherDailyActivity.this.affleave.setVisibility(0);
+							TeacherDailyActivity.this.affleave.setVisibility(View.VISIBLE);
 							AffleaveInfo affleaveInfo = new AffleaveInfo();
 							affleaveInfo = JSON.parseObject(affleave, AffleaveInfo.class);
 							TeacherDailyActivity.this.tv_affleave.setText(affleaveInfo.getChildname());

@@ -192,7 +192,7 @@ public class VideoActivity extends BaseActivity {
 			initViews();
 		}
 
-		if (requestCode == 0 && resultCode == 0) {
+		if (requestCode == 0 && resultCode == RESULT_CANCELED) {
 			AppManager.getInstance().killActivity(this);
 		}
 	}

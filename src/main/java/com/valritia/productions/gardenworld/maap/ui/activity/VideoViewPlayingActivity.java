@@ -155,8 +155,8 @@ public class VideoViewPlayingActivity extends BaseActivity implements
                 }
                 // Drops any queued play request so rapid clicks collapse into one play of the
                 // latest selection.
-                if (mEventHandler.hasMessages(0)) {
-                    mEventHandler.removeMessages(0);
+                if (mEventHandler.hasMessages(EVENT_PLAY)) {
+                    mEventHandler.removeMessages(EVENT_PLAY);
                 }
                 mEventHandler.sendEmptyMessage(EVENT_PLAY);
             }
@@ -176,8 +176,8 @@ public class VideoViewPlayingActivity extends BaseActivity implements
                 if (mPlayerStatus != PLAYER_STATUS.PLAYER_IDLE) {
                     mVV.stopPlayback();
                 }
-                if (mEventHandler.hasMessages(0)) {
-                    mEventHandler.removeMessages(0);
+                if (mEventHandler.hasMessages(EVENT_PLAY)) {
+                    mEventHandler.removeMessages(EVENT_PLAY);
                 }
                 mEventHandler.sendEmptyMessage(EVENT_PLAY);
             }
@@ -382,8 +382,8 @@ public class VideoViewPlayingActivity extends BaseActivity implements
                                     mVV.stopPlayback();
                                 }
 
-                                if (mEventHandler.hasMessages(0)) {
-                                    mEventHandler.removeMessages(0);
+                                if (mEventHandler.hasMessages(EVENT_PLAY)) {
+                                    mEventHandler.removeMessages(EVENT_PLAY);
                                 }
                                 mEventHandler.sendEmptyMessage(EVENT_PLAY);
                             }
