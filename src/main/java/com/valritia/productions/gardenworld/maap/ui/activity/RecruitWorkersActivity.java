@@ -418,8 +418,7 @@ public class RecruitWorkersActivity extends BaseActivity implements XListView.IX
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			inflater = LayoutInflater.from(RecruitWorkersActivity.this);
-			RecruitWorkersEntity item = new RecruitWorkersEntity();
-			item = data.get(position);
+			RecruitWorkersEntity item = data.get(position);
 
 			ViewHolder viewHolder;
 			if (convertView == null) {

@@ -493,11 +493,11 @@ public class SendNotificationActivity extends BaseActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				if (msg.arg1 % 2 == 0) {
-					Animation alphaAnimation = new AlphaAnimation((float) 1, (float) 0.1);
+					Animation alphaAnimation = new AlphaAnimation(1.0f, 0.1f);
 					alphaAnimation.setDuration(1000);
 					imgView.startAnimation(alphaAnimation);
 				} else {
-					Animation AlphaAnimation = new AlphaAnimation((float) 0.1, (float) 1);
+					Animation AlphaAnimation = new AlphaAnimation(0.1f, 1.0f);
 					AlphaAnimation.setDuration(1000);
 					imgView.startAnimation(AlphaAnimation);
 				}

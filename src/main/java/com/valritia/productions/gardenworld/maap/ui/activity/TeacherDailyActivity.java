@@ -116,8 +116,7 @@ public class TeacherDailyActivity extends BaseActivity{
 						// layout visibility.
 						if (!"".equals(arrive)){
 							TeacherDailyActivity.this.arrive.setVisibility(View.VISIBLE);
-							ArriveInfo arriveInfo = new ArriveInfo();
-							arriveInfo = JSON.parseObject(arrive, ArriveInfo.class);
+							ArriveInfo arriveInfo = JSON.parseObject(arrive, ArriveInfo.class);
 							TeacherDailyActivity.this.tv_arrive.setText(arriveInfo.getChildname());
 							Glide.with(TeacherDailyActivity.this)
 								 .load(PssUrlConstants.DOWNLOAD_IMG +arriveInfo.getImageName())
@@ -131,8 +130,7 @@ public class TeacherDailyActivity extends BaseActivity{
 						}
 						if (!"".equals(leave)){
 							TeacherDailyActivity.this.leave.setVisibility(View.VISIBLE);
-							LeaveInfo leaveInfo = new LeaveInfo();
-							leaveInfo = JSON.parseObject(leave, LeaveInfo.class);
+							LeaveInfo leaveInfo = JSON.parseObject(leave, LeaveInfo.class);
 							TeacherDailyActivity.this.tv_leave.setText(leaveInfo.getChildname());
 							Glide.with(TeacherDailyActivity.this)
 								 .load(PssUrlConstants.DOWNLOAD_IMG +leaveInfo.getImageName())
@@ -149,8 +147,7 @@ public class TeacherDailyActivity extends BaseActivity{
 						
 						if (!"".equals(arrive)){
 							TeacherDailyActivity.this.arrive.setVisibility(View.VISIBLE);
-							ArriveInfo arriveInfo = new ArriveInfo();
-							arriveInfo = JSON.parseObject(arrive, ArriveInfo.class);
+							ArriveInfo arriveInfo = JSON.parseObject(arrive, ArriveInfo.class);
 							TeacherDailyActivity.this.tv_arrive.setText(arriveInfo.getChildname());
 							Glide.with(TeacherDailyActivity.this)
 								 .load(PssUrlConstants.DOWNLOAD_IMG +arriveInfo.getImageName())
@@ -161,8 +158,7 @@ public class TeacherDailyActivity extends BaseActivity{
 						}
 						if (!"".equals(leave)){
 							TeacherDailyActivity.this.leave.setVisibility(View.VISIBLE);
-							LeaveInfo leaveInfo = new LeaveInfo();
-							leaveInfo = JSON.parseObject(leave, LeaveInfo.class);
+							LeaveInfo leaveInfo = JSON.parseObject(leave, LeaveInfo.class);
 							TeacherDailyActivity.this.tv_leave.setText(leaveInfo.getChildname());
 							Glide.with(TeacherDailyActivity.this)
 							     .load(PssUrlConstants.DOWNLOAD_IMG +leaveInfo.getImageName())
@@ -173,8 +169,7 @@ public class TeacherDailyActivity extends BaseActivity{
 						}
 						if (!"".equals(affarrive)){
 							TeacherDailyActivity.this.affarrive.setVisibility(View.VISIBLE);
-							AffarriveInfo affarriveInfo = new AffarriveInfo();
-							affarriveInfo = JSON.parseObject(affarrive, AffarriveInfo.class);
+							AffarriveInfo affarriveInfo = JSON.parseObject(affarrive, AffarriveInfo.class);
 							TeacherDailyActivity.this.tv_affarrive.setText(affarriveInfo.getChildname());
 							Glide.with(TeacherDailyActivity.this)
 							     .load(PssUrlConstants.DOWNLOAD_IMG +affarriveInfo.getImageName())
@@ -185,8 +180,7 @@ public class TeacherDailyActivity extends BaseActivity{
 						}
 						if (!"".equals(affleave)){
 							TeacherDailyActivity.this.affleave.setVisibility(View.VISIBLE);
-							AffleaveInfo affleaveInfo = new AffleaveInfo();
-							affleaveInfo = JSON.parseObject(affleave, AffleaveInfo.class);
+							AffleaveInfo affleaveInfo = JSON.parseObject(affleave, AffleaveInfo.class);
 							TeacherDailyActivity.this.tv_affleave.setText(affleaveInfo.getChildname());
 							Glide.with(TeacherDailyActivity.this)
 							     .load(PssUrlConstants.DOWNLOAD_IMG + affleaveInfo.getImageName())

@@ -406,8 +406,7 @@ public class ToDoTaskFriendActivity extends BaseActivity {
         GregorianCalendar gc = new GregorianCalendar();
         gc.setTime(dat);
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String sb = format.format(gc.getTime());
-        return sb;
+        return format.format(gc.getTime());
     }
 
 

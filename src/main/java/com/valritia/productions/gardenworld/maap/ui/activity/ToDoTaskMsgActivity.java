@@ -211,8 +211,7 @@ public class ToDoTaskMsgActivity extends BaseActivity {
         gc.setTime(dat);
 
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String sb = format.format(gc.getTime());
-        return sb;
+        return format.format(gc.getTime());
     }
 
     /**
@@ -357,8 +356,7 @@ public class ToDoTaskMsgActivity extends BaseActivity {
                 mediaPlayer.setDataSource(audioPathString);
                 mediaPlayer.prepareAsync();
             } else {
-                boolean net_ = NetworkUtils.isNetworkAvailable(context);
-                if (!net_) {
+                if (!NetworkUtils.isNetworkAvailable(context)) {
                     CommonTools.showShortToast(context, "未打开网络链接");
                     // When there is no network, playback stops here, after the player has been
                     // created but before any data source is set.

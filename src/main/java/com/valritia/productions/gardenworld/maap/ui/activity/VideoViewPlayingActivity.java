@@ -94,7 +94,7 @@ public class VideoViewPlayingActivity extends BaseActivity implements
         mHandlerThread.start();
         mEventHandler = new EventHandler(mHandlerThread.getLooper());
         mViewHolder = (LinearLayout) findViewById(R.id.viewpager_area);
-        menuContainerView = (View) findViewById(R.id.menu_container);
+        menuContainerView = findViewById(R.id.menu_container);
         // 鉴权并初始化SDK
         BVideoView.setAKSK("YOUR_ACCESS_KEY", "YOUR_SECRET_KEY");
         // 创建BVideoView
@@ -126,8 +126,8 @@ public class VideoViewPlayingActivity extends BaseActivity implements
         // the last position (0 for an empty list).
         for (int i = 0; i < getList.size(); i++) {
             Map<String, Object> tempMap = (Map<String, Object>) getList.get(i);
-            menuMap.put((Integer) index, (String) tempMap.get("name"));
-            sourceMap.put((Integer) index, (String) tempMap.get("url"));
+            menuMap.put(index, (String) tempMap.get("name"));
+            sourceMap.put(index, (String) tempMap.get("url"));
             maxIndex = index;
             index++;
         }
