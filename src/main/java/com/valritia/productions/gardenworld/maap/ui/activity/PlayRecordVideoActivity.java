@@ -15,7 +15,7 @@ import com.valritia.productions.gardenworld.maap.utils.CommonTools;
 import com.valritia.productions.gardenworld.maap.utils.StringUtils;
 
 /**
- * 播放视频：extra url 是本地路径、"file:/"+本地路径或替身后台的网络地址；
+ * 播放视频：extra url 是本地路径、"file:/"+本地路径或网络地址；
  * name（说说内容）显示为标题；type 为调用者给的类型（"0"：录制的视频）。
  */
 public class PlayRecordVideoActivity extends BaseActivity implements SurfaceHolder.Callback,
