@@ -33,7 +33,7 @@ public class PhoneBookActivity extends BaseActivity {
 
     private TextView tvTitle;
 
-    private ExpandableListView Expandlistview;
+    private ExpandableListView expandListView;
 
     /**
      * teacherlists holds one slot per class, index-aligned with gradeclassList; a null slot means
@@ -48,11 +48,11 @@ public class PhoneBookActivity extends BaseActivity {
     List<BindList> teacherlists = new ArrayList<BindList>();
 
     /**
-     * GroupPosition is the group that the next teacher fetch will be stored into; sign is the
-     * group currently open, or -1 when none is.
+     * clickedGroup is the group that the next teacher fetch will be stored into; expandedGroup is
+     * the group currently open, or -1 when none is.
      */
-    int GroupPosition = -1;
-    private int sign = -1;
+    int clickedGroup = -1;
+    private int expandedGroup = -1;
 
     public PhoneBookActivity() {
         super(R.layout.activity_phonebook);
@@ -64,14 +64,14 @@ public class PhoneBookActivity extends BaseActivity {
         tvTitle.setText("老师通讯录");
         tvTitle.getPaint().setFakeBoldText(true);
 
-        Expandlistview = (ExpandableListView) findViewById(R.id.expandlist_contact);
-        Expandlistview.setGroupIndicator(null);//去掉自带的默认图标
+        expandListView = (ExpandableListView) findViewById(R.id.expandlist_contact);
+        expandListView.setGroupIndicator(null);//去掉自带的默认图标
 
-        Expandlistview.setCacheColorHint(Color.TRANSPARENT);  //去掉列表滚动时的缓存背景色
+        expandListView.setCacheColorHint(Color.TRANSPARENT);  //去掉列表滚动时的缓存背景色
 
         getGradeclass();
 
-        Expandlistview.setAdapter(phonebookAdapter);
+        expandListView.setAdapter(phonebookAdapter);
 
     }
 
@@ -125,7 +125,7 @@ public class PhoneBookActivity extends BaseActivity {
         teacherList.clear();
         putAsyncTask(new AsyncTask<Map<String, Object>, Integer, Boolean>() {
             // the group clicked for this fetch, and its teachers as read
-            final int position = GroupPosition;
+            final int position = clickedGroup;
             BindList loaded;
 
             @Override
@@ -172,37 +172,37 @@ public class PhoneBookActivity extends BaseActivity {
     @Override
     protected void initEvents() {
 
-        Expandlistview.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
+        expandListView.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
 
             @Override
             public void onGroupExpand(int groupPosition) {
                 // Collapses every other group so at most one class is open.
                 for (int i = 0; i < phonebookAdapter.getGroupCount(); i++) {
                     if (groupPosition != i) {
-                        Expandlistview.collapseGroup(i);
+                        expandListView.collapseGroup(i);
                     }
                 }
             }
         });
-        Expandlistview.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
+        expandListView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
 
             @Override
             public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
 
-                GroupPosition = groupPosition;
+                clickedGroup = groupPosition;
 
                 // A second click on the open group closes it; returning true stops the list's own
                 // expand/collapse handling.
-                if (sign == groupPosition) {
-                    Expandlistview.collapseGroup(sign);
-                    sign = -1;
+                if (expandedGroup == groupPosition) {
+                    expandListView.collapseGroup(expandedGroup);
+                    expandedGroup = -1;
                 } else {
 
                     {
                         // Fetches only once per class; the group is expanded right away and filled
                         // in when the fetch returns.
                         if (phonebookAdapter.getChilds(groupPosition) == null) {
-                            GroupPosition = groupPosition;
+                            clickedGroup = groupPosition;
                             BindItem item = (BindItem) phonebookAdapter.getGroup(groupPosition);
                             if (item.containsKey("gc_id") && item.get("gc_id") != null) {
                                 getTeachersBygcid(item.get("gc_id").toString());
@@ -214,12 +214,12 @@ public class PhoneBookActivity extends BaseActivity {
                             }
 
                         }
-                        if (sign != -1) {
-                            Expandlistview.collapseGroup(sign);
+                        if (expandedGroup != -1) {
+                            expandListView.collapseGroup(expandedGroup);
                         }
-                        Expandlistview.expandGroup(groupPosition);
-                        Expandlistview.setSelectedGroup(groupPosition);
-                        sign = groupPosition;
+                        expandListView.expandGroup(groupPosition);
+                        expandListView.setSelectedGroup(groupPosition);
+                        expandedGroup = groupPosition;
 
                         phonebookAdapter.notifyDataSetChanged();
                     }
@@ -230,7 +230,7 @@ public class PhoneBookActivity extends BaseActivity {
         });
 
 
-        Expandlistview.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
+        expandListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
 

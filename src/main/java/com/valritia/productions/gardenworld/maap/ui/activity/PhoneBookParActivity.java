@@ -62,8 +62,8 @@ public class PhoneBookParActivity extends BaseActivity {
 	/**
 	 * Group clicked last; a family fetch stores its result at the index this held when it began.
 	 */
-	int GroupPosition = -1;
-	private int sign = -1; // 记录上一次展开的Group
+	int clickedGroup = -1;
+	private int expandedGroup = -1; // 记录上一次展开的Group
 
 	public PhoneBookParActivity() {
 		super(R.layout.activity_phonebookpar);
@@ -100,13 +100,13 @@ public class PhoneBookParActivity extends BaseActivity {
 		// reloads the child list for it.
 		gradeclass.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				getHttpResponse(gcList.get(arg2).getGcId());
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
+				getHttpResponse(gcList.get(position).getGcId());
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 
@@ -132,16 +132,16 @@ public class PhoneBookParActivity extends BaseActivity {
 			@Override
 			public boolean onGroupClick(ExpandableListView parent, View v,
 					int groupPosition, long id) {
-				GroupPosition = groupPosition;
-				// Clicking the open group again collapses it and resets sign to -1 so no group
-				// counts as open.
-				if (sign == groupPosition) { // 如果上一次展开的组和当前打开的组是同一组
-					listview.collapseGroup(sign);
-					sign = -1;// 全部组都收缩
+				clickedGroup = groupPosition;
+				// Clicking the open group again collapses it and resets expandedGroup to -1 so no
+				// group counts as open.
+				if (expandedGroup == groupPosition) { // 如果上一次展开的组和当前打开的组是同一组
+					listview.collapseGroup(expandedGroup);
+					expandedGroup = -1;// 全部组都收缩
 				} else {
 					// 判断groupPosition下的子节点是否加载
 					if (phonebookAdapter.getChilds(groupPosition) == null) {
-						GroupPosition = groupPosition;
+						clickedGroup = groupPosition;
 						// 加载父节点下面的所有的子节点列表
 						BindItem item = (BindItem) phonebookAdapter
 								.getGroup(groupPosition);
@@ -159,16 +159,16 @@ public class PhoneBookParActivity extends BaseActivity {
 								.getGroup(groupPosition)).get("child_id")
 								.toString());
 					}
-					if (sign != -1) {
-						// 是否已经展开，若已展开，则折叠该项,收缩用sign 的值
-						listview.collapseGroup(sign);
+					if (expandedGroup != -1) {
+						// 是否已经展开，若已展开，则折叠该项,收缩用expandedGroup 的值
+						listview.collapseGroup(expandedGroup);
 					}
 					// 展开groupPosition位置所在的Group
 					listview.expandGroup(groupPosition);
 					// 设置当前点击的位置
 					listview.setSelectedGroup(groupPosition);
 					// 把当前点击的位置标记出来
-					sign = groupPosition;
+					expandedGroup = groupPosition;
 					phonebookAdapter.notifyDataSetChanged();
 				}
 				// Returning true means this listener handled the click, so the list's default
@@ -291,7 +291,7 @@ public class PhoneBookParActivity extends BaseActivity {
 				// One null (not loaded) slot per child of the chosen class; the previous class's
 				// slots and open group are dropped so the first tap on a child opens it.
 				childfmlist.clear();
-				sign = -1;
+				expandedGroup = -1;
 				for (int i = 0; i < childlist.size(); i++) {
 					childfmlist.add(i, null);
 				}
@@ -310,7 +310,7 @@ public class PhoneBookParActivity extends BaseActivity {
 
 		AsyncTask<Map<String, Object>, Integer, Boolean> aTask = new AsyncTask<Map<String, Object>, Integer, Boolean>() {
 			// the group clicked for this fetch, and the members as read
-			final int position = GroupPosition;
+			final int position = clickedGroup;
 			BindList loaded;
 
 			protected void onPreExecute() {
