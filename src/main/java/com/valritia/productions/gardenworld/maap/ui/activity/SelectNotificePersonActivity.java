@@ -38,7 +38,7 @@ public class SelectNotificePersonActivity extends BaseActivity {
 	 * "child_ids" on save.
 	 */
 	private ArrayList<String> lsChilds;
-	private ListChildsAdapter adpater;
+	private ListChildsAdapter adapter;
 	private ArrayList<HashMap<String, Object>> datas;
 
 	private boolean isAllSelected = false;
@@ -190,10 +190,10 @@ public class SelectNotificePersonActivity extends BaseActivity {
 						}
 					}
 
-					adpater=new ListChildsAdapter(SelectNotificePersonActivity.this, 
+					adapter=new ListChildsAdapter(SelectNotificePersonActivity.this, 
 							onItemClickClass, SelectNotificePersonActivity.this, flag);
-					adpater.initData(datas);
-					listChilds.setAdapter(adpater);
+					adapter.initData(datas);
+					listChilds.setAdapter(adapter);
 
 				}
 			}
@@ -215,10 +215,10 @@ public class SelectNotificePersonActivity extends BaseActivity {
 					item.put("cbFlag", "false");
 					datas.add(item);
 				}
-				adpater = new ListChildsAdapter(SelectNotificePersonActivity.this,
+				adapter = new ListChildsAdapter(SelectNotificePersonActivity.this,
 						onItemClickClass, SelectNotificePersonActivity.this,flag);
-				adpater.initData(datas);
-				listChilds.setAdapter(adpater);
+				adapter.initData(datas);
+				listChilds.setAdapter(adapter);
 			}
 
 			if (msg.arg1 == 0) {
@@ -246,11 +246,11 @@ public class SelectNotificePersonActivity extends BaseActivity {
 				// duplicates stay behind.
 				lsChilds.remove(childId);
 
-				adpater.getDatas().get(position).put("cbFlag", "false");
+				adapter.getDatas().get(position).put("cbFlag", "false");
 			} else {
 				checkBox.setChecked(true);
 				lsChilds.add(childId);
-				adpater.getDatas().get(position).put("cbFlag", "true");
+				adapter.getDatas().get(position).put("cbFlag", "true");
 
 			}
 		}
@@ -326,27 +326,27 @@ public class SelectNotificePersonActivity extends BaseActivity {
 	 * @param flag 全选true，全不选false
 	 */
 	public void allSelectDatas(String flag){	
-		if(adpater==null ||adpater.getDatas()==null
-				|| adpater.getDatas().size()==0){
+		if(adapter==null ||adapter.getDatas()==null
+				|| adapter.getDatas().size()==0){
 			CommonTools.showShortToast(this, "没有可全选的数据");
 			return;
 		}
 		
-		ArrayList<HashMap<String, Object>> newData02 = adpater.getDatas();
+		ArrayList<HashMap<String, Object>> rows = adapter.getDatas();
 		// Cleared first so that select-all rebuilds the list without duplicates and deselect-all
 		// leaves it empty.
 		lsChilds.clear();
-		for(int j=0;j<newData02.size();j++){
-			newData02.get(j).put("cbFlag", flag);
+		for(int j=0;j<rows.size();j++){
+			rows.get(j).put("cbFlag", flag);
 			if ( !flag.equals("false") ) {
 				if(this.flag.equals("teacher")){
-					lsChilds.add((String) newData02.get(j).get("empId"));
+					lsChilds.add((String) rows.get(j).get("empId"));
 				}else{
-					lsChilds.add((String) newData02.get(j).get("id"));
+					lsChilds.add((String) rows.get(j).get("id"));
 				}
 			}
 		}
-		adpater.notifyDataSetChanged();
+		adapter.notifyDataSetChanged();
 		
 	}
 	

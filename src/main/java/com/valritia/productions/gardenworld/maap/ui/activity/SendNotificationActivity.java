@@ -203,8 +203,8 @@ public class SendNotificationActivity extends BaseActivity {
 			if (listfile.size() != 0 || currentAudioResMap.size() != 0) {
 				ArrayList<String> lsUrl = new ArrayList<String>();
 				Map<String, Object> dataMap = new HashMap<String, Object>();
-				for (String imgPath_ : listfile) {
-					lsUrl.add(imgPath_);
+				for (String imgPath : listfile) {
+					lsUrl.add(imgPath);
 				}
 				if (currentAudioResMap.size() != 0 && !StringUtils.isEmpty(currentAudioResMap.get("path")))
 					lsUrl.add(currentAudioResMap.get("path"));
@@ -483,10 +483,10 @@ public class SendNotificationActivity extends BaseActivity {
 	 * 闪烁控件
 	 * 
 	 * @param imgView
-	 * @param Flag
+	 * @param mode
 	 *            1录音时效果 2播放时效果
 	 */
-	public void animationWidget(final ImageView imgView, final String Flag) {
+	public void animationWidget(final ImageView imgView, final String mode) {
 		// Even arg1 values fade the view out and odd values fade it back in, one second each. This
 		// matches the one-second sleep, so the view pulses until the lock flag ends the loop.
 		final Handler handler = new Handler() {
@@ -497,9 +497,9 @@ public class SendNotificationActivity extends BaseActivity {
 					alphaAnimation.setDuration(1000);
 					imgView.startAnimation(alphaAnimation);
 				} else {
-					Animation AlphaAnimation = new AlphaAnimation(0.1f, 1.0f);
-					AlphaAnimation.setDuration(1000);
-					imgView.startAnimation(AlphaAnimation);
+					Animation alphaAnimation = new AlphaAnimation(0.1f, 1.0f);
+					alphaAnimation.setDuration(1000);
+					imgView.startAnimation(alphaAnimation);
 				}
 			}
 		};
@@ -508,10 +508,10 @@ public class SendNotificationActivity extends BaseActivity {
 			public void run() {
 				super.run();
 				int i = 1;
-				// The loop exits only through the lock check. Flag "1" follows recorderingLock and
+				// The loop exits only through the lock check. Mode "1" follows recorderingLock and
 				// any other value follows audioPlayerLock.
 				while (true) {
-					if (Flag.equals("1")) {
+					if (mode.equals("1")) {
 						if (recorderingLock)
 							return;
 					} else {
@@ -598,8 +598,8 @@ public class SendNotificationActivity extends BaseActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return listfile.get(arg0);
+		public Object getItem(int position) {
+			return listfile.get(position);
 		}
 
 		@Override
@@ -608,7 +608,7 @@ public class SendNotificationActivity extends BaseActivity {
 		}
 
 		@Override
-		public View getView(int postion, View view, ViewGroup group) {
+		public View getView(int position, View view, ViewGroup group) {
 			Holder holder;
 			if (view == null) {
 				view = LayoutInflater.from(SendNotificationActivity.this).inflate(R.layout.add_imgsitem, null);
@@ -624,10 +624,10 @@ public class SendNotificationActivity extends BaseActivity {
 				holder = (Holder) view.getTag();
 			}
 			// Empty paths leave the recycled cell unchanged.
-			if (!StringUtils.isEmpty(listfile.get(postion))) {
+			if (!StringUtils.isEmpty(listfile.get(position))) {
 				holder.imageView02.setVisibility(View.GONE);
 				holder.imageView.setVisibility(View.VISIBLE);
-				imageLoader.displayImage("file:/" + listfile.get(postion), holder.imageView);
+				imageLoader.displayImage("file:/" + listfile.get(position), holder.imageView);
 			}
 			return view;
 		}
