@@ -167,7 +167,7 @@ public class RecordVideoActivity extends BaseActivity{
 			CommonTools.showShortToast(this, "录像启动失败");
 			return;
 		}
-			this.hintView();
+			this.hideView();
 			_startTime = System.currentTimeMillis();
 			// A Timer cannot be rescheduled after cancel(), so each start builds fresh Timer and
 			// TimerTask objects before scheduling.
@@ -214,7 +214,7 @@ public class RecordVideoActivity extends BaseActivity{
 	/*
 	 * 隐藏视图(录制的时候)
 	 */
-	private void hintView(){
+	private void hideView(){
 		tvTime.setVisibility(View.VISIBLE);
 		ivBackground.setVisibility(View.GONE);
 		btnOK.setVisibility(View.GONE);
@@ -246,21 +246,21 @@ public class RecordVideoActivity extends BaseActivity{
 	SurfaceHolder.Callback surfaceHolderCallback = new SurfaceHolder.Callback() { // 回调接口
 		
 		@Override
-		public void surfaceDestroyed(SurfaceHolder arg0) {
+		public void surfaceDestroyed(SurfaceHolder holder) {
 			// The view and the recorder stay for when the surface comes back; onDestroy releases
 			// the recorder.
 			surfaceHolder = null;
 		}
 		
 		@Override
-		public void surfaceCreated(SurfaceHolder arg0) {
-			surfaceHolder = arg0;
+		public void surfaceCreated(SurfaceHolder holder) {
+			surfaceHolder = holder;
         }
 		
 		@Override
-		public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2,
-				int arg3) {
-			surfaceHolder = arg0;
+		public void surfaceChanged(SurfaceHolder holder, int format, int width,
+				int height) {
+			surfaceHolder = holder;
 		}
 	};
 	
