@@ -34,7 +34,7 @@ public class TeacherDailyActivity extends BaseActivity{
 	 * Raw string taken from the "JSONObject" intent extra and sent as the "owner" request
 	 * parameter.
 	 */
-	private String OWNER;
+	private String owner;
 	private LinearLayout arrive;
 	private TextView tv_arrive;
 	private ImageView img_arrive;
@@ -87,7 +87,7 @@ public class TeacherDailyActivity extends BaseActivity{
 		tvTitle.setText("日常考勤");
 		
 		Intent intent = getIntent();
-		OWNER = intent.getStringExtra("JSONObject");
+		owner = intent.getStringExtra("JSONObject");
 		
 		format = new SimpleDateFormat("yyyy-MM-dd");
 		
@@ -220,7 +220,7 @@ public class TeacherDailyActivity extends BaseActivity{
 			public void run() {
 				HashMap<String, Object> params = new HashMap<String, Object>();
 				params.put("date", date);
-				params.put("owner", OWNER);
+				params.put("owner", owner);
 				// The literal "174" passed to request below and this type value of 1 pick the
 				// query on the service side. Both are kept exactly as the server expects them.
 				params.put("type", 1);
