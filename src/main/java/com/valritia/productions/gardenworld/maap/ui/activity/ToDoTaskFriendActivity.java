@@ -79,7 +79,7 @@ public class ToDoTaskFriendActivity extends BaseActivity {
     private List<String> datas;
 
     private String itemid;
-    private String id_2;
+    private String taskId;
     private Long time;
     private String mp3 = "";//音频地址
     private String video = "";//视频地址
@@ -88,7 +88,7 @@ public class ToDoTaskFriendActivity extends BaseActivity {
     @Override
     protected void initViews() {
         itemid = getIntent().getStringExtra("itemid");
-        id_2 = getIntent().getStringExtra("id");
+        taskId = getIntent().getStringExtra("id");
         // With no "time" extra the default 0 is formatted as the epoch start.
         time = getIntent().getLongExtra("time", 0L);
         imgHead = (ImageView) findViewById(R.id.imgHead);
@@ -118,14 +118,14 @@ public class ToDoTaskFriendActivity extends BaseActivity {
             public void onClick(View v) {
                 // "-1" marks the task as unsatisfactory and "1" as satisfactory. Both use the "id"
                 // extra, while the detail is loaded with "itemid".
-                rightOrOff(id_2, "-1");
+                rightOrOff(taskId, "-1");
             }
         });
         //满意
         right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                rightOrOff(id_2, "1");
+                rightOrOff(taskId, "1");
             }
         });
         //播放音频
@@ -173,16 +173,16 @@ public class ToDoTaskFriendActivity extends BaseActivity {
                         ArrayList<String> lsUrl = new ArrayList<>();
                         // Grid items hold relative paths. They are prefixed here, when the cell is
                         // tapped, not when the list is stored.
-                        for (String url_ : datas) {
-                            lsUrl.add(PssUrlConstants.DOWNLOAD_IMG + url_);
+                        for (String url : datas) {
+                            lsUrl.add(PssUrlConstants.DOWNLOAD_IMG + url);
                         }
-                        Intent intent01 = new Intent(ToDoTaskFriendActivity.this, ShowImageViewOne.class);
-                        intent01.putExtra("index", position);
+                        Intent intent = new Intent(ToDoTaskFriendActivity.this, ShowImageViewOne.class);
+                        intent.putExtra("index", position);
                         Bundle bundle = new Bundle();
                         try {
                             bundle.putStringArrayList("lsUrl", lsUrl);
-                            intent01.putExtras(bundle);
-                            startActivity(intent01);
+                            intent.putExtras(bundle);
+                            startActivity(intent);
                         } catch (IndexOutOfBoundsException e) {
                         }catch (NullPointerException e){
 

@@ -60,7 +60,7 @@ public class ToDoTaskMsgActivity extends BaseActivity {
     private TextView sender;
     private TextView sender_time;
 
-    private String id_2;
+    private String taskId;
     private String itemid;
 
     private TextView tvTitle;
@@ -89,7 +89,7 @@ public class ToDoTaskMsgActivity extends BaseActivity {
         // Both extras come from the caller: "itemid" selects the notice to load, and "id" is the
         // task id sent back when the user approves or rejects.
         itemid = getIntent().getStringExtra("itemid");
-        id_2 = getIntent().getStringExtra("id");
+        taskId = getIntent().getStringExtra("id");
 
         tvTitle = (TextView) findViewById(R.id.tvTitle);
 
@@ -127,13 +127,13 @@ public class ToDoTaskMsgActivity extends BaseActivity {
         off.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                rightOrOff(id_2, "-1");
+                rightOrOff(taskId, "-1");
             }
         });
         right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                rightOrOff(id_2, "1");
+                rightOrOff(taskId, "1");
             }
         });
         // The image size must be set before any grid cell is built, because MyAdapter sizes each
@@ -261,17 +261,17 @@ public class ToDoTaskMsgActivity extends BaseActivity {
         }
 
         @Override
-        public Object getItem(int arg0) {
-            return arg0;
+        public Object getItem(int position) {
+            return position;
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(final int position, View convertView, ViewGroup arg2) {
+        public View getView(final int position, View convertView, ViewGroup parent) {
             ViewHolder holder = null;
             if (convertView == null) {
                 holder = new ViewHolder();
@@ -296,24 +296,24 @@ public class ToDoTaskMsgActivity extends BaseActivity {
                 public void onClick(View v) {
 
                     ArrayList<String> lsUrl = new ArrayList<>();
-                    for (String url_ : data) {
-                        lsUrl.add(PssUrlConstants.DOWNLOAD_IMG + url_);
+                    for (String url : data) {
+                        lsUrl.add(PssUrlConstants.DOWNLOAD_IMG + url);
                     }
 
                     // The viewer receives every image URL plus the tapped index, so it can page
                     // through all of them starting from that image.
-                    Intent intent01 = new Intent(ToDoTaskMsgActivity.this, ShowImageViewOne.class);
-                    intent01.putExtra("index", position);
+                    Intent intent = new Intent(ToDoTaskMsgActivity.this, ShowImageViewOne.class);
+                    intent.putExtra("index", position);
                     Bundle bundle = new Bundle();
 
                     try {
                         bundle.putStringArrayList("lsUrl", lsUrl);
-                        intent01.putExtras(bundle);
-                        startActivity(intent01);
+                        intent.putExtras(bundle);
+                        startActivity(intent);
 
-                    } catch (IndexOutOfBoundsException ioutb) {
+                    } catch (IndexOutOfBoundsException e) {
 
-                    } catch (NullPointerException npuntb) {
+                    } catch (NullPointerException e) {
 
                     }
                 }

@@ -69,12 +69,12 @@ public class ToDoTaskSystem extends BaseActivity implements View.OnClickListener
         ragiogroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(RadioGroup arg0, int arg1) {
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
                 //需要
-                if (arg1 == R.id.radiobutton) {
+                if (checkedId == R.id.radiobutton) {
                     values = "1";
                     //不需要
-                } else if (arg1 == R.id.radiobutton1) {
+                } else if (checkedId == R.id.radiobutton1) {
                     values = "0";
                 }
             }
@@ -132,8 +132,8 @@ public class ToDoTaskSystem extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onClick(View arg0) {
-        int id = arg0.getId();
+    public void onClick(View v) {
+        int id = v.getId();
         if (id == R.id.button) {
             // This needs the load in setting() to have succeeded first. Until then datas is empty,
             // there is no row to save, and the tap does nothing.
