@@ -91,12 +91,12 @@ public class VideoActivity extends BaseActivity {
 	/*
 	 * 初始化数据源
 	 */
-	public void initDate(List<Object> datas_) {
+	public void initData(List<Object> datas_) {
 		for (Object obj : datas_) {
 			Map<String, Object> mapDatas = (Map<String, Object>) obj;
 			List<Map<String, Object>> lsChannels = (List<Map<String, Object>>) mapDatas
 					.get("channel");
-			for (Map<String, Object> map_ : lsChannels) {
+			for (Map<String, Object> channel : lsChannels) {
 				String strOpenTimes = (String) mapDatas.get("openTimes");
 				String strShow = "开放时间：";
 				if (!StringUtils.isEmpty(strOpenTimes)) {
@@ -113,9 +113,9 @@ public class VideoActivity extends BaseActivity {
 				} else {
 					strShow = "视频关闭";
 				}
-				map_.put("openTimes", strShow);
-				map_.put("state", mapDatas.get("state"));
-				datas.add(map_);
+				channel.put("openTimes", strShow);
+				channel.put("state", mapDatas.get("state"));
+				datas.add(channel);
 			}
 
 		}
@@ -180,7 +180,7 @@ public class VideoActivity extends BaseActivity {
 		public void handleMessage(android.os.Message msg) {
 			if (msg.arg1 == 1) {
 				List<Object> datas = (List<Object>) msg.obj;
-				initDate(datas);
+				initData(datas);
 				adapter.notifyDataSetChanged();
 			}
 		}

@@ -238,13 +238,13 @@ public class VideoNetworkActivity extends BaseActivity implements
 
     @Override
     public int getCurrentPosition() {
-        int postion = 0;
+        int position = 0;
         try {
-            postion = mediaPlayer.getCurrentPosition();
+            position = mediaPlayer.getCurrentPosition();
         } catch (IllegalStateException e) {
 
         }
-        return postion;
+        return position;
     }
 
     @Override

@@ -64,7 +64,7 @@ public class VideoViewPlayingActivity extends BaseActivity implements
     // 电源锁
     private PowerManager.WakeLock mWakeLock = null;
     private ImageView forwardView, nextView, photoView, recordView, playView, quadView, selectView;
-    public int FRAGMENT_INDEX = 0;
+    public int currentIndex = 0;
     // 播放状态
     private enum PLAYER_STATUS {
         PLAYER_IDLE, PLAYER_PREPARING, PLAYER_PREPARED,
@@ -82,7 +82,7 @@ public class VideoViewPlayingActivity extends BaseActivity implements
     @Override
     protected void initViews() {
         Intent intent = getIntent();
-        FRAGMENT_INDEX = intent.getIntExtra("index", 0);
+        currentIndex = intent.getIntExtra("index", 0);
         getList = intent.getParcelableArrayListExtra("data");
         PowerManager pMgr = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
         // Keeps the screen fully on while this screen is in the foreground; acquired in onResume,
@@ -122,7 +122,7 @@ public class VideoViewPlayingActivity extends BaseActivity implements
         nextView.setOnClickListener(mNextListener);
         int index = 0;
         // Requires the "data" extra; each entry must hold String "name" and "url". index matches
-        // i, so menu ids, source keys and FRAGMENT_INDEX all use list positions; maxIndex ends as
+        // i, so menu ids, source keys and currentIndex all use list positions; maxIndex ends as
         // the last position (0 for an empty list).
         for (int i = 0; i < getList.size(); i++) {
             Map<String, Object> tempMap = (Map<String, Object>) getList.get(i);
@@ -132,7 +132,7 @@ public class VideoViewPlayingActivity extends BaseActivity implements
             index++;
         }
         // For an index outside the list, mVideoSource stays null.
-        mVideoSource = sourceMap.get(FRAGMENT_INDEX);
+        mVideoSource = sourceMap.get(currentIndex);
     }
 
     @Override
@@ -145,11 +145,11 @@ public class VideoViewPlayingActivity extends BaseActivity implements
         @Override
         public void onClick(View v) {
             // At position 0 only a toast is shown; no playback change.
-            if (FRAGMENT_INDEX - 1 < 0) {
+            if (currentIndex - 1 < 0) {
                 CommonTools.showShortToast(VideoViewPlayingActivity.this, "已经是第一个");
             } else {
-                FRAGMENT_INDEX--;
-                mVideoSource = sourceMap.get(FRAGMENT_INDEX);
+                currentIndex--;
+                mVideoSource = sourceMap.get(currentIndex);
                 if (mPlayerStatus != PLAYER_STATUS.PLAYER_IDLE) {
                     mVV.stopPlayback();
                 }
@@ -168,11 +168,11 @@ public class VideoViewPlayingActivity extends BaseActivity implements
         @Override
         public void onClick(View v) {
             // Compared against maxIndex, the last list position, so the last item cannot advance.
-            if (FRAGMENT_INDEX >= maxIndex) {
+            if (currentIndex >= maxIndex) {
                 CommonTools.showShortToast(VideoViewPlayingActivity.this, "已经是最后一个");
             } else {
-                FRAGMENT_INDEX++;
-                mVideoSource = sourceMap.get(FRAGMENT_INDEX);
+                currentIndex++;
+                mVideoSource = sourceMap.get(currentIndex);
                 if (mPlayerStatus != PLAYER_STATUS.PLAYER_IDLE) {
                     mVV.stopPlayback();
                 }
@@ -373,11 +373,11 @@ public class VideoViewPlayingActivity extends BaseActivity implements
                             int item_index = item.getItemId();
                             // Choosing the item already playing is ignored and leaves the popup's
                             // click unconsumed.
-                            if (FRAGMENT_INDEX == item_index) {
+                            if (currentIndex == item_index) {
                                 return false;
                             } else {
-                                FRAGMENT_INDEX = item_index;
-                                mVideoSource = sourceMap.get(FRAGMENT_INDEX);
+                                currentIndex = item_index;
+                                mVideoSource = sourceMap.get(currentIndex);
                                 if (mPlayerStatus != PLAYER_STATUS.PLAYER_IDLE) {
                                     mVV.stopPlayback();
                                 }
@@ -398,10 +398,10 @@ public class VideoViewPlayingActivity extends BaseActivity implements
                                 .next();
                         int orderNo = entry.getKey();
                         // Item id and order are both the list position, so onMenuItemClick can use
-                        // getItemId as the new FRAGMENT_INDEX. The red dot marks the current
+                        // getItemId as the new currentIndex. The red dot marks the current
                         // stream, the green dot the others.
                         MenuItem mItem = menu.add(0, orderNo, orderNo, entry.getValue());
-                        mItem.setIcon(FRAGMENT_INDEX == orderNo ? R.drawable.hs_dot_red : R.drawable.hs_dot_green);
+                        mItem.setIcon(currentIndex == orderNo ? R.drawable.hs_dot_red : R.drawable.hs_dot_green);
                     }
                     popup.show();
                     break;
