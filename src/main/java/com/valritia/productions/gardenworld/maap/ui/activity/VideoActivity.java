@@ -201,10 +201,7 @@ public class VideoActivity extends BaseActivity {
 	 * 请求视频频道数据
 	 */
 	public void getHttpResponse(String ouid) {
-		boolean netWorkFlag = NetworkUtils
-				.isNetworkAvailable(getApplicationContext());
-
-		if (netWorkFlag) {
+		if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
 			RequestParams params = new RequestParams();
 			params.add("s_id", BaseApplication.getSessionId());
 			params.add("ouid", ouid);
