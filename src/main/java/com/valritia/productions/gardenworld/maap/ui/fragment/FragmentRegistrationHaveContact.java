@@ -271,7 +271,6 @@ public class FragmentRegistrationHaveContact extends BaseFragment implements
             // A new holder is made on every call, but it is replaced by the tag when a recycled
             // view is passed in.
             ViewHolder holder = new ViewHolder();
-            entity = new RegistrationDetailEntity();
             entity = appdatas.get(position);
             final RegistrationDetailEntity item = entity;
 

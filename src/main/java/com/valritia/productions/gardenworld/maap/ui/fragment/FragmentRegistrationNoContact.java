@@ -268,7 +268,6 @@ public class FragmentRegistrationNoContact extends BaseFragment implements
 
 
             ViewHolder holder = new ViewHolder();
-            entity = new RegistrationDetailEntity();
             entity = appdatas.get(position);
             final RegistrationDetailEntity item = entity;
 

@@ -277,7 +277,6 @@ public class FragmentResumeHaveContact extends BaseFragment implements XListView
             // A new holder is created on each call but is replaced by the tagged one whenever
             // convertView is recycled.
             ViewHolder holder = new ViewHolder();
-            entity = new ResumeDetailEntity();
             entity = appdatas.get(position);
             final ResumeDetailEntity item = entity;
             layoutInflater = LayoutInflater.from(getActivity());

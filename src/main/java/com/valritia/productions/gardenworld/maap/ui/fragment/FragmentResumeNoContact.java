@@ -276,7 +276,6 @@ public class FragmentResumeNoContact extends BaseFragment implements XListView.I
                         // A new holder is created on every call. When a view is recycled, it is
                         // replaced by the holder stored in the view's tag.
                         ViewHolder holder = new ViewHolder();
-                        entity = new ResumeDetailEntity();
                         entity = appdatas.get(position);
                         final ResumeDetailEntity item = entity;
                         layoutInflater = LayoutInflater.from(getActivity());
