@@ -62,13 +62,13 @@ public class FragmentRegistrationHaveContact extends BaseFragment implements
      * Guards onStart so views are bound and the first request is sent once per instance, not on
      * every return to the foreground.
      */
-    private boolean flag2 = true;
+    private boolean firstStart = true;
 
     @Override
     public void onStart() {
         super.onStart();
-        if (flag2) {
-            flag2 = false;
+        if (firstStart) {
+            firstStart = false;
             initViews();
 
         }

@@ -65,13 +65,13 @@ public class FragmentRegistrationNoContact extends BaseFragment implements
     /**
      * Guards onStart so the first load runs only once per instance.
      */
-    private boolean flag2 = true;
+    private boolean firstStart = true;
 
     @Override
     public void onStart() {
         super.onStart();
-        if (flag2) {
-            flag2 = false;
+        if (firstStart) {
+            firstStart = false;
             initViews();
 
         }

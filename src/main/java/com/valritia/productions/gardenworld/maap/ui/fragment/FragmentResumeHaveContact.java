@@ -61,15 +61,15 @@ public class FragmentResumeHaveContact extends BaseFragment implements XListView
     @Override
     public void onStart() {
         super.onStart();
-        // flag2 makes initViews run on the first onStart only. Later starts keep the existing
+        // firstStart makes initViews run on the first onStart only. Later starts keep the existing
         // adapter and data instead of re-fetching.
-        if (flag2) {
-            flag2 = false;
+        if (firstStart) {
+            firstStart = false;
             initViews();
         }
     }
 
-    private boolean flag2 = true;
+    private boolean firstStart = true;
 
     /**
      * 初始化控件

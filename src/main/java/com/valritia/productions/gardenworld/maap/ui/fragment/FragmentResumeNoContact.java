@@ -47,7 +47,7 @@ public class FragmentResumeNoContact extends BaseFragment implements XListView.I
         private boolean flag;
         private static final int COUNT = 10;
         private String postId;
-        private boolean flag2 = true;
+        private boolean firstStart = true;
 
         public FragmentResumeNoContact() {
                 super(R.layout.fragment_registration_resume_detail);
@@ -61,8 +61,8 @@ public class FragmentResumeNoContact extends BaseFragment implements XListView.I
         @Override
         public void onStart() {
                 super.onStart();
-                if (flag2) {
-                        flag2 = false;
+                if (firstStart) {
+                        firstStart = false;
                         initViews();
                 }
         }
