@@ -749,13 +749,13 @@ public class FriendCircleListViewAdapter extends BaseAdapter {
 				// tap came from a different entry than oldPosition, so tapping the same entry
 				// again acts as stop.
 				if (audioPlayingLock) {// 当前无语音资源播放
-					// Only the first audio is played, and its "audioPath" value is cast to String.
-					startAudio(context, (String) friendCircleEntity.getAudios().get(0).get("audioPath"), imgAudio, friendCircleEntity.isNewInfoAndNotSave());
+					// Only the first audio is played.
+					startAudio(context, friendCircleEntity.getAudios().get(0).get("audioPath"), imgAudio, friendCircleEntity.isNewInfoAndNotSave());
 					oldPosition = position;
 				} else {// 当前正在使用语音资源播放
 					stopAudio(imgAudio);
 					if (oldPosition != position) {// 切换另一个语音资源播放
-						startAudio(context, (String) friendCircleEntity.getAudios().get(0).get("audioPath"), imgAudio, friendCircleEntity.isNewInfoAndNotSave());
+						startAudio(context, friendCircleEntity.getAudios().get(0).get("audioPath"), imgAudio, friendCircleEntity.isNewInfoAndNotSave());
 					}
 					oldPosition = position;
 				}

@@ -119,7 +119,7 @@ public class StoryListAdapter extends BaseAdapter {
 			holder.tvAuthor.setVisibility(View.GONE);
 		}else{
 			holder.tvAuthor.setVisibility(View.VISIBLE);
-			holder.tvAuthor.setText("作者:"+(String)dataList.get(position).get("author"));
+			holder.tvAuthor.setText("作者:"+dataList.get(position).get("author"));
 		}
 		// Throws if "type" is missing; only "sp" shows the video icon, every other type shows the
 		// music icon.

@@ -246,7 +246,7 @@ public class DragListAdapter extends BaseAdapter {
      */
     public void addDragItem(int position, Object dragItemInfo) {
         Log.i(TAG, "start" + position);
-        Map<String, String> map_ = (Map<String, String>) getItem(position);
+        Map<String, String> map_ = getItem(position);
         appList.remove(position);
         appList.add(position, (Map<String, String>) dragItemInfo);
     }
