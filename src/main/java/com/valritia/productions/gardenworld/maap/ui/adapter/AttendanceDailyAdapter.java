@@ -272,8 +272,8 @@ public class AttendanceDailyAdapter extends BaseAdapter {
 		lsDatas.add(0, entity);
 	}
 
-	public void updateData(int flag, boolean isLeave) {
-		lsDatas.get(flag).setLeave(isLeave);
+	public void updateData(int position, boolean isLeave) {
+		lsDatas.get(position).setLeave(isLeave);
 	}
 
 	/**

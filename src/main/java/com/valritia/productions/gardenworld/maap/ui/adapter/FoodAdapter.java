@@ -36,7 +36,7 @@ public class FoodAdapter extends BaseAdapter {
 	private int type;
 
 	public FoodAdapter(Context context, ImageLoader imageLoader,
-			DisplayImageOptions options, int i) {
+			DisplayImageOptions options, int type) {
 		super();
 		this.context = context;
 		this.imageLoader = imageLoader;
@@ -45,7 +45,7 @@ public class FoodAdapter extends BaseAdapter {
 		// cancelled or failed.
 		bpDefaultHead = BitmapFactory.decodeResource(context.getResources(),
 				R.drawable.food_default);
-		type = i;
+		this.type = type;
 	}
 
 	class ViewHolder {
@@ -71,7 +71,7 @@ public class FoodAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(final int position, View convertView, ViewGroup arg2) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 
 		final ViewHolder itemHolder;
 
