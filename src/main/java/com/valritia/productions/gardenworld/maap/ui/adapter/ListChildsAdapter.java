@@ -110,7 +110,6 @@ public class ListChildsAdapter extends BaseAdapter {
 		// flag must not be null. Only "teacher" loads remote round heads; any other value shows a
 		// fixed drawable.
 		if(flag.equals("teacher")){
-			final Holder holder1 = holder;
 			imageLoader.displayImage(PssUrlConstants.DOWNLOAD_IMG
 					+ datas.get(position).get("url"), holder.imageView1,
 					headOptions, new ImageLoadingListener() {
@@ -130,7 +129,7 @@ public class ListChildsAdapter extends BaseAdapter {
 								View view, Bitmap loadedImage) {
 							// The scaled image matches the 46 dp view size before being cut into a
 							// circle.
-							holder1.imageView1.setImageBitmap(ImageTool
+							holder.imageView1.setImageBitmap(ImageTool
 									.transformCircle(Bitmap.createScaledBitmap(loadedImage, (int) (scale * 46 + 0.5f), (int) (scale * 46 + 0.5f), true)));
 						}
 
