@@ -89,15 +89,15 @@ public class ClassFragment extends BaseFragment implements View.OnClickListener 
 				break;
 			case 3:
 				if(null != msg.obj){
-					List<String> lsBitmap = new ArrayList<>();
+					List<String> imgNames = new ArrayList<>();
 
 					// The body is a JSON array of objects, and each object's "img" field becomes
 					// one slide.
 					JSONArray jsonArray = JSONArray.parseArray(msg.obj.toString());
 					for (int i = 0; i < jsonArray.size(); i++) {
-						lsBitmap.add(jsonArray.getJSONObject(i).getString("img"));
+						imgNames.add(jsonArray.getJSONObject(i).getString("img"));
 					}
-					ssView.setListImages(lsBitmap);
+					ssView.setListImages(imgNames);
 				}
 
 				break;
