@@ -31,7 +31,7 @@ import java.util.UUID;
  * Adds a class by pairing one grade with one class name for the current year.
  */
 public class AddClassManagerActivity extends BaseActivity {
-	private TextView tvTitle, pass, pas;
+	private TextView tvTitle, tvGradeClass, tvYear;
 	private Spinner spinner, spinner1;
 	private Button btnOk;
 	private CommonAdapter<AddClassManagerGradeInfo> adapter;
@@ -56,8 +56,8 @@ public class AddClassManagerActivity extends BaseActivity {
 		tvTitle = (TextView) findViewById(R.id.tvTitle);
 		spinner = (Spinner) findViewById(R.id.spinner);
 		spinner1 = (Spinner) findViewById(R.id.spinner1);
-		pass = (TextView) findViewById(R.id.pass);
-		pas = (TextView) findViewById(R.id.pas);
+		tvGradeClass = (TextView) findViewById(R.id.pass);
+		tvYear = (TextView) findViewById(R.id.pas);
 		btnOk = (Button) findViewById(R.id.btnOk);
 	}
 
@@ -67,7 +67,7 @@ public class AddClassManagerActivity extends BaseActivity {
 		cl = Calendar.getInstance();
 		// The year is shown as a read-only label; the same Calendar is read again when saving, so
 		// both agree.
-		pas.setText(cl.get(Calendar.YEAR) + "");
+		tvYear.setText(cl.get(Calendar.YEAR) + "");
 		info = new AddClassManagerGradeInfo();
 		datas = new ArrayList<AddClassManagerGradeInfo>();
 		adapter = new CommonAdapter<AddClassManagerGradeInfo>(this, datas,
@@ -85,7 +85,7 @@ public class AddClassManagerActivity extends BaseActivity {
 				info = datas.get(arg2);
 				// info1 starts as an empty object, so the label can be built before the class list
 				// arrives.
-				pass.setText(info.getGrade_name() + info1.getClass_name());
+				tvGradeClass.setText(info.getGrade_name() + info1.getClass_name());
 
 			}
 
@@ -111,7 +111,7 @@ public class AddClassManagerActivity extends BaseActivity {
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
 				info1 = datas1.get(arg2);
-				pass.setText(info.getGrade_name() + info1.getClass_name());
+				tvGradeClass.setText(info.getGrade_name() + info1.getClass_name());
 
 			}
 

@@ -41,12 +41,12 @@ public class AttendanceDailyActivity extends BaseActivity{
 	private TextView tvGoCount;
 	private TextView tvUngoCount;
 	/**
-	 * lsDatas01 backs isComeAdapter (arrived) and lsDatas02 backs notComeAdapter (not arrived);
+	 * arrivedDatas backs isComeAdapter and notArrivedDatas backs notComeAdapter;
 	 * formatLsDatas appends to these same lists, so they must not be reassigned once the adapters
 	 * hold them.
 	 */
-	private ArrayList<ChildAttendanceDailyEntity> lsDatas01=null;
-	private ArrayList<ChildAttendanceDailyEntity> lsDatas02=null;
+	private ArrayList<ChildAttendanceDailyEntity> arrivedDatas=null;
+	private ArrayList<ChildAttendanceDailyEntity> notArrivedDatas=null;
 	
 	/**
 	 * Today's date goes to the service in this yyyy-MM-dd form, e.g. 2014-03-07.
@@ -149,11 +149,11 @@ public class AttendanceDailyActivity extends BaseActivity{
 		
 		// The lists must exist before the adapters are built and before the request thread can
 		// answer.
-		lsDatas01=new ArrayList<ChildAttendanceDailyEntity>();
-		lsDatas02=new ArrayList<ChildAttendanceDailyEntity>();
+		arrivedDatas=new ArrayList<ChildAttendanceDailyEntity>();
+		notArrivedDatas=new ArrayList<ChildAttendanceDailyEntity>();
 		
-		isComeAdapter=new AttendanceDailyAdapter(lsDatas01,this,this,baseApplication);
-		notComeAdapter=new AttendanceDailyAdapter(lsDatas02,this,this,baseApplication);
+		isComeAdapter=new AttendanceDailyAdapter(arrivedDatas,this,this,baseApplication);
+		notComeAdapter=new AttendanceDailyAdapter(notArrivedDatas,this,this,baseApplication);
 		
 		lsArrived.setAdapter(isComeAdapter);
 		lsNotArrived.setAdapter(notComeAdapter);
@@ -189,7 +189,7 @@ public class AttendanceDailyActivity extends BaseActivity{
 	
 	class OnTabChangedListener implements OnTabChangeListener{
 		TabHost tabHost=null;
-		View vvv=null;
+		View tabView=null;
 		public OnTabChangedListener(BaseActivity ctx,TabHost tabHost) {
 			this.tabHost=tabHost;
 		}
@@ -201,9 +201,9 @@ public class AttendanceDailyActivity extends BaseActivity{
 		 */
 		public void onTabChanged(String tabId) {
 			for(int i=0;i<tabHost.getTabWidget().getChildCount();i++){
-				vvv=tabHost.getTabWidget().getChildAt(i);
-				TextView tvTabtitle=(TextView) vvv.findViewById(R.id.tvTabtitle);
-				View vwLine=vvv.findViewById(R.id.vwLine);
+				tabView=tabHost.getTabWidget().getChildAt(i);
+				TextView tvTabtitle=(TextView) tabView.findViewById(R.id.tvTabtitle);
+				View vwLine=tabView.findViewById(R.id.vwLine);
 				if(tabHost.getCurrentTab()==i){
 					tvTabtitle.setTextColor(Color.parseColor("#83634e"));
 					vwLine.setBackgroundColor(Color.parseColor("#ffff8f00"));
@@ -246,7 +246,7 @@ public class AttendanceDailyActivity extends BaseActivity{
 						entity.setLeave(true);
 						entity.setLeaveDate("");
 					}
-					lsDatas02.add(entity);
+					notArrivedDatas.add(entity);
 				}else{
 					//已来
 					entity.setArrive(true);
@@ -255,14 +255,14 @@ public class AttendanceDailyActivity extends BaseActivity{
 					entity.setChildId(jsonObj.getString("OWNER"));
 					entity.setArriveTime(jsonObj.getString("arrivedTime"));
 					entity.setLeaveTime(jsonObj.getString("leaveTime"));
-					lsDatas01.add(entity);
+					arrivedDatas.add(entity);
 				}
 			}
 
 			// The total is the row count of the reply; arrived plus not arrived add up to it.
 			tvTotal.setText(jsonArray.size()+"人\t");
-			tvGoCount.setText(lsDatas01.size()+"人\t");
-			tvUngoCount.setText(lsDatas02.size()+"人\t");
+			tvGoCount.setText(arrivedDatas.size()+"人\t");
+			tvUngoCount.setText(notArrivedDatas.size()+"人\t");
 
 		}else{
 			//返回异常值
