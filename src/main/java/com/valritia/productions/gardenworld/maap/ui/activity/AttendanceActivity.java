@@ -51,26 +51,23 @@ public class AttendanceActivity extends BaseActivity {
 		tvTitle = (TextView) findViewById(R.id.tvTitle);
 		tvTitle.setText("老师考勤");
 		tvTitle.getPaint().setFakeBoldText(true);
-		// These parameters are replaced before use; the icons are actually sized at one tenth of
-		// the screen width.
-		LinearLayout.LayoutParams layoutPragaLift = new LinearLayout.LayoutParams(mScreenWidth / 13, mScreenWidth / 13);
 		imgAtdaily = (ImageView) findViewById(R.id.imgAtdaily);
 		imgAtmonth = (ImageView) findViewById(R.id.imgAtmonth);
 		imgAtfindleave = (ImageView) findViewById(R.id.imgAtfindleave);
 		// Example: on a 1080-px-wide screen each square icon is 108 px.
-		layoutPragaLift = new LinearLayout.LayoutParams(mScreenWidth / 10, mScreenWidth / 10);
-		imgAtdaily.setLayoutParams(layoutPragaLift);
-		imgAtmonth.setLayoutParams(layoutPragaLift);
-		imgAtfindleave.setLayoutParams(layoutPragaLift);
+		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(mScreenWidth / 10, mScreenWidth / 10);
+		imgAtdaily.setLayoutParams(layoutParams);
+		imgAtmonth.setLayoutParams(layoutParams);
+		imgAtfindleave.setLayoutParams(layoutParams);
 		
 		imgLeft01 = (ImageView) findViewById(R.id.imgLeft01);
 		imgLeft02 = (ImageView) findViewById(R.id.imgLeft02);
 		imgLeft03 = (ImageView) findViewById(R.id.imgLeft03);
 		// Left markers are 1/35 of the width wide and 1/30 tall, for example 30x36 px at 1080 px.
-		layoutPragaLift = new LinearLayout.LayoutParams(mScreenWidth / 35, mScreenWidth / 30);
-		imgLeft01.setLayoutParams(layoutPragaLift);
-		imgLeft02.setLayoutParams(layoutPragaLift);
-		imgLeft03.setLayoutParams(layoutPragaLift);
+		layoutParams = new LinearLayout.LayoutParams(mScreenWidth / 35, mScreenWidth / 30);
+		imgLeft01.setLayoutParams(layoutParams);
+		imgLeft02.setLayoutParams(layoutParams);
+		imgLeft03.setLayoutParams(layoutParams);
 	}
 
 	@Override

@@ -54,16 +54,12 @@ public class AttendanceChildActivity extends BaseActivity  {
 		tvTitle.setText("宝宝考勤");
 		tvTitle.getPaint().setFakeBoldText(true);
 		
-		// This 1/13-width params object is replaced at the next assignment before any view
-		// receives it.
-		LinearLayout.LayoutParams ll=new LinearLayout.LayoutParams(mScreenWidth/13,mScreenWidth/13);
-		
 		imgAtdaily=(ImageView) findViewById(R.id.imgAtdaily);
 		imgAtmonth=(ImageView) findViewById(R.id.imgAtmonth);
 		
 		// One params object is shared by both icons, giving each a square one tenth of the screen
 		// width, e.g. 108 px on a 1080 px wide screen.
-		ll=new LinearLayout.LayoutParams(mScreenWidth/10,mScreenWidth/10);
+		LinearLayout.LayoutParams ll=new LinearLayout.LayoutParams(mScreenWidth/10,mScreenWidth/10);
 		imgAtdaily.setLayoutParams(ll);
 		imgAtmonth.setLayoutParams(ll);
 
