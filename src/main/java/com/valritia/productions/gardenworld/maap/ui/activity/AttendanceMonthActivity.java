@@ -3,7 +3,6 @@ package com.valritia.productions.gardenworld.maap.ui.activity;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
-import android.text.format.Time;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -53,7 +52,7 @@ public class AttendanceMonthActivity extends BaseActivity {
 	private ListView listview;
 	private Calendar c = Calendar.getInstance();
 	private BindList bindlist = new BindList();
-	private attendanceMonAdapter monAdapter = new attendanceMonAdapter();
+	private AttendanceMonAdapter monAdapter = new AttendanceMonAdapter();
 
 	/**
 	 * Titles are kept in this form and reparsed; changing it breaks every parse in updateTitle and
@@ -85,7 +84,7 @@ public class AttendanceMonthActivity extends BaseActivity {
 		listview.setAdapter(monAdapter);
 		// Listeners and the first query are only set up when a user id is present; otherwise the
 		// screen stays empty.
-		if (!CheckLogin()) {
+		if (!hasNoUserId()) {
 			layLeft.setOnClickListener(new MyOnClickListener());
 			rlayCenter.setOnClickListener(new MyOnClickListener());
 			layRight.setOnClickListener(new MyOnClickListener());
@@ -105,7 +104,7 @@ public class AttendanceMonthActivity extends BaseActivity {
 	/**
 	 * Returns true when there is NO user id, so callers negate it to mean "logged in".
 	 */
-	private boolean CheckLogin() {
+	private boolean hasNoUserId() {
 		return StringUtils.isEmpty(baseApplication.getUserId_2());
 	}
 
@@ -292,7 +291,7 @@ public class AttendanceMonthActivity extends BaseActivity {
 	 * Inflates a fresh row each time without reusing convertView; getItem is unused and returns
 	 * null.
 	 */
-	private class attendanceMonAdapter extends BaseAdapter {
+	private class AttendanceMonAdapter extends BaseAdapter {
 		@Override
 		public int getCount() {
 			return bindlist.size();
@@ -333,7 +332,6 @@ public class AttendanceMonthActivity extends BaseActivity {
 				} else
 					arrivetime.setText("");
 				if (item.containsKey("leaveTime")  && (item.get("leaveTime") != null)) {
-					Time time = new Time();
 					leavetime.setText(item.get("leaveTime").toString()
 							.substring(11, 16));
 				} else

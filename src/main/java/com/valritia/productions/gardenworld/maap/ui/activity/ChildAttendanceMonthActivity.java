@@ -47,7 +47,7 @@ public class ChildAttendanceMonthActivity extends BaseActivity {
     DateWindow datepicker;
     private Calendar c = Calendar.getInstance();
     private BindList bindlist = new BindList();
-    private attendanceMonAdapter monAdapter = new attendanceMonAdapter();
+    private AttendanceMonAdapter monAdapter = new AttendanceMonAdapter();
     private SimpleDateFormat dateFormat02 = new SimpleDateFormat("yyyy年MM月");
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMM");
     // 上月、本月、下月
@@ -97,9 +97,8 @@ public class ChildAttendanceMonthActivity extends BaseActivity {
 
         rlayCenter = (RelativeLayout) findViewById(R.id.rlayCenter);
         listview.setAdapter(monAdapter);
-        // CheckLogin is true when the user id is empty. The month buttons are wired and the first
-        // query is sent only when a user id is present.
-        if (!CheckLogin()) {
+        // The month buttons are wired and the first query is sent only when a user id is present.
+        if (!hasNoUserId()) {
             layLeft.setOnClickListener(new MyOnClickListener());
             rlayCenter.setOnClickListener(new MyOnClickListener());
             layRight.setOnClickListener(new MyOnClickListener());
@@ -118,7 +117,7 @@ public class ChildAttendanceMonthActivity extends BaseActivity {
 
     }
 
-    private boolean CheckLogin() {
+    private boolean hasNoUserId() {
         return StringUtils.isEmpty(baseApplication.getUserId_2());
     }
 
@@ -313,7 +312,7 @@ public class ChildAttendanceMonthActivity extends BaseActivity {
     /**
      * 月考勤列表适配器
      */
-    private class attendanceMonAdapter extends BaseAdapter {
+    private class AttendanceMonAdapter extends BaseAdapter {
 
         @Override
         public int getCount() {
