@@ -155,7 +155,7 @@ public class AttendanceFindleaveActivity extends BaseActivity implements View.On
 							// e.g. 2014, 3 becomes 2014年03月; the day is dropped from the request.
 							updateTitle(year+""+"年"+((month<10)?"0"+month:month+"")+"月",2);
 							String selectDate=year+"-"+month+"-"+day;
-							getHttpResponse(dateFormat.format(dateFormat.parse(selectDate)).toString());//规范格式
+							getHttpResponse(dateFormat.format(dateFormat.parse(selectDate)));//规范格式
 						} catch (ParseException e) {
 							e.printStackTrace();
 						}

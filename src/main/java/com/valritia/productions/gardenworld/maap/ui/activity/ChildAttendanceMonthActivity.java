@@ -137,7 +137,7 @@ public class ChildAttendanceMonthActivity extends BaseActivity {
                             @Override
                             public void onPickDate(int year, int month, int day) {
                                 try {
-                                    String selectDate = new StringBuilder().append(year).append("年").append(month).append("月").toString();
+                                    String selectDate = year + "年" + month + "月";
                                     updateTitle(selectDate, 2);
                                     // This re-points the calendar at the picked month after
                                     // updateTitle has moved it. A parse failure is ignored, and no

@@ -348,13 +348,13 @@ public class ChildLeaveActivity extends BaseActivity {
 				}
 
 				// The server gets "yyyy-MM-dd HH:mm:ss", for example "2024-03-05 17:00:00".
-				paraMap.put("bgdate", sdf.format(java.sql.Date.valueOf(beginDateStr)).toString() + " " + str01 + ":00");
-				paraMap.put("enddate", sdf.format(java.sql.Date.valueOf(endDateStr)).toString() + " " + str02 + ":00");
+				paraMap.put("bgdate", sdf.format(java.sql.Date.valueOf(beginDateStr)) + " " + str01 + ":00");
+				paraMap.put("enddate", sdf.format(java.sql.Date.valueOf(endDateStr)) + " " + str02 + ":00");
 
 				java.text.SimpleDateFormat dateFormat = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				try {
-					java.util.Date startDate = dateFormat.parse(sdf.format(java.sql.Date.valueOf(beginDateStr)).toString() + " " + str01 + ":00");
-					java.util.Date endDate = dateFormat.parse(sdf.format(java.sql.Date.valueOf(endDateStr)).toString() + " " + str02 + ":00");
+					java.util.Date startDate = dateFormat.parse(sdf.format(java.sql.Date.valueOf(beginDateStr)) + " " + str01 + ":00");
+					java.util.Date endDate = dateFormat.parse(sdf.format(java.sql.Date.valueOf(endDateStr)) + " " + str02 + ":00");
 					// Equal start and end times are also rejected, so the same-day leave must end
 					// after it starts.
 					if (startDate.getTime() >= endDate.getTime()) {
