@@ -85,7 +85,7 @@ public class ChildAttendanceDialyActivity extends BaseActivity {
 				@SuppressWarnings("unchecked")
 				BindList dataList = (BindList) msg.obj;
 				int aveCql = 0, total_ = 0, fact_ = 0;
-				DecimalFormat decfmtProtein = new DecimalFormat("##0.0");
+				DecimalFormat rateFormat = new DecimalFormat("##0.0");
 
 				NumberFormat nf = NumberFormat.getPercentInstance();
 				for (int i = 0; i < dataList.size(); i++) {
@@ -127,7 +127,7 @@ public class ChildAttendanceDialyActivity extends BaseActivity {
 					// of 50 gives "90.0%". Zero on either side shows "0%" and avoids dividing by
 					// zero.
 					if (total_ != 0 && fact_ != 0) {
-						tvUngoCount.setText(decfmtProtein.format(((float) fact_ / (float) total_) * 100f) + "%\t");
+						tvUngoCount.setText(rateFormat.format(((float) fact_ / (float) total_) * 100f) + "%\t");
 					} else {
 						tvUngoCount.setText("0%");
 					}

@@ -2,6 +2,7 @@ package com.valritia.productions.gardenworld.maap.ui.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
@@ -85,7 +86,7 @@ public class ChildDailyRecordActivity extends BaseActivity {
 		// 查询评价主题、内容和评价选项
 		listview_comment = (ExpandableListView) findViewById(R.id.listview_comment);
 		listview_comment.setGroupIndicator(null);// 删除listview上下的小箭头间隔图标
-		listview_comment.setCacheColorHint(0);// 去掉listview点击后的黄色背景
+		listview_comment.setCacheColorHint(Color.TRANSPARENT);// 去掉listview点击后的黄色背景
 		// The query runs asynchronously; the adapter set next shows empty groups until
 		// onPostExecute fills the lists and calls notifyDataSetChanged.
 		QueryDailyRecordTempResult();
