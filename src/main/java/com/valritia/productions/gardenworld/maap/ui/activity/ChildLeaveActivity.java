@@ -134,8 +134,7 @@ public class ChildLeaveActivity extends BaseActivity {
 			// The integer division runs before the 0.5 is added, so the 0.5 never changes the
 			// result and only the +1 counts both end days: same day gives 0 + 1 = 1, and 3 to 5
 			// gives 2 + 1 = 3. An end before the start gives 0 or less.
-			long leaveDays = (long) ((endTime - beginTime) / 86400000L + 0.5 + 1.0);
-			result = leaveDays;
+			result = (long) ((endTime - beginTime) / 86400000L + 0.5 + 1.0);
 		}
 		return result;
 	}
@@ -332,29 +331,29 @@ public class ChildLeaveActivity extends BaseActivity {
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 				Map<String, Object> paraMap = new HashMap<String, Object>();
 				paraMap.put("child_id", ChildLeaveActivity.this.currentChild);
-				String str01, str02;
+				String startHourMinute, endHourMinute;
 				// Convert "AM hh:mm" / "PM hh:mm" labels to 24-hour "HH:mm"
 				if (tvStartTimes.getText().toString().substring(0, 2).equals("PM")) {
-					str01 = (Integer.parseInt(tvStartTimes.getText().toString().substring(3, 5)) + 12) + ":"
+					startHourMinute = (Integer.parseInt(tvStartTimes.getText().toString().substring(3, 5)) + 12) + ":"
 							+ tvStartTimes.getText().toString().substring(6, 8);
 				} else {
-					str01 = tvStartTimes.getText().toString().substring(3, 8);
+					startHourMinute = tvStartTimes.getText().toString().substring(3, 8);
 				}
 				if (tvEndTimes.getText().toString().substring(0, 2).equals("PM")) {
-					str02 = (Integer.parseInt(tvEndTimes.getText().toString().substring(3, 5)) + 12) + ":"
+					endHourMinute = (Integer.parseInt(tvEndTimes.getText().toString().substring(3, 5)) + 12) + ":"
 							+ tvEndTimes.getText().toString().substring(6, 8);
 				} else {
-					str02 = tvEndTimes.getText().toString().substring(3, 8);
+					endHourMinute = tvEndTimes.getText().toString().substring(3, 8);
 				}
 
 				// The server gets "yyyy-MM-dd HH:mm:ss", for example "2024-03-05 17:00:00".
-				paraMap.put("bgdate", sdf.format(java.sql.Date.valueOf(beginDateStr)) + " " + str01 + ":00");
-				paraMap.put("enddate", sdf.format(java.sql.Date.valueOf(endDateStr)) + " " + str02 + ":00");
+				paraMap.put("bgdate", sdf.format(java.sql.Date.valueOf(beginDateStr)) + " " + startHourMinute + ":00");
+				paraMap.put("enddate", sdf.format(java.sql.Date.valueOf(endDateStr)) + " " + endHourMinute + ":00");
 
 				java.text.SimpleDateFormat dateFormat = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				try {
-					java.util.Date startDate = dateFormat.parse(sdf.format(java.sql.Date.valueOf(beginDateStr)) + " " + str01 + ":00");
-					java.util.Date endDate = dateFormat.parse(sdf.format(java.sql.Date.valueOf(endDateStr)) + " " + str02 + ":00");
+					java.util.Date startDate = dateFormat.parse(sdf.format(java.sql.Date.valueOf(beginDateStr)) + " " + startHourMinute + ":00");
+					java.util.Date endDate = dateFormat.parse(sdf.format(java.sql.Date.valueOf(endDateStr)) + " " + endHourMinute + ":00");
 					// Equal start and end times are also rejected, so the same-day leave must end
 					// after it starts.
 					if (startDate.getTime() >= endDate.getTime()) {
