@@ -48,13 +48,11 @@ import org.apache.http.Header;
 /**
  * 自定义头像
  * 
+ * Shows a grid of local images, previews the one tapped, uploads it and then saves the
+ * returned URL as the user's head image.
  */
 public class AddHeadImgActivity extends BaseActivity {
 
-	/**
-	 * Shows a grid of local images, previews the one tapped, uploads it and then saves the
-	 * returned URL as the user's head image.
-	 */
 	private GridView headgrally;
 	private TextView tvTitle, tvSelectImgPath;// 头像路径
 	private FrameLayout frame1;
@@ -83,7 +81,6 @@ public class AddHeadImgActivity extends BaseActivity {
 		img02 = (ImageView) findViewById(R.id.imageView2);
 		tvSelectImgPath = (TextView) findViewById(R.id.tvSelectImgPath);
 		mediaImage = ImageUtils.getMediaImage(AddHeadImgActivity.this);
-		locallist = new ArrayList<String>();
 		locallist = ImageUtils.toListStringImagePath(mediaImage);
 		headgrally.setAdapter(new MyGridViewAdapter());
 
