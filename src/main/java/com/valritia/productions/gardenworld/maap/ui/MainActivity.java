@@ -228,15 +228,15 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         }  
         vp.setCurrentItem(position);  
     }  
-    private void setCurDot(int positon){  
+    private void setCurDot(int position){  
         // Returning early when the position is already current keeps exactly one dot disabled.
-        if (positon < 0 || positon > 1 || currentIndex == positon) {  
+        if (position < 0 || position > 1 || currentIndex == position) {  
             return;  
         }          
-        dots[positon].setEnabled(false);  
+        dots[position].setEnabled(false);  
         dots[currentIndex].setEnabled(true);  
           
-        currentIndex = positon;  
+        currentIndex = position;  
     }  
 	@Override  
     public void onPageScrollStateChanged(int arg0) {}
