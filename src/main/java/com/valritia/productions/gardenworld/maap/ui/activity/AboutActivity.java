@@ -64,7 +64,7 @@ public class AboutActivity extends BaseActivity {
 				}
 			});
 		}else{
-			getHttpRespose();
+			getHttpResponse();
 		}
 		
 	}
@@ -84,7 +84,7 @@ public class AboutActivity extends BaseActivity {
 			this.initViews();
 		}
 	}
-	public void getHttpRespose(){
+	public void getHttpResponse(){
 		RequestParams params = new RequestParams();
     	params.add("s_id", BaseApplication.getSessionId());
     	GenericResponseHandler responseHandler = new GenericResponseHandler(this, new LoadDatahandler() {
