@@ -40,7 +40,7 @@ public class SystemSetActivity extends BaseActivity implements
 	@Override
 	protected void initViews() {
 		findCtrl();
-		AddCtrlClick();
+		addCtrlClick();
 	}
 	
 	protected void findCtrl() {
@@ -61,7 +61,7 @@ public class SystemSetActivity extends BaseActivity implements
 		tvTitle.getPaint().setFakeBoldText(true);
 	}
 	
-	protected void AddCtrlClick() {
+	protected void addCtrlClick() {
 		
 		mExitButton.setOnClickListener(this);
 		

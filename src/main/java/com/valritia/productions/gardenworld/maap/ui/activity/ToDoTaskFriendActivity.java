@@ -162,10 +162,10 @@ public class ToDoTaskFriendActivity extends BaseActivity {
                 //设置item的宽高
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(mWidth, mWidth);
                 imageview.setLayoutParams(params);
-                holder.setImagereNourl(R.id.imageview, t);
+                holder.setImageByUrl(R.id.imageview, t);
                 // The position is captured per cell, so the viewer opens at the tapped image's
                 // index within lsUrl.
-                final int position = holder.getposition();
+                final int position = holder.getPosition();
                 imageview.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -264,7 +264,7 @@ public class AttendanceDailyAdapter extends BaseAdapter {
 	 * The argument is a list position, not a child id. These data methods do not call
 	 * notifyDataSetChanged, so the caller must.
 	 */
-	public void removeDataByChildid(int position) {
+	public void removeData(int position) {
 		lsDatas.remove(position);
 	}
 

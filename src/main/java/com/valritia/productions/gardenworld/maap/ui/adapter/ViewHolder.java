@@ -65,13 +65,13 @@ public class ViewHolder {
 	/**
 	 * 网络图片：path 是服务器上的相对路径
 	 */
-	public ViewHolder setImagereNourl(int viewId, String path) {
+	public ViewHolder setImageByUrl(int viewId, String path) {
 		ImageView iv = getView(viewId);
 		Picasso.with(mContext).load(PssUrlConstants.DOWNLOAD_IMG + path).placeholder(R.color.white).into(iv);
 		return this;
 	}
 
-	public int getposition() {
+	public int getPosition() {
 		return mPosition;
 	}
 }

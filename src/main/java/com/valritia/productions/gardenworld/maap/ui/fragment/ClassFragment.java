@@ -113,7 +113,7 @@ public class ClassFragment extends BaseFragment implements View.OnClickListener 
 	protected void initFragment() {
 		super.initFragment();
 		findCtrl();
-		AddCtrlClick();
+		addCtrlClick();
 	}
 
 	@Override
@@ -179,7 +179,7 @@ public class ClassFragment extends BaseFragment implements View.OnClickListener 
 
 	}
 
-	protected void AddCtrlClick() {
+	protected void addCtrlClick() {
 		class_video.setOnClickListener(this);
 		class_contact.setOnClickListener(this);
 		imgAa.setOnClickListener(this);
@@ -211,7 +211,7 @@ public class ClassFragment extends BaseFragment implements View.OnClickListener 
 	 */
 	private void LoadGradeClass() {
 
-		// If baseApplication is null the else branch throws on getUserId_2.
+		// If baseApplication is null the else branch throws on getUserId.
 		if (baseApplication != null && baseApplication.getGradeClassList() != null) {
 			// Replacing gcList leaves the adapter on the old list, so the notify below does not
 			// show the cached items.
@@ -220,7 +220,7 @@ public class ClassFragment extends BaseFragment implements View.OnClickListener 
 		} else {
 
 			Map<String, Object> params = new HashMap<>();
-			params.put("empid", baseApplication.getUserId_2());
+			params.put("empid", baseApplication.getUserId());
 			putAsyncTask(new AsyncTask<Map<String, Object>, Integer, Boolean>() {
 
 				BindList bindlist;

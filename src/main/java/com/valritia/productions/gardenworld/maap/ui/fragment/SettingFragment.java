@@ -153,7 +153,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 		super.initFragment();
 
 		findCtrl();
-		AddCtrlClick();
+		addCtrlClick();
 	}
 
 	protected void findCtrl() {
@@ -172,7 +172,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 		userleavel = (TextView) view.findViewById(R.id.userleavel);
 	}
 
-	protected void AddCtrlClick() {
+	protected void addCtrlClick() {
 
 		mExitButton.setOnClickListener(this);
 		myinfo.setOnClickListener(this);

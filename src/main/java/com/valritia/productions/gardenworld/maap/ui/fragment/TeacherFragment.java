@@ -113,7 +113,7 @@ public class TeacherFragment extends BaseFragment implements
 		super.initFragment();
 
 		findCtrl();
-		AddCtrlClick();
+		addCtrlClick();
 	}
 
 	protected void findCtrl() {
@@ -158,7 +158,7 @@ public class TeacherFragment extends BaseFragment implements
 		img04.setLayoutParams(params);
 	}
 
-	protected void AddCtrlClick() {
+	protected void addCtrlClick() {
 
 		monthattendancequeryinfo.setOnClickListener(this);
 
