@@ -170,7 +170,7 @@ public class BaseApplication extends Application {
 		setValue(USER_ID, value);
 	}
 	
-	public String getUserId_2() {
+	public String getUserId() {
 		return getStringValue(USER_ID);
 	}
 	

@@ -37,7 +37,7 @@ public class DBManager {
 	/**
 	 * 存入一张下载的图片
 	 */
-	public void addDownLoasImage(DownLoadImageEntity entity) {
+	public void addDownLoadImage(DownLoadImageEntity entity) {
 		ContentValues values = new ContentValues();
 		values.put("path", entity.getPath());
 		values.put("resource", entity.getResource());

@@ -105,7 +105,7 @@ public class AttendanceMonthActivity extends BaseActivity {
 	 * Returns true when there is NO user id, so callers negate it to mean "logged in".
 	 */
 	private boolean hasNoUserId() {
-		return StringUtils.isEmpty(baseApplication.getUserId_2());
+		return StringUtils.isEmpty(baseApplication.getUserId());
 	}
 
 	/**
@@ -115,7 +115,7 @@ public class AttendanceMonthActivity extends BaseActivity {
 	public void getHttpResponse() {
 		showLoadingDialog();
 		SqlConds conds = new SqlConds();
-		conds.add("OWNER", baseApplication.getUserId_2());
+		conds.add("OWNER", baseApplication.getUserId());
 		conds.add("type", "1");
 		try {
 			// Both bounds depend on updateTitle having run first; a null or unparsable title makes

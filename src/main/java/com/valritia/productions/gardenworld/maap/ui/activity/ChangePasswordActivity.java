@@ -96,7 +96,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
 			// If encoding throws, the map goes out without oldpass/newpass and the server's reply
 			// decides the outcome.
 			try {
-				paraMap.put("userid", baseApplication.getUserId_2());
+				paraMap.put("userid", baseApplication.getUserId());
 				paraMap.put("oldpass", CryptoTools.encode(oldpw));
 				paraMap.put("newpass", CryptoTools.encode(newpw));
 			} catch (Exception e1) {

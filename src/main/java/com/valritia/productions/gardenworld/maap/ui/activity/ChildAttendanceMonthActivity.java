@@ -118,7 +118,7 @@ public class ChildAttendanceMonthActivity extends BaseActivity {
     }
 
     private boolean hasNoUserId() {
-        return StringUtils.isEmpty(baseApplication.getUserId_2());
+        return StringUtils.isEmpty(baseApplication.getUserId());
     }
 
     class MyOnClickListener implements View.OnClickListener {

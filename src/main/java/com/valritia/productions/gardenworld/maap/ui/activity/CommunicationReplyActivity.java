@@ -142,7 +142,7 @@ public class CommunicationReplyActivity extends BaseActivity implements
 		// concatenated as the text "null", not rejected.
 		this.senderImgurl = PssUrlConstants.DOWNLOAD_IMG	+ intent.getStringExtra("parentalImg");// 发信人图片地址
 		this.teacherImgurl = PssUrlConstants.DOWNLOAD_IMG + baseApplication.getUserHeadImg();
-		this.currentEmpID = baseApplication.getUserId_2();// 老师id
+		this.currentEmpID = baseApplication.getUserId();// 老师id
 		// Avatars are cached only on disk and decoded as RGB_565 with power-of-two downsampling to
 		// keep list scrolling light on memory.
 		this.ImgOptions = new DisplayImageOptions.Builder()

@@ -185,7 +185,7 @@ public class DailyEvaluationChildListActivity extends BaseActivity {
 		 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		 		bDrawable.getBitmap().compress(Bitmap.CompressFormat.PNG, 100, out);  
 		 		entity.setResource(out.toByteArray());
-				dbManager.addDownLoasImage(entity);
+				dbManager.addDownLoadImage(entity);
 			} catch (MalformedURLException e) {
 				e.getMessage();
 			} catch (IOException e) {

@@ -121,7 +121,7 @@ public class FriendCircleActivity extends BaseActivity implements
 			public void onClick(View v) {
 				layAddChoice.setVisibility(View.GONE);
 				//如果正在上传中 就不能用
-				if (post != null && post.isStartUpdownImage()) {
+				if (post != null && post.isUploading()) {
 					post.showProgressDialog(true);
 				}else{
 					Intent intent = new Intent(FriendCircleActivity.this,

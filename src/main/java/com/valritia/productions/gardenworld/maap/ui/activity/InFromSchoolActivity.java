@@ -256,7 +256,7 @@ public class InFromSchoolActivity extends BaseActivity implements OnClickListene
 						dataMap.put("isteacher", isCopyT ? "1" : "0");
 						dataMap.put("isleader", isCopyL ? "1" : "0");
 						post = new SendNotificationMultiPosts(InFromSchoolActivity.this, baseApplication
-								.getUserNickName(), lsUrl, dataMap, mHandler, baseApplication.getUserId_2());
+								.getUserNickName(), lsUrl, dataMap, mHandler, baseApplication.getUserId());
 						post.executeOnExecutor(Executors.newCachedThreadPool());
 					}
 				}
@@ -691,7 +691,7 @@ public class InFromSchoolActivity extends BaseActivity implements OnClickListene
 				params.put("sender", baseApplication.getUserName());
 				params.put("title", title);
 				params.put("msgcontent", content);
-				params.put("sendaddr", baseApplication.getUserId_2());
+				params.put("sendaddr", baseApplication.getUserId());
 
 				try {
 					// The reply is decoded from Base64 and sent to mHandler with arg1 3; any
@@ -763,7 +763,7 @@ public class InFromSchoolActivity extends BaseActivity implements OnClickListene
 			params.put("msgcontent", content);
 			params.put("file", new ArrayList<String>());
 			params.put("sender", baseApplication.getUserNickName());
-			params.put("sendaddr", baseApplication.getUserId_2());
+			params.put("sendaddr", baseApplication.getUserId());
 			try {
 				String str = Base64Util.decode(Webservice.request("175", params).getDataContent());
 				Message msg = new Message();

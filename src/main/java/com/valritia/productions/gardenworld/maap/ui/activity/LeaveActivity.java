@@ -297,7 +297,7 @@ public class LeaveActivity extends BaseActivity {
 				}
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 				Map<String, Object> paraMap = new HashMap<String, Object>();
-				paraMap.put("emp_id", baseApplication.getUserId_2());
+				paraMap.put("emp_id", baseApplication.getUserId());
 				String str01, str02;
 				// Convert "AM hh:mm" / "PM hh:mm" labels to 24-hour "HH:mm"
 				if (tvStartTimes.getText().toString().substring(0, 2).equals("PM")) {

@@ -534,7 +534,7 @@ public class LessonActivity extends BaseActivity {
     @Override
     protected void initViews() {
         baseApplication = (BaseApplication)getApplication();
-        userId = baseApplication.getUserId_2();
+        userId = baseApplication.getUserId();
         userName = baseApplication.getUserName();
         // 更新title中日期
         currentDate = new Date();

@@ -50,7 +50,7 @@ public class QueryTeacherLeaveActivity extends BaseActivity {
 	@Override
 	protected void initEvents() {
 		Map<String, Object> map = new HashMap<String, Object>();
-		map.put("emp_id", baseApplication.getUserId_2());
+		map.put("emp_id", baseApplication.getUserId());
 		putAsyncTask(new AsyncTask<Map<String, Object>, Integer, Boolean>() {
 			BindList result;
 

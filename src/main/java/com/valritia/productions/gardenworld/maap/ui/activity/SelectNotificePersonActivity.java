@@ -114,7 +114,7 @@ public class SelectNotificePersonActivity extends BaseActivity {
 						sqlConds.add("state", "!=", "2");
 						sqlConds.add("state", "!=", "3");
 						sqlConds.add("dept_id", "!=", "null");
-						sqlConds.add("id", "!=", baseApplication.getUserId_2());
+						sqlConds.add("id", "!=", baseApplication.getUserId());
 						bindList = Webservice.RetrieveBindList("Employee",sqlConds);
 					} catch (Exception e) {
 						return false;

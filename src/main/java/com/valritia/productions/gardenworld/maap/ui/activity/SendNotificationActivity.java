@@ -211,7 +211,7 @@ public class SendNotificationActivity extends BaseActivity {
 				dataMap.put("childid", lsChilds);
 				dataMap.put("msgsubject", etTitle.getText().toString().trim());
 				dataMap.put("msgcontent", etContent.getText().toString().trim());
-				post = new SendNotificationMultiPost(lsUrl, dataMap, mHandler, flag, baseApplication.getUserId_2());
+				post = new SendNotificationMultiPost(lsUrl, dataMap, mHandler, flag, baseApplication.getUserId());
 				post.executeOnExecutor(Executors.newCachedThreadPool());
 			}else{
 				SendNotificeThread sth = new SendNotificeThread(lsChilds, etTitle.getText().toString().trim(),
@@ -655,7 +655,7 @@ public class SendNotificationActivity extends BaseActivity {
 			HashMap<String, Object> params = new HashMap<String, Object>();
 			params.put("msgsubject", title);
 			params.put("msgcontent", content);
-			params.put("sendAddr", baseApplication.getUserId_2());
+			params.put("sendAddr", baseApplication.getUserId());
 			WebserviceResponse info = null;
 			if (flag.equals("teacher")) {
 				params.put("empid", childIds);
