@@ -572,11 +572,11 @@ public class InFromSchoolActivity extends BaseActivity implements OnClickListene
 			@Override
 			public void handleMessage(Message msg) {
 				if (msg.arg1 % 2 == 0) {
-					Animation animation = new AlphaAnimation(1, (float) 0.1);
+					Animation animation = new AlphaAnimation(1, 0.1f);
 					animation.setDuration(1000);
 					imgView.startAnimation(animation);
 				} else {
-					Animation animation = new AlphaAnimation((float) 0.1, 1);
+					Animation animation = new AlphaAnimation(0.1f, 1);
 					animation.setDuration(1000);
 					imgView.startAnimation(animation);
 				}
