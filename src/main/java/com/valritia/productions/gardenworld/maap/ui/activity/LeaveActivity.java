@@ -298,29 +298,29 @@ public class LeaveActivity extends BaseActivity {
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 				Map<String, Object> paraMap = new HashMap<String, Object>();
 				paraMap.put("emp_id", baseApplication.getUserId());
-				String str01, str02;
+				String startHourMinute, endHourMinute;
 				// Convert "AM hh:mm" / "PM hh:mm" labels to 24-hour "HH:mm"
 				if (tvStartTimes.getText().toString().substring(0, 2).equals("PM")) {
-					str01 = (Integer.parseInt(tvStartTimes.getText().toString().substring(3, 5)) + 12) + ":"
+					startHourMinute = (Integer.parseInt(tvStartTimes.getText().toString().substring(3, 5)) + 12) + ":"
 							+ tvStartTimes.getText().toString().substring(6, 8);
 				} else {
-					str01 = tvStartTimes.getText().toString().substring(3, 8);
+					startHourMinute = tvStartTimes.getText().toString().substring(3, 8);
 				}
 				if (tvEndTimes.getText().toString().substring(0, 2).equals("PM")) {
-					str02 = (Integer.parseInt(tvEndTimes.getText().toString().substring(3, 5)) + 12) + ":"
+					endHourMinute = (Integer.parseInt(tvEndTimes.getText().toString().substring(3, 5)) + 12) + ":"
 							+ tvEndTimes.getText().toString().substring(6, 8);
 				} else {
-					str02 = tvEndTimes.getText().toString().substring(3, 8);
+					endHourMinute = tvEndTimes.getText().toString().substring(3, 8);
 				}
 
 				// The server gets "yyyy-MM-dd HH:mm:ss", for example "2024-03-05 17:00:00".
-				paraMap.put("bgdate", sdf.format(java.sql.Date.valueOf(beginDateStr)) + " " + str01 + ":00");
-				paraMap.put("enddate", sdf.format(java.sql.Date.valueOf(endDateStr)) + " " + str02 + ":00");
+				paraMap.put("bgdate", sdf.format(java.sql.Date.valueOf(beginDateStr)) + " " + startHourMinute + ":00");
+				paraMap.put("enddate", sdf.format(java.sql.Date.valueOf(endDateStr)) + " " + endHourMinute + ":00");
 
 				java.text.SimpleDateFormat dateFormat = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				try {
-					java.util.Date startDate = dateFormat.parse(sdf.format(java.sql.Date.valueOf(beginDateStr)) + " " + str01 + ":00");
-					java.util.Date endDate = dateFormat.parse(sdf.format(java.sql.Date.valueOf(endDateStr)) + " " + str02 + ":00");
+					java.util.Date startDate = dateFormat.parse(sdf.format(java.sql.Date.valueOf(beginDateStr)) + " " + startHourMinute + ":00");
+					java.util.Date endDate = dateFormat.parse(sdf.format(java.sql.Date.valueOf(endDateStr)) + " " + endHourMinute + ":00");
 					// Equal start and end times are also rejected, so the same-day leave must end
 					// after it starts.
 					if (startDate.getTime() >= endDate.getTime()) {
