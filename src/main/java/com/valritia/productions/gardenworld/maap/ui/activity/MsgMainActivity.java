@@ -70,10 +70,10 @@ public class MsgMainActivity extends BaseActivity {
 				TextView state = holder.getView(R.id.msgitem_state);
 				if ("1".equals(t.getString("isread"))) {
 					state.setText("已读");
-					state.setTextColor(getResources().getColor(R.color.i7_hint));
+					state.setTextColor(getResources().getColor(R.color.msg_hint));
 				} else {
 					state.setText("未读");
-					state.setTextColor(getResources().getColor(R.color.i7_unread));
+					state.setTextColor(getResources().getColor(R.color.msg_unread));
 				}
 			}
 		};
